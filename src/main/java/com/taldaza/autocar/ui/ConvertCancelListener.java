@@ -1,0 +1,19 @@
+package com.taldaza.autocar.ui;
+
+import android.content.DialogInterface;
+
+class ConvertCancelListener implements DialogInterface.OnCancelListener
+{
+	final ConvertActivity activity;
+		
+	  ConvertCancelListener(ConvertActivity activity)
+	{
+		  this.activity=activity;
+	}
+
+	@Override
+	public void onCancel(DialogInterface arg0)
+	{
+		activity.loading = true;
+	}
+}

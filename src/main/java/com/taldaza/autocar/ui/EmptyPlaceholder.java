@@ -1,0 +1,6 @@
+package com.taldaza.autocar.ui;
+
+class EmptyPlaceholder
+{
+
+}

@@ -1,0 +1,26 @@
+package com.taldaza.autocar.ui;
+
+import android.view.View;
+
+import com.taldaza.autocar.model.CarItem;
+
+class FilterItemClickListener implements View.OnClickListener {
+
+    final FilterActivity.Adapter filterActivityItem;
+    final CarItem item;
+
+    FilterItemClickListener(FilterActivity.Adapter filterActivityItem,
+            CarItem item) {
+        this.filterActivityItem = filterActivityItem;
+        this.item = item;
+    }
+
+    /**
+     * Opens the detail page titled with the item's name, using the adapter's context and the item
+     * captured when the row was bound.
+     */
+    @Override
+    public void onClick(View v) {
+        DetailActivity.start(filterActivityItem.context, item.name, item.id, true);
+    }
+}

@@ -1,0 +1,25 @@
+package com.taldaza.autocar.ui;
+
+import android.view.View;
+
+import com.taldaza.autocar.model.GiftItem;
+
+class FindListClickListener implements View.OnClickListener {
+
+    final FindListActivity.ResultAdapter holder;
+    final GiftItem item;
+
+    FindListClickListener(FindListActivity.ResultAdapter holder, GiftItem item) {
+        this.holder = holder;
+        this.item = item;
+    }
+
+    /**
+     * Opens the exchange screen for this gift, titled with its name, from the adapter's activity.
+     */
+    @Override
+    public void onClick(View v) {
+        ConvertActivity.start(holder.activity, item.name, item.id);
+    }
+
+}

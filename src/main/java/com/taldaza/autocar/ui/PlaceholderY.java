@@ -1,0 +1,5 @@
+package com.taldaza.autocar.ui;
+
+class PlaceholderY {
+
+}

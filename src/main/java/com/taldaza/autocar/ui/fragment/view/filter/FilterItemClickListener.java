@@ -1,0 +1,23 @@
+package com.taldaza.autocar.ui.fragment.view.filter;
+
+import android.view.View;
+
+import com.taldaza.autocar.model.CarItem2;
+import com.taldaza.autocar.ui.DetailActivity;
+
+/**
+ * Opens the detail page for the car captured when the row was bound, using the adapter's context.
+ */
+class FilterItemClickListener implements View.OnClickListener {
+    final FilterListAdapter adapter;
+    final CarItem2 item;
+
+    FilterItemClickListener(FilterListAdapter adapter, CarItem2 item) {
+        this.adapter = adapter;
+        this.item = item;
+    }
+
+    @Override public void onClick(View v) {
+        DetailActivity.start(adapter.context, item.name, item.id, false);
+    }
+}

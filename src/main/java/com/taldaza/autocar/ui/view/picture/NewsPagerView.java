@@ -1,0 +1,28 @@
+package com.taldaza.autocar.ui.view.picture;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+public class NewsPagerView extends ViewPager {
+	 public NewsPagerView(Context context, AttributeSet attrs) {
+		        super(context, attrs);
+
+	 }
+	 public NewsPagerView(Context context) {
+		        super(context);
+
+	 }
+	 
+	 @Override
+	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+		 // Any exception thrown by ViewPager here is swallowed, and the event is then not
+		 // intercepted.
+		 boolean r = false;
+		 try {
+			 r = super.onInterceptTouchEvent(arg0);
+		 } catch(Exception ex) {}
+		 return r;
+	}
+}

@@ -1,0 +1,31 @@
+package com.taldaza.autocar.ui.view.picture;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+class PhotoLoadListener implements RequestListener<String, Bitmap> {
+    final NewsPagerAdapter adapter;
+    final PhotoPageView photoView;
+
+    PhotoLoadListener(NewsPagerAdapter adapter, PhotoPageView photoView) {
+        this.adapter = adapter;
+        this.photoView = photoView;
+    }
+
+    @Override
+    public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+        // Returning false lets Glide handle the failure. The page stays in its loading state.
+        return false;
+    }
+
+    @Override
+    public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+
+        this.photoView.showLoadedPhoto();
+        // Returning false lets Glide still place the bitmap in the target; this only switches
+        // visibility.
+        return false;
+    }
+}
