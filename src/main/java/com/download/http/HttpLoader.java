@@ -76,7 +76,7 @@ public class HttpLoader implements ResponseListener
 				if (networkType == 3) Constants.defaultMode = DownloadTask.MODE_PROXY;
 				else Constants.defaultMode = DownloadTask.MODE_DIRECT;
 				String absUrl = UrlUtils.toAbsoluteUrl(requestInfo.getUrl());
-				DownloadTask task = new DownloadTask(absUrl, requestInfo.getMethod(), this, (TaskCallback)null, bis, requestInfo, (byte)0, true,
+				DownloadTask task = new DownloadTask(absUrl, requestInfo.getMethod(), this, (TaskListener)null, bis, requestInfo, (byte)0, true,
 						Constants.defaultMode, "x-online-host", "10.0.0.172", 80);
 				NetworkUtils.init(context, task);
 				task.setRequestHeaders(requestInfo.getHeaders());
@@ -111,7 +111,7 @@ public class HttpLoader implements ResponseListener
 	{
 		rqst.setState(2);
 		String absUrl = UrlUtils.toAbsoluteUrl(rqst.getUrl());
-		DownloadTask task = new DownloadTask(absUrl, rqst.getMethod(), this, (TaskCallback)null, oss, rqst, (byte)0, true, Constants.defaultMode, "x-online-host",
+		DownloadTask task = new DownloadTask(absUrl, rqst.getMethod(), this, (TaskListener)null, oss, rqst, (byte)0, true, Constants.defaultMode, "x-online-host",
 				"10.0.0.172", 80);
 		task.setRequestHeaders(rqst.getHeaders());
 		task.setResumable(false);

@@ -7,7 +7,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.taldaza.autocar.model.AgreementResult;
 import com.taldaza.autocar.model.ApiResponse;
-import com.taldaza.autocar.model.ApiResponse2;
 import com.taldaza.autocar.model.ApiResult;
 import com.taldaza.autocar.model.AreaList;
 import com.taldaza.autocar.model.CarDetailInfo;
@@ -22,8 +21,8 @@ import com.taldaza.autocar.model.CarListInfo;
 import com.taldaza.autocar.model.CarListResponse;
 import com.taldaza.autocar.model.CarSubInfo;
 import com.taldaza.autocar.model.ExchangeResult;
-import com.taldaza.autocar.model.GiftHomeResult;
-import com.taldaza.autocar.model.GiftHomeResult.GiftType;
+import com.taldaza.autocar.model.FindResult;
+import com.taldaza.autocar.model.FindResult.FindSubItem;
 import com.taldaza.autocar.model.GiftInfo;
 import com.taldaza.autocar.model.GiftInfo.GiftTimeSlot;
 import com.taldaza.autocar.model.GiftItem;
@@ -46,7 +45,7 @@ import com.taldaza.autocar.model.ShopListResult.ShopItem;
 import com.taldaza.autocar.model.SpecialBrand;
 import com.taldaza.autocar.model.SpecialItem;
 import com.taldaza.autocar.model.SpecialListResult;
-import com.taldaza.autocar.model.SpecialResult;
+import com.taldaza.autocar.model.SpecialHomeResult;
 import com.taldaza.autocar.model.UserInfo;
 
 import java.util.ArrayList;
@@ -264,6 +263,11 @@ public class ResponseParser {
 				break;
 			}
 
+			if (result instanceof ApiResult) {
+				((ApiResult) result).code = ((ApiResult) result).status;
+				((ApiResult) result).message = ((ApiResult) result).msg;
+			}
+
 			// 返回结果
 			notifyResult();
 		}
@@ -291,11 +295,11 @@ public class ResponseParser {
 	            JSONObject temp = dataList.getJSONObject(i);
 
 	            PayLogItem item = new PayLogItem();
-	            item.rid = temp.getString("rid");
-	            item.totalFee = temp.getString("total_fee");
+	            item.orderId = temp.getString("rid");
+	            item.amount = temp.getString("total_fee");
 	            item.chargeType = temp.getString("chargetype");
-	            item.createTime = temp.getString("createtime");
-	            item.amount = temp.getString("amount");
+	            item.time = temp.getString("createtime");
+	            item.points = temp.getString("amount");
 	            String t = temp.getString("notify");
 
 	            // notified is 1 only for exactly "y"; "Y", "yes", null and empty all give 0.
@@ -325,23 +329,23 @@ public class ResponseParser {
 	        result.orderId = data.getString("order_id");
 	        result.giftId = data.getString("gift_id");
 	        result.userId = data.getString("user_id");
-	        result.payNum = data.getString("pay_num");
+	        result.points = data.getString("pay_num");
 	        result.buyNum = data.getString("buy_num");
 	        result.orderStatus = data.getString("order_status");
-	        result.createTime = data.getString("create_time");
+	        result.exchangeTime = data.getString("create_time");
 	        result.giftTypeId = data.getString("gift_type_id");
 	        result.useStartTime = data.getString("use_start_time");
 	        result.useEndTime = data.getString("use_end_time");
-	        result.orderDay = data.getString("order_day");
-	        result.giftName = data.getString("gift_name");
+	        result.checkInTime = data.getString("order_day");
+	        result.name = data.getString("gift_name");
 	        result.needPay = data.getString("need_pay");
 	        result.startTime = data.getString("start_time");
 	        result.endTime = data.getString("end_time");
-	        result.coverUrl = data.getString("cover_url");
+	        result.imageUrl = data.getString("cover_url");
 	        result.allDay = data.getString("all_day");
 	        result.isTime = data.getString("is_time");
-	        result.orderStatusMsg = data.getString("order_status_msg");
-	        result.desc = data.getString("desc");
+	        result.statusText = data.getString("order_status_msg");
+	        result.description = data.getString("desc");
 	    }
 
 	    return result;
@@ -364,12 +368,12 @@ public class ResponseParser {
 
 	                PayInfo info = new PayInfo();
 
-	                info.desc = temp.getString("desc");
+	                info.description = temp.getString("desc");
 
 	                // A missing price reads as 0.
 	                info.price = temp.getIntValue("price");
 
-	                result.prices.add(info);
+	                result.items.add(info);
 	            }
 	        }
 	    }
@@ -385,13 +389,13 @@ public class ResponseParser {
 
 	    if (result.status == 0) {
 	        JSONObject data = jsonObject.getJSONObject("data");
-	        result.amount = data.getString("amount");
+	        result.points = data.getString("amount");
 	        result.chargeType = data.getString("chargetype");
-	        result.notifyTime = data.getString("notifytime");
+	        result.payTime = data.getString("notifytime");
 	        result.notify = data.getString("notify");
-	        result.totalFee = data.getString("total_fee");
+	        result.amount = data.getString("total_fee");
 	        result.uid = data.getString("uid");
-	        result.rid = data.getString("rid");
+	        result.orderNo = data.getString("rid");
 	    }
 
 	    return result;
@@ -423,7 +427,7 @@ public class ResponseParser {
 	                gift.userId = item.getString("user_id");
 	                gift.payNum = item.getString("pay_num");
 	                gift.buyNum = item.getString("buy_num");
-	                gift.orderStatus = item.getString("order_status");
+	                gift.status = item.getString("order_status");
 	                gift.createTime = item.getString("create_time");
 	                gift.giftTypeId = item.getString("gift_type_id");
 	                gift.useStartTime = item.getString("use_start_time");
@@ -436,7 +440,7 @@ public class ResponseParser {
 	                gift.coverUrl = item.getString("cover_url");
 	                gift.allDay = item.getString("all_day");
 	                gift.isTime = item.getString("is_time");
-	                gift.orderStatusMsg = item.getString("order_status_msg");
+	                gift.statusText = item.getString("order_status_msg");
 	                result.unusedOrders.add(gift);
 	            }
 	        }
@@ -455,7 +459,7 @@ public class ResponseParser {
 	                gift.userId = item.getString("user_id");
 	                gift.payNum = item.getString("pay_num");
 	                gift.buyNum = item.getString("buy_num");
-	                gift.orderStatus = item.getString("order_status");
+	                gift.status = item.getString("order_status");
 	                gift.createTime = item.getString("create_time");
 	                gift.giftTypeId = item.getString("gift_type_id");
 	                gift.useStartTime = item.getString("use_start_time");
@@ -468,7 +472,7 @@ public class ResponseParser {
 	                gift.coverUrl = item.getString("cover_url");
 	                gift.allDay = item.getString("all_day");
 	                gift.isTime = item.getString("is_time");
-	                gift.orderStatusMsg = item.getString("order_status_msg");
+	                gift.statusText = item.getString("order_status_msg");
 	                result.usedOrders.add(gift);
 	            }
 	        }
@@ -478,7 +482,7 @@ public class ResponseParser {
     }
 
 	private Object parseRechargeRecord(JSONObject jsonObject) {
-	    ExchangeResult result = new ExchangeResult();
+	    PayOrder result = new PayOrder();
 
 	    result.status = jsonObject.getIntValue("status");
 	    result.msg = jsonObject.getString("msg");
@@ -488,7 +492,7 @@ public class ResponseParser {
 	        result.amount = data.getString("amount");
 	        result.totalFee = data.getString("total_fee");
 	        result.uid = data.getString("uid");
-	        result.rid = data.getString("rid");
+	        result.orderId = data.getString("rid");
 	    }
 
 	    return result;
@@ -512,21 +516,21 @@ public class ResponseParser {
 	                // Entries of list are plain strings kept in img640; no other picture fields
 	                // are filled.
 	                item.img640 = jsonArray.getString(i);
-	                result.pictures.add(item);
+	                result.items.add(item);
 	            }
 	        }
 
 	        // pageInfo must be present whenever status is 0.
 	        JSONObject pageInfo = data.getJSONObject("pageInfo");
 	        result.total = pageInfo.getIntValue("total");
-	        result.maxPage = pageInfo.getIntValue("max_page");
+	        result.totalPages = pageInfo.getIntValue("max_page");
 	    }
 
 	    return result;
     }
 
 	private Object parseOrderId(JSONObject jsonObject) {
-	    PayOrder result = new PayOrder();
+	    ExchangeResult result = new ExchangeResult();
 
 	    result.status = jsonObject.getIntValue("status");
 	    result.msg = jsonObject.getString("msg");
@@ -572,20 +576,20 @@ public class ResponseParser {
 	                gift.startTime = info.getString("start_time");
 	                gift.endTime = info.getString("end_time");
 	                gift.totalNum = info.getString("total_num");
-	                gift.limitNum = info.getString("limit_num");
-	                gift.desc = info.getString("desc");
+	                gift.maxCount = info.getString("limit_num");
+	                gift.description = info.getString("desc");
 	                gift.needPay = info.getString("need_pay");
 	                gift.createTime = info.getString("create_time");
 	                gift.isHot = info.getString("is_hot");
-	                gift.coverUrl = info.getString("cover_url");
+	                gift.imageUrl = info.getString("cover_url");
 	                gift.price = info.getString("price");
-	                gift.imageTotal = info.getIntValue("image_total");
+	                gift.pictureCount = info.getIntValue("image_total");
 	                gift.isTime = info.getString("is_time");
 	            }
 
 	            // These run after the info block, so data.is_time replaces the value read from
 	            // info, even when data has no is_time.
-	            gift.allDay = data.getString("all_day");
+	            gift.requireDate = data.getString("all_day");
 	            gift.isTime = data.getString("is_time");
 
 	            o = data.get("gift_day");
@@ -598,7 +602,7 @@ public class ResponseParser {
 	                    String day = item.getString("day");
 
 	                    // Each gift_day entry must carry a time array. An empty one adds no slots
-	                    // and leaves that day out of availableDays.
+	                    // and leaves that day out of reqDates.
 	                    JSONArray timeList = item.getJSONArray("time");
 
 	                    if (timeList.size() > 0) {
@@ -619,7 +623,7 @@ public class ResponseParser {
 	                                // Days are only ever set to true. A day whose slots all show
 	                                // "0" or are empty has no entry at all, so lookups must treat
 	                                // absence as unavailable.
-	                                gift.availableDays.put(day, true);
+	                                gift.reqDates.put(day, true);
 	                            }
 	                        }
 	                    }
@@ -649,8 +653,8 @@ public class ResponseParser {
 	                item.giftId = temp.getString("gift_id");
 	                item.giftTypeId = temp.getString("gift_type_id");
 	                item.name = temp.getString("name");
-	                item.coverUrl = temp.getString("cover_url");
-	                result.gifts.add(item);
+	                item.imageUrl = temp.getString("cover_url");
+	                result.items.add(item);
 	            }
 	        }
 	    }
@@ -659,7 +663,7 @@ public class ResponseParser {
     }
 
 	private Object parseGiftTypes(JSONObject jsonObject) {
-	    GiftHomeResult result = new GiftHomeResult();
+	    FindResult result = new FindResult();
 	    result.status = jsonObject.getIntValue("status");
 	    result.msg = jsonObject.getString("msg");
 
@@ -681,8 +685,8 @@ public class ResponseParser {
 	                    gift.giftId = item.getString("gift_id");
 	                    gift.giftTypeId = item.getString("gift_type_id");
 	                    gift.name = item.getString("name");
-	                    gift.coverUrl = item.getString("cover_url");
-	                    result.hotGifts.add(gift);
+	                    gift.imageUrl = item.getString("cover_url");
+	                    result.gifts.add(gift);
 	                }
 	            }
 
@@ -693,14 +697,14 @@ public class ResponseParser {
 
 	                for (int i = 0; i < jsonArray.size(); i++) {
 	                    JSONObject item = jsonArray.getJSONObject(i);
-	                    GiftType giftType = result.new GiftType();
+	                    FindSubItem giftType = result.new FindSubItem();
 
-	                    giftType.giftTypeId = item.getString("gift_type_id");
-	                    giftType.name = item.getString("name");
+	                    giftType.id = item.getString("gift_type_id");
+	                    giftType.title = item.getString("name");
 	                    giftType.createTime = item.getString("create_time");
 	                    giftType.isTime = item.getString("is_time");
 	                    giftType.imageUrl = item.getString("image_url");
-	                    result.giftTypes.add(giftType);
+	                    result.subItems.add(giftType);
 	                }
 	            }
 	        }
@@ -725,9 +729,9 @@ public class ResponseParser {
 	                JSONObject shop = jsonData.getJSONObject(i);
 
 	                ShopItem shopItem = result.new ShopItem();
-	                shopItem.shopName = shop.getString("shop_name");
+	                shopItem.name = shop.getString("shop_name");
 	                shopItem.shopId = shop.getString("shop_id");
-	                shopItem.address = shop.getString("address");
+	                shopItem.area = shop.getString("address");
 	                shopItem.phone = shop.getString("phone");
 
 	                result.shops.add(shopItem);
@@ -773,22 +777,22 @@ public class ResponseParser {
 	            result.carId = jsonData.getString("car_id");
 	            result.carType = jsonData.getString("cartype");
 	            result.runNum = jsonData.getString("run_num");
-	            result.intro = jsonData.getString("intro");
-	            result.desc = jsonData.getString("desc");
+	            result.summary = jsonData.getString("intro");
+	            result.description = jsonData.getString("desc");
 	            // carStatus comes from data.status and is separate from the top-level status read
 	            // above.
 	            result.carStatus = jsonData.getString("status");
 	            result.createTime = jsonData.getString("create_time");
 	            result.price = jsonData.getString("price");
-	            result.orPrice = jsonData.getString("orprice");
-	            result.focusImgLists = jsonData.getString("focus_img_lists");
+	            result.dealerPrice = jsonData.getString("orprice");
+	            result.imageUrl = jsonData.getString("focus_img_lists");
 	            result.brandName = jsonData.getString("brand_name");
 	            result.subName = jsonData.getString("sub_name");
 	            result.carName = jsonData.getString("car_name");
 	            result.carTypeMsg = jsonData.getString("cartype_msg");
 	            result.sId = jsonData.getString("s_id");
 	            result.styleList = jsonData.getString("stylelist");
-	            result.imageNum = jsonData.getString("image_num");
+	            result.imageCount = jsonData.getString("image_num");
 	        }
 	    }
 
@@ -822,14 +826,14 @@ public class ResponseParser {
 	                // Entries of list are plain strings kept in img640, the same shape as
 	                // parseGiftHome.
 	                item.img640 = jsonArray.getString(i);
-	                result.pictures.add(item);
+	                result.items.add(item);
 	            }
 	        }
 
 	        // pageInfo must be present whenever status is 0.
 	        JSONObject pageInfo = data.getJSONObject("pageInfo");
 	        result.total = pageInfo.getIntValue("total");
-	        result.maxPage = pageInfo.getIntValue("max_page");
+	        result.totalPages = pageInfo.getIntValue("max_page");
 	    }
 
 	    return result;
@@ -849,14 +853,14 @@ public class ResponseParser {
 	            for (int i = 0; i < jsonData.size(); i++) {
 	                JSONObject car = jsonData.getJSONObject(i);
 	                CarItem item = new CarItem();
-	                item.sId = car.getString("s_id");
-	                item.cname = car.getString("cname");
-	                item.orPrice = car.getString("orprice");
+	                item.id = car.getString("s_id");
+	                item.name = car.getString("cname");
+	                item.originalPrice = car.getString("orprice");
 	                item.price = car.getString("price");
-	                item.carType = car.getString("cartype");
-	                item.carTypeMsg = car.getString("cartype_msg");
-	                item.runNum = car.getString("run_num");
-	                item.focusImgLists = car.getString("focus_img_lists");
+	                item.used = car.getString("cartype");
+	                item.tag = car.getString("cartype_msg");
+	                item.mileage = car.getString("run_num");
+	                item.imageUrl = car.getString("focus_img_lists");
 	                item.carId = car.getString("car_id");
 	                item.intro = car.getString("intro");
 	                result.cars.add(item);
@@ -884,7 +888,7 @@ public class ResponseParser {
 	                item.cname = car.getString("cname");
 	                item.focusImgLists = car.getString("focus_img_lists");
 	                item.subId = car.getString("subid");
-	                result.series.add(item);
+	                result.cars.add(item);
 	            }
 	        }
 	    }
@@ -893,7 +897,7 @@ public class ResponseParser {
     }
 
 	private Object parseSpecialBrands(JSONObject jsonObject) {
-	    SpecialResult result = new SpecialResult();
+	    SpecialHomeResult result = new SpecialHomeResult();
 	    result.status = jsonObject.getIntValue("status");
 	    result.msg = jsonObject.getString("msg");
 
@@ -913,7 +917,7 @@ public class ResponseParser {
 	                brand.id = item.getString("id");
 	                brand.text = item.getString("text");
 	                brand.createTime = item.getString("create_time");
-	                brand.bid = item.getString("bid");
+	                brand.brandId = item.getString("bid");
 	                brand.logo = item.getString("logo");
 	                brand.cname = item.getString("cname");
 	                result.brands.add(brand);
@@ -930,14 +934,14 @@ public class ResponseParser {
 
 	                SpecialItem brand = new SpecialItem();
 	                brand.subId = item.getString("subid");
-	                brand.focusImgLists = item.getString("focus_img_lists");
-	                brand.cname = item.getString("cname");
-	                brand.orPrice = item.getString("orprice");
-	                brand.price = item.getString("price");
+	                brand.imageUrl = item.getString("focus_img_lists");
+	                brand.name = item.getString("cname");
+	                brand.originalPrice = item.getString("orprice");
+	                brand.currentPrice = item.getString("price");
 	                brand.intro = item.getString("intro");
 	                brand.id = item.getString("id");
 
-	                result.subs.add(brand);
+	                result.items.add(brand);
 	            }
 	        }
 	    }
@@ -1032,7 +1036,7 @@ public class ResponseParser {
 	        info.areaName = data.getString("areaname");
 	        info.carType = data.getString("cartype");
 	        info.subId = data.getString("subid");
-	        info.mobile = data.getString("mobile");
+	        info.phone = data.getString("mobile");
 	        info.headImg = data.getString("headimg");
 	        info.shopId = data.getString("shopid");
 	        info.addTime = data.getString("addtime");
@@ -1072,7 +1076,7 @@ public class ResponseParser {
     }
 
 	private Object parseSimpleResult(JSONObject jsonObject) {
-	    ApiResponse2 result = new ApiResponse2();
+	    ApiResponse result = new ApiResponse();
 	    result.status = jsonObject.getIntValue("status");
 	    result.msg = jsonObject.getString("msg");
 
@@ -1080,7 +1084,7 @@ public class ResponseParser {
     }
 
 	private Object parseVerifyCode(JSONObject jsonObject) {
-	    ApiResponse2 response = new ApiResponse2();
+	    ApiResponse response = new ApiResponse();
 	    response.status = jsonObject.getIntValue("status");
 	    response.msg = jsonObject.getString("msg");
 
@@ -1106,7 +1110,7 @@ public class ResponseParser {
     }
 
 	private Object parseVerifyCodeNum(JSONObject jsonObject) {
-	    ApiResponse2 response = new ApiResponse2();
+	    ApiResponse response = new ApiResponse();
 	    response.status = jsonObject.getIntValue("status");
 	    response.msg = jsonObject.getString("msg");
 
@@ -1130,7 +1134,7 @@ public class ResponseParser {
     }
 
 	private Object parseMobileUid(JSONObject jsonObject) {
-	    ApiResponse2 response = new ApiResponse2();
+	    ApiResponse response = new ApiResponse();
 	    response.status = jsonObject.getIntValue("status");
 	    response.msg = jsonObject.getString("msg");
 
@@ -1173,12 +1177,12 @@ public class ResponseParser {
 	        picture.img340 = temp.getString("img_340");
 	        picture.imgNoWater = temp.getString("img_nowater");
 
-	        result.pictures.add(picture);
+	        result.items.add(picture);
 	    }
 
 	    JSONObject pageInfo = data.getJSONObject("pageInfo");
 	    result.total = pageInfo.getIntValue("total");
-	    result.maxPage = pageInfo.getIntValue("max_page");
+	    result.totalPages = pageInfo.getIntValue("max_page");
 
 	    return result;
     }
@@ -1211,18 +1215,18 @@ public class ResponseParser {
 	                // Unlike parseCarList, there is no fallback text here: min "8.5" and max "12"
 	                // give "8.5-12万".
 	                car.priceRange = minPrice + "-" + maxPrice + "万";
-	                result.series.add(car);
+	                result.cars.add(car);
 	            }
 	        }
 
 	        Object pageInfo = data.get("pageInfo");
 
-	        // pageInfo is optional here; total and maxPage keep their defaults when it is absent
+	        // pageInfo is optional here; total and pageCount keep their defaults when it is absent
 	        // or not an object.
 	        if (pageInfo instanceof JSONObject) {
 	            JSONObject page = (JSONObject) pageInfo;
 	            result.total = page.getIntValue("total");
-	            result.maxPage = page.getIntValue("max_page");
+	            result.pageCount = page.getIntValue("max_page");
 	        }
 	    }
 
@@ -1283,12 +1287,12 @@ public class ResponseParser {
 
 	                carMap.put("year", map.getString("year"));
 
-	                result.cars.add(carMap);
+	                result.items.add(carMap);
 
 	                count++;
 
 	                // count is raised after each add, so the loop stops once the 26th map is in.
-	                // result.cars never holds more than 26 entries; for example, 40 rows in data
+	                // result.items never holds more than 26 entries; for example, 40 rows in data
 	                // yield 26 maps.
 	                if (count > 25) {
 	                    break;
@@ -1332,20 +1336,20 @@ public class ResponseParser {
 	                                JSONObject carItem = array.getJSONObject(j);
 	                                CarInfo car = new CarInfo();
 
-	                                car.bid = carItem.getString("bid");
+	                                car.brandId = carItem.getString("bid");
 	                                car.subId = carItem.getString("subid");
-	                                car.cname = carItem.getString("cname");
+	                                car.name = carItem.getString("cname");
 	                                car.carId = carItem.getString("car_id");
-	                                car.merchantPriceIndoor = carItem
+	                                car.price = carItem
 	                                        .getString("merchant_price_indoor");
 	                                car.merchantPriceOutdoor = carItem
 	                                        .getString("merchant_price_outdoor");
 	                                car.productStatus = carItem.getString("product_status");
-	                                car.outgas = carItem.getString("outgas");
+	                                car.engine = carItem.getString("outgas");
 	                                car.qigang = carItem.getString("qigang");
 	                                car.marketDate = carItem.getString("market_date");
 	                                car.avePrice = carItem.getString("ave_price");
-	                                car.derailleurType = carItem.getString("derailleur_type");
+	                                car.gearbox = carItem.getString("derailleur_type");
 	                                car.oilUseGovComposite = carItem
 	                                        .getString("oil_use_gov_composite");
 	                                car.engineType = carItem.getString("engine_type");
@@ -1374,15 +1378,15 @@ public class ResponseParser {
 	    if (result.status == 0) {
 	        JSONObject jsonData = jsonObject.getJSONObject("data");
 	        result.subId = jsonData.getString("subid");
-	        result.focusImgLists = jsonData.getString("focus_img_lists");
+	        result.imageUrl = jsonData.getString("focus_img_lists");
 	        result.styleList = jsonData.getString("stylelist");
-	        result.cname = jsonData.getString("cname");
-	        result.bid = jsonData.getString("bid");
-	        result.marketReport = jsonData.getString("market_report");
-	        result.priceArea = jsonData.getString("price_area");
+	        result.title = jsonData.getString("cname");
+	        result.brandId = jsonData.getString("bid");
+	        result.extraInfo = jsonData.getString("market_report");
+	        result.subtitle = jsonData.getString("price_area");
 	        result.classId = jsonData.getString("classid");
 	        result.imageCount = jsonData.getString("image_count");
-	        result.marketPrice = jsonData.getString("martket_price");
+	        result.primaryInfo = jsonData.getString("martket_price");
 	    }
 
 	    return result;
@@ -1441,7 +1445,7 @@ public class ResponseParser {
 	            while (keys.hasNext()) {
 	                FilterOption option = data2.new FilterOption();
 	                option.key = keys.next();
-	                option.value = priceObj.getString(option.key);
+	                option.name = priceObj.getString(option.key);
 	                data2.prices.add(option);
 	            }
 
@@ -1456,7 +1460,7 @@ public class ResponseParser {
 	            while (keys.hasNext()) {
 	                FilterOption option = data2.new FilterOption();
 	                option.key = keys.next();
-	                option.value = typeObj.getString(option.key);
+	                option.name = typeObj.getString(option.key);
 	                data2.carStyles.add(option);
 	            }
 
@@ -1468,10 +1472,10 @@ public class ResponseParser {
 	                for (int i = 0; i < hot.size(); i++) {
 	                    CarModel item = data2.new CarModel();
 	                    JSONObject obj = hot.getJSONObject(i);
-	                    item.cname = obj.getString("cname");
+	                    item.name = obj.getString("cname");
 	                    item.bid = obj.getString("bid");
-	                    item.logo = obj.getString("logo");
-	                    data2.hotBrands.add(item);
+	                    item.imageUrl = obj.getString("logo");
+	                    data2.hotCars.add(item);
 	                }
 	            }
 
@@ -1481,12 +1485,12 @@ public class ResponseParser {
 	                for (int i = 0; i < hotSeries.size(); i++) {
 	                    CarModel item = data2.new CarModel();
 	                    JSONObject obj = hotSeries.getJSONObject(i);
-	                    item.cname = obj.getString("cname");
+	                    item.name = obj.getString("cname");
 	                    item.bid = obj.getString("bid");
 	                    item.subId = obj.getString("subid");
-	                    // For hot series the image comes from focus_img_lists and is kept in logo.
-	                    item.logo = obj.getString("focus_img_lists");
-	                    data2.hotSeries.add(item);
+	                    // For hot series the image comes from focus_img_lists and is kept in imageUrl.
+	                    item.imageUrl = obj.getString("focus_img_lists");
+	                    data2.recommendCars.add(item);
 	                }
 	            }
 
@@ -1497,9 +1501,9 @@ public class ResponseParser {
 	            // Letter headers and brands share one list; every position maps to its letter
 	            int count = 0;
 
-	            // Worked example: brand_list [{"a":[b1,b2]},{"b":[b3]}] gives brandItems ["A", b1,
+	            // Worked example: brand_list [{"a":[b1,b2]},{"b":[b3]}] gives items ["A", b1,
 	            // b2, "B", b3], sectionPositions [0, 3] and sectionTitles {0:"A", 1:"A", 2:"A",
-	            // 3:"B", 4:"B"}. count always equals brandItems.size(), so every add must be
+	            // 3:"B", 4:"B"}. count always equals items.size(), so every add must be
 	            // paired with exactly one increment.
 	            for (int i = 0; i < brandList.size(); i++) {
 	                JSONObject letter = brandList.getJSONObject(i);
@@ -1518,21 +1522,21 @@ public class ResponseParser {
 	                    l = l.toUpperCase();
 
 	                    // A letter with an empty array gets no header, so it never appears in
-	                    // sectionPositions or brandItems.
+	                    // sectionPositions or items.
 	                    if (brands.size() > 0) {
 	                        data2.sectionPositions.add(count);
-	                        data2.brandItems.add(l);
+	                        data2.items.add(l);
 	                        data2.sectionTitles.put(count, l);
 	                        count++;
 
 	                        for (int j = 0; j < brands.size(); j++) {
 	                            JSONObject brandObj = brands.getJSONObject(j);
 	                            CarModel brand = data2.new CarModel();
-	                            brand.cname = brandObj.getString("cname");
+	                            brand.name = brandObj.getString("cname");
 	                            brand.bid = brandObj.getString("bid");
 	                            brand.gid = brandObj.getString("gid");
-	                            brand.logo = brandObj.getString("logo");
-	                            data2.brandItems.add(brand);
+	                            brand.imageUrl = brandObj.getString("logo");
+	                            data2.items.add(brand);
 	                            data2.sectionTitles.put(count, l);
 	                            count++;
 	                        }

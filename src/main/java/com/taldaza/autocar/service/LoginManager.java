@@ -105,7 +105,7 @@ public class LoginManager implements ApiCallback {
 	}
 	
 	@Override
-	public void onRequestError(ApiRequest request, Object result, int task) {
+	public void onFailure(ApiRequest request, Object result, int task) {
 		PreferenceHelper.clearUserInfo(context);
 		if(listener != null)
 		{
@@ -114,7 +114,7 @@ public class LoginManager implements ApiCallback {
 	}
 
 	@Override
-	public void onRequestFailed(ApiRequest request, int task) {
+	public void onError(ApiRequest request, int task) {
 		PreferenceHelper.clearUserInfo(context);
 		if(listener != null)
 		{
@@ -123,7 +123,7 @@ public class LoginManager implements ApiCallback {
 	}
 
 	@Override
-	public void onRequestSuccess(ApiRequest request, Object result, int task) {
+	public void onSuccess(ApiRequest request, Object result, int task) {
 		if(task== TASK_LOGIN){
 			if(result instanceof Session){
 				Session session = (Session) result;
@@ -157,7 +157,7 @@ public class LoginManager implements ApiCallback {
 				if(userInfo.code == 0)
 				{
 					//取请求时设置的uid
-					userInfo.uid = request.getTag();
+					userInfo.userId = request.getTag();
 					//保存用户信息
 					PreferenceHelper.saveUserInfo(context, userInfo);
 					if(listener != null)

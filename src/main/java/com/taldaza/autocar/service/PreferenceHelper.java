@@ -33,7 +33,7 @@ public class PreferenceHelper {
 	{
 		SharedPreferences share = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		Editor editor = share.edit();
-		editor.putString("mobile", info.mobile);//手机号
+		editor.putString("mobile", info.phone);//手机号
 		editor.putString("addtime", info.addTime);//注册时间
 		editor.putString("headimg", info.headImg);//头像地址
 		editor.putString("shopid", info.shopId);//所属4s ID
@@ -44,7 +44,7 @@ public class PreferenceHelper {
 		editor.putString("areaid", info.areaId);//区域ID
 		editor.putString("areaname", info.areaName);//区域名称
 		editor.putString("sex", info.sex);//性别
-		editor.putString("uid", info.uid);//UID
+		editor.putString("uid", info.userId);//UID
 		editor.commit();
 	}
 	
@@ -110,7 +110,7 @@ public class PreferenceHelper {
 	{
 		UserInfo info = new UserInfo();
 		SharedPreferences share = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
-		info.mobile = share.getString("mobile", "");
+		info.phone = share.getString("mobile", "");
 		info.addTime = share.getString("addtime", "");
 		info.headImg = share.getString("headimg", "");
 		info.shopId = share.getString("shopid", "");
@@ -121,9 +121,9 @@ public class PreferenceHelper {
 		info.areaId = share.getString("areaid", "");
 		info.areaName = share.getString("areaname", "");
 		info.sex = share.getString("sex", "");
-		info.uid = share.getString("uid", "");
+		info.userId = share.getString("uid", "");
 		
-		if(TextUtils.isEmpty(info.uid))
+		if(TextUtils.isEmpty(info.userId))
 		{
 			return null;
 		}else{

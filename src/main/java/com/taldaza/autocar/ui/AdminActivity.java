@@ -44,7 +44,7 @@ public class AdminActivity extends BaseTitleActivity implements View.OnClickList
         phoneView = (TextView) findViewById2(clientLayout, R.id.admin_text2);
         modifyButton = (TextView) findViewById2(clientLayout, R.id.admin_btn_modify);
         modifyButton.setOnClickListener(this);
-        nameView.setText(userInfo.userName);
+        nameView.setText(userInfo.nickname);
         String phoneFormat = userInfo.phone.substring(0, 3) + "****" + userInfo.phone.substring(7);
         phoneView.setText(phoneFormat);
     }

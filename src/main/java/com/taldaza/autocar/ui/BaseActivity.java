@@ -64,4 +64,9 @@ public class BaseActivity extends FragmentActivity
 			throw e;
 		}
 	}
+
+	public final <V extends View> V findViewById2(View parent, int id)
+	{
+		return findViewById(parent, id);
+	}
 }

@@ -121,13 +121,13 @@ public class CityActivity extends BaseTitleActivity implements ApiCallback {
     /**
      * 显示省下面的市
      */
-    private void showSubArea(String code) {
+    void showSubArea(String code) {
         if (subStateView == null) {
             subStateView = new StateView(this, menuListView, menuView);
             subStateView.setOnRetryListener(new CityClickListener(this, code));
         }
         menuDrawer.getParent().requestDisallowInterceptTouchEvent(true);
-        menuDrawer.m();
+        menuDrawer.openMenu();
         if (subStateView != null) {
             subStateView.showLoading();
         }
@@ -210,6 +210,7 @@ public class CityActivity extends BaseTitleActivity implements ApiCallback {
     }
 
     public class AreaAdapter extends BaseAdapter {
+        final CityActivity activity = CityActivity.this;
         public Context context;
         public AreaList data;
         int level; // 0 省 1 市

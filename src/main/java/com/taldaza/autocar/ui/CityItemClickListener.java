@@ -24,7 +24,7 @@ class CityItemClickListener implements View.OnClickListener
 		{
 			adapter.activity.currentCode = text;
 			// 城市级别选择, 加载下级的区县信息
-			adapter.activity.loadAreas(areaId);
+			adapter.activity.showSubArea(areaId);
 		} else
 		{
 			// 区县级别被选择

@@ -51,7 +51,7 @@ public class ConsumeActivity extends BaseTitleActivity implements View.OnClickLi
         stateView = new StateView(this, listView, menuRoot);
         stateView.setOnRetryListener(new ConsumeRetryListener());
         stateView.showLoading();
-        loadPayLog(userInfo.uid);
+        loadPayLog(userInfo.userId);
     }
 
     private void loadPayLog(String uid) {
@@ -94,7 +94,7 @@ public class ConsumeActivity extends BaseTitleActivity implements View.OnClickLi
         @Override
         public void onClick(View v) {
             stateView.showLoading();
-            loadPayLog(userInfo.uid);
+            loadPayLog(userInfo.userId);
         }
     }
 

@@ -226,8 +226,8 @@ public class ConvertActivity extends BaseTitleActivity implements View.OnClickLi
 			timeText.setVisibility(View.GONE);
 			dateText.setText("选择日期");
 		} else {
-			// requireTime为1且timeSlots有值时, 要选择时间
-			if ("1".equals(pic.requireTime) && pic.timeSlots.size() > 0) {
+			// isTime为1且timeSlots有值时, 要选择时间
+			if ("1".equals(pic.isTime) && pic.timeSlots.size() > 0) {
 				dateText.setVisibility(View.GONE);
 				timeText.setVisibility(View.VISIBLE);
 				timeText.setText("选择时间");
@@ -302,12 +302,12 @@ public class ConvertActivity extends BaseTitleActivity implements View.OnClickLi
 			case R.id.convert_prev_img_text: {
 				// 见图片列表, 每页30张
 				PictureListActivity.pictureResult = new PictureListData();
-				PictureListActivity.pictureResult.totalCount = gift.pictureCount;
+				PictureListActivity.pictureResult.total = gift.pictureCount;
 				int pagecount = gift.pictureCount/30;
 				if (gift.pictureCount % 30 > 0) {
 					++pagecount;
 				}
-				PictureListActivity.pictureResult.pageCount = pagecount;
+				PictureListActivity.pictureResult.totalPages = pagecount;
 				PictureDetailActivity.startFind(this, this.giftId, 0, true);
 				break;
 			} 
@@ -387,7 +387,7 @@ public class ConvertActivity extends BaseTitleActivity implements View.OnClickLi
 	}
 	
 	@Override
-	public void onError(ApiRequest req, Object result, int tag) {
+	public void onFailure(ApiRequest req, Object result, int tag) {
 		if (req.getRequestFlag() == 28) {
 			loadingView.showError();
 		} else {
@@ -397,7 +397,7 @@ public class ConvertActivity extends BaseTitleActivity implements View.OnClickLi
 	}
 	
 	@Override
-	public void onFailed(ApiRequest req, int tag) {
+	public void onError(ApiRequest req, int tag) {
 		if (tag == 28) {
 			loadingView.showError();
 		} else {

@@ -136,12 +136,12 @@ public class ExchangeCodeActivity extends BaseTitleActivity implements View.OnCl
 	}
 	
 	@Override
-	public void onError(ApiRequest req, Object result, int tag) {
+	public void onFailure(ApiRequest req, Object result, int tag) {
 		Toast.makeText(this, "网络连接异常, 请稍后重试", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
-	public void onFailed(ApiRequest req, int tag) {
+	public void onError(ApiRequest req, int tag) {
 		Toast.makeText(this, "数据加载失败", Toast.LENGTH_SHORT).show();
 	}
 	
@@ -159,7 +159,7 @@ public class ExchangeCodeActivity extends BaseTitleActivity implements View.OnCl
 						// Nothing todo
 					}
 					UserInfo uUser = PreferenceHelper.loadUserInfo(this);
-					uUser.points += amount;
+					uUser.score += amount;
 					PreferenceHelper.saveUserInfo(this, uUser);
 					
 					Intent data = new Intent();

@@ -6,10 +6,10 @@ import com.taldaza.autocar.model.CarItem;
 
 class FilterItemClickListener implements View.OnClickListener {
 
-    final FilterActivity.Adapter filterActivityItem;
+    final FilterActivity.FilterAdapter filterActivityItem;
     final CarItem item;
 
-    FilterItemClickListener(FilterActivity.Adapter filterActivityItem,
+    FilterItemClickListener(FilterActivity.FilterAdapter filterActivityItem,
             CarItem item) {
         this.filterActivityItem = filterActivityItem;
         this.item = item;

@@ -150,20 +150,20 @@ public class FindListActivity extends BaseTitleActivity implements View.OnClickL
     }
 
     @Override
-    public void onLoadError(ApiRequest request, Object data, int reqCode) {
+    public void onFailure(ApiRequest request, Object data, int reqCode) {
         // A failed load drops the previously loaded result.
         result = null;
         statusView.showError();
     }
 
     @Override
-    public void onLoadFailed(ApiRequest request, int reqCode) {
+    public void onError(ApiRequest request, int reqCode) {
         result = null;
         statusView.showError();
     }
 
     @Override
-    public void onDataLoaded(ApiRequest request, Object data, int reqCode) {
+    public void onSuccess(ApiRequest request, Object data, int reqCode) {
         if (reqCode == 27) {
             if (data instanceof GiftListResult) {
                 result = ((GiftListResult) data);
@@ -183,6 +183,7 @@ public class FindListActivity extends BaseTitleActivity implements View.OnClickL
     }
 
     public class ResultAdapter extends BaseAdapter {
+        final FindListActivity activity = FindListActivity.this;
 
         private Context context;
         private GiftListResult data;

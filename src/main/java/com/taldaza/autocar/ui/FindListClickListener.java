@@ -19,7 +19,7 @@ class FindListClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        ConvertActivity.start(holder.activity, item.name, item.id);
+        ConvertActivity.start(holder.activity, item.name, item.giftId);
     }
 
 }

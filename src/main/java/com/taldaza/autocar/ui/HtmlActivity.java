@@ -81,17 +81,17 @@ public class HtmlActivity extends BaseTitleActivity implements ApiCallback {
     }
 
     @Override
-    public void onLoadError(ApiRequest request, Object data, int reqCode) {
+    public void onFailure(ApiRequest request, Object data, int reqCode) {
         statusView.showError();
     }
 
     @Override
-    public void onLoadFailed(ApiRequest request, int reqCode) {
+    public void onError(ApiRequest request, int reqCode) {
         statusView.showError();
     }
 
     @Override
-    public void onDataLoaded(ApiRequest request, Object data, int reqCode) {
+    public void onSuccess(ApiRequest request, Object data, int reqCode) {
         if (reqCode == 39) {
             if (data instanceof AgreementResult) {
                 content = ((AgreementResult) data).content;

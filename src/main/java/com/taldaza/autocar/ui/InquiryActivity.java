@@ -146,7 +146,7 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
             priceText.setVisibility(View.VISIBLE);
             headSubmitButton.setVisibility(View.VISIBLE);
             shopTipText.setVisibility(View.GONE);
-            headTitleText.setText(specialCar.name);
+            headTitleText.setText(specialCar.carName);
             headSubtitleText.setText(specialCar.description);
             Glide.with(this).load(specialCar.imageUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -168,7 +168,7 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
         }
         if (userInfo != null) {
             areaId = userInfo.areaId;
-            nameEdit.setText(userInfo.name);
+            nameEdit.setText(userInfo.nickname);
             phoneEdit.setText(userInfo.phone);
             cityText.setText(userInfo.areaName);
         }
@@ -181,7 +181,7 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
     public void fillUserFields() {
         if (userInfo != null) {
             if (TextUtils.isEmpty(nameEdit.getEditableText().toString())) {
-                nameEdit.setText(userInfo.name);
+                nameEdit.setText(userInfo.nickname);
             }
             if (TextUtils.isEmpty(phoneEdit.getEditableText().toString())) {
                 phoneEdit.setText(userInfo.phone);
@@ -237,7 +237,7 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
                 break;
 
             case R.id.inpuory_head_city_text:
-                CityActivity.startForResult(this, null);
+                CityActivity.start(this, null);
                 break;
 
             case R.id.inpuory_head_btn:
@@ -264,7 +264,7 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
         req.loadCached(this, url, 25, tag);
     }
 
-    private void submitInquiry(String shopId) {
+    void submitInquiry(String shopId) {
         String error = validateName();
         if (!TextUtils.isEmpty(error)) {
             Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
@@ -290,7 +290,7 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
         String url;
         if (isSpecial) {
             url = String.format("http://car.yuyuetianxia.com/app/api/?c=special&a=AskPrice&bid=%s&subid=%s&car_id=%s&s_id=%s&name=%s&phone=%s&city_id=%s",
-                            specialCar.brandId, specialCar.subId, specialCar.carId, specialCar.specialId, u, p, areaId);
+                            specialCar.bid, specialCar.subId, specialCar.carId, specialCar.sId, u, p, areaId);
             if (userInfo != null) {
                 url += "&user_id=" + userInfo.userId;
             }
@@ -316,7 +316,7 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
     public class AskPriceCallback implements ApiCallback {
 
         @Override
-        public void onSubmitSuccess(ApiRequest req, Object result, int what) {
+        public void onSuccess(ApiRequest req, Object result, int what) {
             pendingShopId = null;
             if (what == 15) {
                 if (result instanceof ApiResult) {
@@ -350,13 +350,13 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
         }
 
         @Override
-        public void onSubmitFailed(ApiRequest req, int what) {
+        public void onError(ApiRequest req, int what) {
             pendingShopId = null;
             Toast.makeText(InquiryActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onNetworkError(ApiRequest req, Object error, int what) {
+        public void onFailure(ApiRequest req, Object error, int what) {
             pendingShopId = null;
             Toast.makeText(InquiryActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
         }
@@ -390,26 +390,26 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
     }
 
     @Override
-    public void onAreaResult(int requestCode) {
+    public void loadPage(int requestCode) {
         if (requestCode == 1001) {
             loadShops(areaId);
         }
     }
 
     @Override
-    public void onLoadFailed(ApiRequest request, Object error, int what) {
+    public void onLoadError(ApiRequest request, Object error, int what) {
         shopTipText.setVisibility(View.GONE);
         listView.showLoadError();
     }
 
     @Override
-    public void onLoadError(ApiRequest request, int what) {
+    public void onLoadFailed(ApiRequest request, int what) {
         shopTipText.setVisibility(View.GONE);
         listView.showLoadError();
     }
 
     @Override
-    public void onLoadSuccess(ApiRequest request, Object result, int what) {
+    public void onDataLoaded(ApiRequest request, Object result, int what) {
         listView.stopRefresh();
         listView.stopLoadMore();
         if (what == 25) {
@@ -439,6 +439,7 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
     }
 
     public class ShopAdapter extends BaseAdapter {
+        final InquiryActivity activity = InquiryActivity.this;
         private ShopListResult items;
         private Context context;
 

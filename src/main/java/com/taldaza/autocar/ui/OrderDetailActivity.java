@@ -109,7 +109,7 @@ public class OrderDetailActivity extends BaseTitleActivity
                 .into(headImage);
         headTitle.setText(info.name);
 
-        String orderNumberStr = "订单号：" + info.orderNo;
+        String orderNumberStr = "订单号：" + info.orderId;
         SpannableString orderSpan = new SpannableString(orderNumberStr);
         orderSpan.setSpan(new ForegroundColorSpan(
                         getResources().getColor(R.color.color_text_blue2)), 4,
@@ -134,20 +134,20 @@ public class OrderDetailActivity extends BaseTitleActivity
         if(!TextUtils.isEmpty(info.statusText)){
             statusStr = info.statusText;
         }else {
-            if("1".equals(info.status)){
+            if("1".equals(info.orderStatus)){
                 statusStr = "审核通过";
-            }else if("2".equals(info.status)){
+            }else if("2".equals(info.orderStatus)){
                 statusStr = "已使用";
-            }else if("3".equals(info.status)){
+            }else if("3".equals(info.orderStatus)){
                 statusStr = "退单审核中";
-            }else if("4".equals(info.status)){
+            }else if("4".equals(info.orderStatus)){
                 statusStr = "退单成功";
             }
         }
         headStatus.setText(statusStr);
 
         //兑换状态为0 或 审核通过 显示退单按钮
-        if("0".equals(info.status) || "1".equals(info.status)){
+        if("0".equals(info.orderStatus) || "1".equals(info.orderStatus)){
             actionButton.setVisibility(View.VISIBLE);
             actionButton.setOnClickListener(new RefundClickListener(this, info));
         }else {
@@ -170,7 +170,7 @@ public class OrderDetailActivity extends BaseTitleActivity
     }
 
 
-    private void deleteOrder(String orderId, String reasonTxt) {
+    void deleteOrder(String orderId, String reasonTxt) {
         String url = String.format
                 ("http://service.example/app/api/?c=gift&a=OrderDel&user_id=%s&order_id=%s&orderdesc=%s"
                         , userInfo.userId, orderId, reasonTxt);
@@ -220,12 +220,12 @@ public class OrderDetailActivity extends BaseTitleActivity
     }
 
     @Override
-    public void onNetworkError(ApiRequest request, Object result, int tag) {
+    public void onFailure(ApiRequest request, Object result, int tag) {
         statusView.showError();
     }
 
     @Override
-    public void onFailure(ApiRequest request, int tag) {
+    public void onError(ApiRequest request, int tag) {
         statusView.showError();
     }
 

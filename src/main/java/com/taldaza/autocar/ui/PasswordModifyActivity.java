@@ -258,13 +258,13 @@ public class PasswordModifyActivity extends BaseTitleActivity implements View.On
     }
 
     @Override
-    public void onNetworkError(ApiRequest request, Object result, int tag) {
+    public void onFailure(ApiRequest request, Object result, int tag) {
         hideProgress();
         Toast.makeText(PasswordModifyActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onFailure(ApiRequest request, int tag) {
+    public void onError(ApiRequest request, int tag) {
         hideProgress();
         Toast.makeText(PasswordModifyActivity.this, "密码修改不成功", Toast.LENGTH_SHORT).show();
     }
@@ -286,7 +286,7 @@ public class PasswordModifyActivity extends BaseTitleActivity implements View.On
                         session.password = newPassword;
                         PreferenceHelper.savePassword(this, newPassword);
                         progressDialog.setMessage("正在登录...");
-                        LoginManager.getInstance().login(this, userInfo.account, newPassword, session.loginType, this);
+                        LoginManager.getInstance().login(this, userInfo.phone, newPassword, session.autoLogin, this);
                     } else {
                         hideProgress();
                         finish();

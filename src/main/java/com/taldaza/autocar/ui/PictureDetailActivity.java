@@ -15,14 +15,14 @@ import com.taldaza.autocar.model.PictureListData;
 import com.taldaza.autocar.ui.view.picture.NewsPagerView;
 import com.taldaza.autocar.ui.view.picture.NewsPagerAdapter;
 import com.taldaza.autocar.ui.view.picture.PhotoPageView;
-import com.network.http.client.HttpTask;
-import com.network.http.client.HttpTaskListener;
+import com.download.http.ApiRequest;
+import com.download.http.ApiCallback;
 
 /**
  * Full-screen pager over the list screen's shared PictureListActivity.pictureResult items, loading
  * further 30-item pages as the user swipes toward the end of what is loaded.
  */
-public class PictureDetailActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener,HttpTaskListener{
+public class PictureDetailActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener,ApiCallback{
 
 	public String title;
 	public String classId;
@@ -70,7 +70,7 @@ public class PictureDetailActivity extends BaseActivity implements ViewPager.OnP
 		}
 		// Counts and page position come from the list screen's shared result, so the counter and
 		// paging carry on where the grid left off.
-		totalCount = PictureListActivity.pictureResult.totalCount;
+		totalCount = PictureListActivity.pictureResult.total;
 		currentPage = PictureListActivity.pictureResult.currentPage;
 		totalPages = PictureListActivity.pictureResult.totalPages;
 		initView();
@@ -90,10 +90,10 @@ public class PictureDetailActivity extends BaseActivity implements ViewPager.OnP
 		leftContainer.setOnClickListener(this);
 		
 		// With items already loaded the pager opens on the tapped position; otherwise it fetches
-		// currentPage and builds the pager in onTaskSuccess.
+		// currentPage and builds the pager in onSuccess.
 		if(PictureListActivity.pictureResult != null && PictureListActivity.pictureResult.items != null && PictureListActivity.pictureResult.items.size() > 0){
 			
-			// The adapter wraps the shared list itself, so items appended in onTaskSuccess appear
+			// The adapter wraps the shared list itself, so items appended in onSuccess appear
 			// after notifyDataSetChanged.
 			pagerAdapter = new NewsPagerAdapter(this,PictureListActivity.pictureResult.items);
 			pagerView.setOffscreenPageLimit(2);
@@ -155,7 +155,7 @@ public class PictureDetailActivity extends BaseActivity implements ViewPager.OnP
 	}
 
 	public void exit() {
-		// Tells onTaskSuccess to drop the next response, which arrives after the screen is
+		// Tells onSuccess to drop the next response, which arrives after the screen is
 		// closing.
 		finishing = true;
 		finish();
@@ -198,25 +198,25 @@ public class PictureDetailActivity extends BaseActivity implements ViewPager.OnP
 	
 	/**
 	 * The limit of 30 must match the divisor in onPageSelected. The tag carries the page number
-	 * that onTaskSuccess reads back.
+	 * that onSuccess reads back.
 	 */
 	private void loadPage(int page){
 		if(isFind){
 			String url = String.format("http://api.vehicles.example/app/api/?c=gift&a=imageList&gift_id=%s&page=%s&limit=%s", classId,page,30);
-			HttpTask request = new HttpTask(this, this);
+			ApiRequest request = new ApiRequest(this, this);
 			request.setTaskId(30);
 			request.setTag(page);
 			request.execute(this, url, 30,"find_image_list_"+page+"_"+classId);
 		}else if(isSpecial){
 			String url = String.format("http://api.vehicles.example/app/api/?c=special&a=imageList&s_id=%s", classId)+"&page="+page;
 			url += "&limit=30";
-			HttpTask request = new HttpTask(this, this);
+			ApiRequest request = new ApiRequest(this, this);
 			request.setTaskId(21);
 			request.setTag(page);
 			request.execute(this, url, 21,"image_list_special_"+classId);
 		}else{
 			String url = String.format("http://api.vehicles.example/app/api/?c=carhome&a=ImageList&classid=%s&page=%s&limit=%s", classId,page,30);
-			HttpTask request = new HttpTask(this, this);
+			ApiRequest request = new ApiRequest(this, this);
 			request.setTaskId(8);
 			request.setTag(page);
 			request.execute(this, url, 8,"image_list_"+page+"_"+classId);
@@ -224,17 +224,17 @@ public class PictureDetailActivity extends BaseActivity implements ViewPager.OnP
 	}
 
 	@Override
-	public void onTaskFailure(HttpTask request, Object object, int taskId) {
+	public void onFailure(ApiRequest request, Object object, int taskId) {
 		loading = false;
 	}
 
 	@Override
-	public void onTaskError(HttpTask request, int taskId) {
+	public void onError(ApiRequest request, int taskId) {
 		loading = false;
 	}
 
 	@Override
-	public void onTaskSuccess(HttpTask request, Object object, int taskId) {
+	public void onSuccess(ApiRequest request, Object object, int taskId) {
 		// The first success after exit is ignored and the flag cleared.
 		if(finishing){
 			finishing = false;

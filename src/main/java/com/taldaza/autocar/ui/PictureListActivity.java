@@ -20,14 +20,14 @@ import com.taldaza.autocar.model.PictureListData;
 import com.taldaza.autocar.service.Dimensions;
 import com.taldaza.autocar.ui.fragment.view.DynamicHeightImageView;
 import com.taldaza.autocar.ui.fragment.view.StateView;
-import com.network.http.client.HttpTask;
-import com.network.http.client.HttpTaskListener;
+import com.download.http.ApiRequest;
+import com.download.http.ApiCallback;
 
 /**
  * Grid of pictures paged 30 at a time. It owns the static result that PictureDetailActivity reads
  * and appends to.
  */
-public class PictureListActivity extends BaseTitleActivity implements AbsListView.OnScrollListener,HttpTaskListener{
+public class PictureListActivity extends BaseTitleActivity implements AbsListView.OnScrollListener,ApiCallback{
 
 	/**
 	 * Set from the first successful page, appended to by later pages from either screen, then
@@ -117,23 +117,23 @@ public class PictureListActivity extends BaseTitleActivity implements AbsListVie
 		// second page load.
 		loading = true;
 		String url;
-		HttpTask request;
+		ApiRequest request;
 		if(isFind){
 			url = String.format("http://api.vehicles.example/app/api/?c=gift&a=imageList&gift_id=%s&page=%s&limit=%s", targetId,page,30);
-			request = new HttpTask(this, this);
+			request = new ApiRequest(this, this);
 			request.setTaskId(30);
 			request.setTag(page);
 			request.execute(this, url, 30,"find_image_list_"+page+"_"+targetId);
 		}else if(isSpecial){
 			url = String.format("http://api.vehicles.example/app/api/?c=special&a=imageList&s_id=%s", targetId)+"&page="+page;
 			url += "&limit=30";
-			request = new HttpTask(this, this);
+			request = new ApiRequest(this, this);
 			request.setTaskId(21);
 			request.setTag(page);
 			request.execute(this, url, 21,"image_list_special_"+page+"_"+targetId);
 		}else{
 			url = String.format("http://api.vehicles.example/app/api/?c=carhome&a=ImageList&classid=%s&page=%s&limit=%s", targetId,page,30);
-			request = new HttpTask(this, this);
+			request = new ApiRequest(this, this);
 			request.setTaskId(8);
 			request.setTag(page);
 			request.execute(this, url, 8,"image_list_"+page+"_"+targetId);
@@ -199,6 +199,7 @@ public class PictureListActivity extends BaseTitleActivity implements AbsListVie
 	}
 	
 	public class PictureAdapter extends BaseAdapter {
+		final PictureListActivity activity = PictureListActivity.this;
 
 		Context context;
 		public PictureAdapter(Context context) {
@@ -238,11 +239,11 @@ public class PictureListActivity extends BaseTitleActivity implements AbsListVie
 			imageView.setHeightRatio(0.67);
 			String loadUrl;
 			if(isSpecial){
-				loadUrl = newsItem.specialUrl;
+				loadUrl = newsItem.img640;
 			}else{
-				// Special items always use specialUrl; otherwise screens wider than 720 px get
-				// largeUrl.
-				loadUrl =Dimensions.INSTANCE.width > 720 ? newsItem.largeUrl :newsItem.thumbUrl;
+				// Special items always use img640; otherwise screens wider than 720 px get
+				// img640 and smaller ones img340.
+				loadUrl =Dimensions.INSTANCE.width > 720 ? newsItem.img640 :newsItem.img340;
 			}
 			Glide.with(PictureListActivity.this).load(loadUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
 			// Recycled views get a new listener so a click maps to the position now shown.
@@ -279,7 +280,7 @@ public class PictureListActivity extends BaseTitleActivity implements AbsListVie
 	}
 
 	@Override
-	public void onTaskFailure(HttpTask request, Object object, int taskId) {
+	public void onFailure(ApiRequest request, Object object, int taskId) {
 		loading = false;
 		int page = (Integer)request.getTag();
 		// A failed first page shows the error state with reload; later pages just hide the loading
@@ -296,7 +297,7 @@ public class PictureListActivity extends BaseTitleActivity implements AbsListVie
 	}
 
 	@Override
-	public void onTaskError(HttpTask request, int taskId) {
+	public void onError(ApiRequest request, int taskId) {
 		loading = false;
 		int page = (Integer)request.getTag();
 		if(page <= 1){
@@ -311,7 +312,7 @@ public class PictureListActivity extends BaseTitleActivity implements AbsListVie
 	}
 
 	@Override
-	public void onTaskSuccess(HttpTask request, Object object, int taskId) {
+	public void onSuccess(ApiRequest request, Object object, int taskId) {
 		loading = false;
 		// Only the three image-list task ids used by loadPage are handled.
 		if(taskId == 8 || taskId == 21 || taskId == 30){

@@ -80,7 +80,7 @@ public class RechargeActivity extends BaseTitleActivity implements
 		} else {
 			String uid = intent.getStringExtra("uid");
 			userInfo = new UserInfo();
-			userInfo.uid = uid;
+			userInfo.userId = uid;
 		}
 		initViews();
 	}
@@ -196,7 +196,7 @@ public class RechargeActivity extends BaseTitleActivity implements
 		}
 	}
 
-	private void showToast(final String msg) {
+	void showToast(final String msg) {
 		runOnUiThread(new ToastRunnable(this, msg));
 
 	}
@@ -217,7 +217,7 @@ public class RechargeActivity extends BaseTitleActivity implements
 		showProgress("正在创建订单...");
 		String url = String.format(
 				"http://api.autoapp.example/app/api/?c=pay&a=create&uid=%s&price=%s&chargetype=%s",
-				userInfo.uid, price, chargeType);
+				userInfo.userId, price, chargeType);
 		if (mode == 1) {
 			url += "&paytotype=1";
 		}
@@ -249,15 +249,15 @@ public class RechargeActivity extends BaseTitleActivity implements
 	private int pollCount = 0;
 
 	@Override
-	public void onRequestError(ApiRequest apiRequest, Object errorObj, int requestId) {
+	public void onFailure(ApiRequest apiRequest, Object errorObj, int requestId) {
 		showToast("网络连接异常");
-		if (apiRequest.getTag() == 33) {
+		if ((Integer) apiRequest.getTag() == 33) {
 			dismissProgress();
 		}
 	}
 
 	@Override
-	public void onRequestFailed(ApiRequest apiRequest, int requestId) {
+	public void onError(ApiRequest apiRequest, int requestId) {
 		if (requestId == 32) {
 			showToast("创建订单失败");
 		} else if (requestId == 33) {
@@ -269,7 +269,7 @@ public class RechargeActivity extends BaseTitleActivity implements
 	PayOrder payOrder;
 
 	@Override
-	public void onRequestSuccess(ApiRequest apiRequest, Object apiResponse, int requestId) {
+	public void onSuccess(ApiRequest apiRequest, Object apiResponse, int requestId) {
 		if (requestId == 32) {
 			if (apiResponse instanceof PayOrder) {
 				dismissProgress();
@@ -290,21 +290,21 @@ public class RechargeActivity extends BaseTitleActivity implements
 		} else if (requestId == 33) {
 			if (apiResponse instanceof PayCheckResult) {
 				PayCheckResult checkResult = (PayCheckResult) apiResponse;
-				if (checkResult.code == 0 && "y".equals(checkResult.status)) {
+				if (checkResult.code == 0 && "y".equals(checkResult.notify)) {
 
 					dismissProgress();
 					
 					int addScore = Integer.parseInt(checkResult.points);
-					userInfo.points += addScore;
+					userInfo.score += addScore;
 					PreferenceHelper.saveUserInfo(this, userInfo);
 					showToast("成功充值, 积分+" + checkResult.points);
 					
 					PayLogItem item = new PayLogItem();
-					item.orderNo=checkResult.orderNo;
+					item.orderId=checkResult.orderNo;
 					item.points=checkResult.points;
 					item.amount=checkResult.amount;
-					item.payType="alipay";
-					item.payTime=checkResult.payTime;
+					item.chargeType="alipay";
+					item.time=checkResult.payTime;
 					new OrderDao(this).save(item);
 					setResult(RESULT_OK, getIntent());
 					finish();

@@ -183,8 +183,8 @@ public class Register2Activity extends BaseTitleActivity implements
     boolean requesting;
 
     @Override
-    public void onRequestError(ApiRequest apiRequest, Object errorObj, int requestId) {
-        if (apiRequest.getTag() == 24) {
+    public void onFailure(ApiRequest apiRequest, Object errorObj, int requestId) {
+        if ((Integer) apiRequest.getTag() == 24) {
             if (requesting) {
                 requesting = false;
             } else {
@@ -194,7 +194,7 @@ public class Register2Activity extends BaseTitleActivity implements
     }
 
     @Override
-    public void onRequestFailed(ApiRequest apiRequest, int requestId) {
+    public void onError(ApiRequest apiRequest, int requestId) {
         if (requestId == 24) {
             if (requesting) {
                 requesting = false;
@@ -205,7 +205,7 @@ public class Register2Activity extends BaseTitleActivity implements
     }
 
     @Override
-    public void onRequestSuccess(ApiRequest apiRequest, Object apiResponse, int requestId) {
+    public void onSuccess(ApiRequest apiRequest, Object apiResponse, int requestId) {
         if (requestId == 24) {
             if (apiResponse instanceof ApiResponse) {
                 ApiResponse r = (ApiResponse) apiResponse;

@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import com.taldaza.autocar.R;
 import com.taldaza.autocar.model.ApiResponse;
-import com.taldaza.autocar.model.ApiResponse2;
 import com.download.http.ApiCallback;
 import com.download.http.ApiRequest;
 
@@ -356,7 +355,7 @@ public class RegisterActivity extends BaseTitleActivity implements
 			if (result instanceof ApiResponse) {
 				ApiResponse response = (ApiResponse) result;
 				if (response.status == 0) {
-					token = response.token;
+					token = response.uid;
 					showError(null, false);
 					Register2Activity.start(this, token);
 					finish();
@@ -373,11 +372,11 @@ public class RegisterActivity extends BaseTitleActivity implements
 				showError("注册失败", true);
 			}
 		} else if (action == 24) {
-			if (result instanceof ApiResponse2) {
-				if (((ApiResponse2) result).status == 0) {
+			if (result instanceof ApiResponse) {
+				if (((ApiResponse) result).status == 0) {
 					showError(null, false);
 					Toast.makeText(this, "注册成功", Toast.LENGTH_SHORT).show();
-					UserDataSetActivity.start(this, token);
+					UserDataSetActivity.startCreate(this, token);
 					finish();
 				} else {
 					showError("注册失败", true);
@@ -399,7 +398,7 @@ public class RegisterActivity extends BaseTitleActivity implements
 	}
 
 	@Override
-	public void onFailure(ApiRequest request, int action) {
+	public void onError(ApiRequest request, int action) {
 		if (action == 9) {
 			phoneTip.setVisibility(View.VISIBLE);
 			phoneTip.setText("请输入正确11位手机号码");
@@ -430,7 +429,7 @@ public class RegisterActivity extends BaseTitleActivity implements
 	}
 
 	@Override
-	public void onError(ApiRequest request, Object error, int action) {
+	public void onFailure(ApiRequest request, Object error, int action) {
 		int requestAction = request.getAction();
 		if (requestAction == 9) {
 			checkButton.setEnabled(true);

@@ -146,8 +146,8 @@ public class ScoreFeeActivity extends BaseTitleActivity implements
 						Toast.LENGTH_SHORT).show();
 			} else {
 				PayInfo info = new PayInfo();
-				info.amount = Integer.parseInt(scoreString);
-				info.name = "购买" + info.amount + "积分";
+				info.price = Integer.parseInt(scoreString);
+				info.description = "购买" + info.price + "积分";
 				RechargeActivity.start(this, "支付", info);
 			}
 			break;
@@ -193,16 +193,17 @@ public class ScoreFeeActivity extends BaseTitleActivity implements
 	}
 
 	@Override
-	public void onFailure(ApiRequest request, int action) {
+	public void onError(ApiRequest request, int action) {
 		stateView.showFailed();
 	}
 
 	@Override
-	public void onError(ApiRequest request, Object error, int action) {
+	public void onFailure(ApiRequest request, Object error, int action) {
 		stateView.showFailed();
 	}
 
 	public class ConsumeListAdapter extends BaseAdapter {
+		final ScoreFeeActivity activity = ScoreFeeActivity.this;
 
 		public class ItemViewHolder {
 			public TextView nameText;
@@ -258,13 +259,13 @@ public class ScoreFeeActivity extends BaseTitleActivity implements
 				holder = (ItemViewHolder) convertView.getTag();
 			}
 			PayInfo info = items.get(position);
-			holder.nameText.setText(info.name);
-			String price = "¥" + info.amount + "元";
+			holder.nameText.setText(info.description);
+			String price = "¥" + info.price + "元";
 			SpannableString styledText = new SpannableString(price);
 			// 金额数字部分着色
 			styledText.setSpan(new ForegroundColorSpan(getResources().getColor(
 					R.color.color_text_blue2)), 1,
-					String.valueOf(info.amount).length() + 1,
+					String.valueOf(info.price).length() + 1,
 					Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 			holder.priceText.setText(styledText);
 

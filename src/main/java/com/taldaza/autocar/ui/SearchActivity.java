@@ -24,7 +24,7 @@ import com.taldaza.autocar.model.CarItem2;
 import com.taldaza.autocar.model.SearchResult;
 import com.taldaza.autocar.model.SpecialItem;
 import com.download.http.ApiRequest;
-import com.http.client.request.RequestListener;
+import com.download.http.ApiCallback;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * request on every text change and shows either the results or the empty view.
  */
 public class SearchActivity extends BaseActivity implements View.OnClickListener,
-		RequestListener {
+		ApiCallback {
 
 	public static int MAX_KEYWORD_LENGTH = 10;
 
@@ -137,7 +137,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// The raw, unencoded text is stored so the result handlers can compare it with the
 			// current edit box text.
 			request.setKeyword(keyword);
-			// The third argument repeats the request type. onSearchSuccess handles only 7 and 19.
+			// The third argument repeats the request type. onSuccess handles only 7 and 19.
 			request.execute(this, url, 19,
 					"search_keyword_special_" + encodedKeyword);
 		} else {
@@ -251,12 +251,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onSearchFailure(ApiRequest reqeust, Object result, int code) {
+	public void onFailure(ApiRequest reqeust, Object result, int code) {
 		showEmpty(reqeust);
 	}
 
 	@Override
-	public void onSearchError(ApiRequest reqeust, int code) {
+	public void onError(ApiRequest reqeust, int code) {
 		showEmpty(reqeust);
 	}
 
@@ -276,7 +276,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onSearchSuccess(ApiRequest request, Object result, int code) {
+	public void onSuccess(ApiRequest request, Object result, int code) {
 		// Callbacks for any other request type are ignored.
 		if (code == 7 || code == 19) {
 			String keyword = request.getKeyword();
@@ -286,7 +286,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				if (result instanceof SearchResult) {
 					SearchResult mResult = (SearchResult) result;
 					// A response with code 0 but zero items counts as no result.
-					if (mResult.code == 0 && mResult.items.size() > 0) {
+					if (mResult.code == 0 && mResult.cars.size() > 0) {
 						updateViewState(2);
 						showSearchResults(mResult);
 						return;
@@ -348,6 +348,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	/** 搜索结果列表适配器 */
 	public class HotKeywordListAdapter extends BaseAdapter {
+		final SearchActivity activity = SearchActivity.this;
 
 		public Context context;
 
@@ -364,7 +365,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		@Override
 		public int getCount() {
 			// Before the first result arrives the list has no rows.
-			return searchResult != null ? searchResult.items.size() : 0;
+			return searchResult != null ? searchResult.cars.size() : 0;
 		}
 
 		@Override
@@ -386,11 +387,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						null);
 			}
 
-			CarItem2 result = searchResult.items.get(position);
+			CarItem2 result = searchResult.cars.get(position);
 
 			TextView name = (TextView) findViewById2(convertView,
 					R.id.search_list_text);
-			name.setText(result.name);
+			name.setText(result.cname);
 
 			name.setOnClickListener(new SearchItemClickListener(this, result));
 

@@ -2,14 +2,14 @@ package com.taldaza.autocar.ui;
 
 import android.view.View;
 
-import com.taldaza.autocar.model.CarSearchResult;
+import com.taldaza.autocar.model.CarFilterData;
 
 class SearchDetailClickListener implements View.OnClickListener
 {
-	final CarSearchResult.CarModel item;
+	final CarFilterData.CarModel item;
 	final SearchActivity.KeywordGridAdapter activity;
 		
-	  SearchDetailClickListener(SearchActivity.KeywordGridAdapter activity,CarSearchResult.CarModel item)
+	  SearchDetailClickListener(SearchActivity.KeywordGridAdapter activity,CarFilterData.CarModel item)
 	{
 		  this.activity=activity;
 		  this.item=item;
@@ -18,7 +18,7 @@ class SearchDetailClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View arg0)
 	{
-        DetailActivity.start(activity.context, item.id, item.name, false);
+        DetailActivity.start(activity.context, item.name, item.subId, false);
 
 	}
 }

@@ -18,7 +18,7 @@ class SearchFilterClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View arg0)
 	{
-		FilterActivity.startSpecial(activity.context, item.id, item.name);
+		FilterActivity.startSpecial(activity.context, item.name, item.id);
 
 	}
 }

@@ -19,8 +19,8 @@ class SearchItemClickListener implements View.OnClickListener
 	public void onClick(View arg0)
 	{
 		if (activity.activity.isSpecial)
-			FilterActivity.startSpecial(activity.context, item.id, item.name);
+			FilterActivity.startSpecial(activity.context, item.cname, item.subId);
 		else
-			DetailActivity.start(activity.context, item.id, item.name, activity.activity.isSpecial);
+			DetailActivity.start(activity.context, item.cname, item.subId, activity.activity.isSpecial);
 	}
 }

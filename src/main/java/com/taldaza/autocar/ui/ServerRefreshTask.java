@@ -1,13 +1,13 @@
 package com.taldaza.autocar.ui;
 
-import com.taldaza.autocar.model.ServerInfo;
+import com.taldaza.autocar.model.OrderListResult;
 
 class ServerRefreshTask implements Runnable {
 
     final MyServerActivity activity;
-    final ServerInfo server;
+    final OrderListResult server;
 
-    ServerRefreshTask(MyServerActivity activity, ServerInfo server) {
+    ServerRefreshTask(MyServerActivity activity, OrderListResult server) {
         this.activity = activity;
         this.server = server;
     }
@@ -17,7 +17,7 @@ class ServerRefreshTask implements Runnable {
      */
     @Override
     public void run() {
-        activity.tabViews[0].setData(server.firstTabData);
-        activity.tabViews[1].setData(server.secondTabData);
+        activity.tabViews[0].setOrders(server.unusedOrders);
+        activity.tabViews[1].setOrders(server.usedOrders);
     }
 }

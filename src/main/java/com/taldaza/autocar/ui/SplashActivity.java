@@ -70,7 +70,7 @@ public class SplashActivity extends BaseActivity implements LoginManager.LoginCa
 	/** 在这里进行缓存的清除 */
 	public static void clearAppCache() {
 		// This clears the cache directory, not the app data directory that SetUpActivity clears.
-		FileUtils.deleteDirectory(FileUtils.getCacheDir());
+		FileUtils.deleteDirectory(FileUtils.getPageCacheDir());
 	}
 
 }

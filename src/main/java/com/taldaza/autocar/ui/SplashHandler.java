@@ -26,7 +26,7 @@ class SplashHandler extends Handler
 			activity.session = PreferenceHelper.loadLogin(activity);
 			if (activity.session != null && activity.session.autoLogin)
 			{
-				LoginManager.getInstance().login(activity, activity.session.userName,
+				LoginManager.getInstance().login(activity, activity.session.mobile,
 						activity.session.password, activity.session.autoLogin, activity);
 			} else
 			{

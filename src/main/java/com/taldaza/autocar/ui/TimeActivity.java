@@ -101,6 +101,7 @@ public class TimeActivity extends BaseTitleActivity {
 	}
 
 	public class GiftTimeAdapter extends BaseAdapter {
+		final TimeActivity activity = TimeActivity.this;
 		private Context context;
 
 		public GiftTimeAdapter(Context context) {
@@ -134,8 +135,8 @@ public class TimeActivity extends BaseTitleActivity {
 
 			TextView name = (TextView) findViewById2(convertView,
 					R.id.search_list_text);
-			// For example, name "A", start "9" and end "12" display as "A 9-12".
-			name.setText(result.name + " " + result.startTime + "-"
+			// For example, day "A", start "9" and end "12" display as "A 9-12".
+			name.setText(result.day + " " + result.startTime + "-"
 					+ result.endTime);
 
 			// The whole row is clickable. The listener is set again on each bind because rows are

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.taldaza.autocar.model.GiftTimeInfo;
+import com.taldaza.autocar.model.GiftInfo;
 
 class TimeSelectClickListener implements View.OnClickListener
 {
-	final GiftTimeInfo.GiftTimeSlot item;
+	final GiftInfo.GiftTimeSlot item;
 	final TimeActivity.GiftTimeAdapter activity;
 		
-	  TimeSelectClickListener(TimeActivity.GiftTimeAdapter activity,GiftTimeInfo.GiftTimeSlot item)
+	  TimeSelectClickListener(TimeActivity.GiftTimeAdapter activity,GiftInfo.GiftTimeSlot item)
 	{
 		  this.activity=activity;
 		  this.item=item;

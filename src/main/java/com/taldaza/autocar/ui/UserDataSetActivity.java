@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.download.http.ApiCallback;
 import com.download.http.ApiRequest;
 import com.taldaza.autocar.R;
-import com.taldaza.autocar.model.ApiResponse2;
+import com.taldaza.autocar.model.ApiResponse;
 import com.taldaza.autocar.model.UserInfo;
 import com.taldaza.autocar.ui.fragment.view.DropDownSpinner;
 import com.taldaza.autocar.service.PreferenceHelper;
@@ -68,7 +68,7 @@ public class UserDataSetActivity extends BaseTitleActivity implements View.OnCli
 		if (state == 0)
 		{
 			userInfo = (UserInfo) intent.getSerializableExtra("info");
-			uid = userInfo.uid;
+			uid = userInfo.userId;
 		} else
 		{
 			uid = intent.getStringExtra("uid");
@@ -117,7 +117,7 @@ public class UserDataSetActivity extends BaseTitleActivity implements View.OnCli
 			areaView.setText(userInfo.areaName);
 			areaView.setTag(userInfo.areaId);
 
-			carView.setText(userInfo.carName);
+			carView.setText(userInfo.carType);
 			carView.setTag(userInfo.subId);
 		}
 	}
@@ -156,7 +156,7 @@ public class UserDataSetActivity extends BaseTitleActivity implements View.OnCli
 						userInfo.sex = gender;
 						userInfo.areaId = areaId;
 						userInfo.areaName = areaName;
-						userInfo.carName = carName;
+						userInfo.carType = carName;
 						userInfo.subId = subid;
 					}
 
@@ -267,7 +267,7 @@ public class UserDataSetActivity extends BaseTitleActivity implements View.OnCli
 	}
 
 	@Override
-	public void onLoadError(ApiRequest request, Object arg1, int requestId)
+	public void onFailure(ApiRequest request, Object arg1, int requestId)
 	{
 		if (request.getRequestId() == COMMIT)
 		{
@@ -277,7 +277,7 @@ public class UserDataSetActivity extends BaseTitleActivity implements View.OnCli
 	}
 
 	@Override
-	public void onLoadFailed(ApiRequest request, int arg1)
+	public void onError(ApiRequest request, int arg1)
 	{
 		if (arg1 == COMMIT)
 		{
@@ -287,15 +287,15 @@ public class UserDataSetActivity extends BaseTitleActivity implements View.OnCli
 	}
 
 	@Override
-	public void onDataLoaded(ApiRequest request, Object obj,
+	public void onSuccess(ApiRequest request, Object obj,
 			int requestId)
 	{
 		if (requestId == COMMIT)
 		{
 			dismissProgress();
-			if (obj instanceof ApiResponse2)
+			if (obj instanceof ApiResponse)
 			{
-				ApiResponse2 response = (ApiResponse2) obj;
+				ApiResponse response = (ApiResponse) obj;
 				if (response.code == 0)
 				{
 					Toast.makeText(this, "资料上传成功", Toast.LENGTH_SHORT).show();

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.taldaza.autocar.R;
 import com.taldaza.autocar.ui.view.CircleFlowIndicator;
 import com.taldaza.autocar.service.PreferenceHelper;
@@ -55,10 +55,10 @@ public class WizzardActivity extends BaseActivity
 		{
 			imageView = new ImageView(this);
 			imageView.setLayoutParams(params);
-			g_2.a(this)
-					.h().a(pageImageIds[i])
-					.a(b_2.ALL).d().a()
-					.a(imageView);
+			Glide.with(this)
+					.fromResource().load(pageImageIds[i])
+					.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade()
+					.into(imageView);
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			pageViews.add(imageView);
 			if (i == pageImageIds.length - 1)

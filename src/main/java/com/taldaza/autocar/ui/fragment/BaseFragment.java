@@ -40,7 +40,11 @@ public abstract class BaseFragment extends Fragment {
 	/**
 	 * 加载数据
 	 */
-	public abstract void loadData();
+	public void loadData() {
+	}
+
+	public void onRefreshComplete() {
+	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {

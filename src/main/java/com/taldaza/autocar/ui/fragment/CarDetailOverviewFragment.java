@@ -167,13 +167,13 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
         countTip.setText(car.imageCount + "张图片");
 
         TextView text1 = (TextView) findView(specialContainer, R.id.ov_item_text1);
-        text1.setText(car.title);
+        text1.setText(car.carName);
         TextView text2 = (TextView) findView(specialContainer, R.id.ov_item_text2);
-        text2.setText(car.subtitle);
+        text2.setText(car.subName);
         TextView text3 = (TextView) findView(specialContainer, R.id.ov_item_text3);
         text3.setText(car.summary);
         TextView text4 = (TextView) findView(specialContainer, R.id.ov_item_text4);
-        if ("0".equals(car.condition)) {
+        if ("0".equals(car.carStatus)) {
             text4.setText("新车");
         } else {
             text4.setText("二手车");
@@ -341,6 +341,7 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
     }
 
     public class OverviewAdapter extends BaseAdapter {
+        final CarDetailOverviewFragment fragment = CarDetailOverviewFragment.this;
         int selectedGroup;
         private Context context;
 

@@ -145,7 +145,7 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 		}
 		// Stops the parent from taking over the touch gesture.
 		menuDrawer.getParent().requestDisallowInterceptTouchEvent(true);
-		menuDrawer.m();
+		menuDrawer.openMenu();
 		loadSubBrands(brandId);
 	}
 	
@@ -202,7 +202,7 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.garage_search_tab_text:
 			@SuppressWarnings("unchecked")
-			ArrayList<String> hot = (ArrayList<String>)v.getTag();
+			ArrayList<CarFilterData.CarModel> hot = (ArrayList<CarFilterData.CarModel>)v.getTag();
 			SearchActivity.startHot(context, hot);
 			break;
 
@@ -244,7 +244,7 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 						showContent();
 						if (!searchMode) {
 							// Set only outside search mode, where searchTabText exists.
-							searchTabText.setTag(res.hotWords);
+							searchTabText.setTag(res.recommendCars);
 						}
 						showFilter(res);
 					}
@@ -337,11 +337,11 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 			}
 			
 			CarItem2 item = items.get(position);
-			holder.nameText.setText(item.carName);
-			holder.priceText.setText(item.price);
+			holder.nameText.setText(item.cname);
+			holder.priceText.setText(item.priceRange);
 			// Tied to the activity, so the load follows the activity's lifecycle.
 			// DiskCacheStrategy.ALL keeps both the source and the resized image on disk.
-			Glide.with(getActivity()).load(item.imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.image);
+			Glide.with(getActivity()).load(item.focusImgLists).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.image);
 			
 			// Set on every bind, because a recycled row would otherwise keep the listener for its
 			// previous item.

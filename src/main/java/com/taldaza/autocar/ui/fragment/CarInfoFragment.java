@@ -147,7 +147,7 @@ public class CarInfoFragment extends LazyLoadFragment implements ApiCallback {
 	 * Each call appends to headContainer.
 	 */
 	private void showHeadItems(CarListResponse model) {
-		ArrayList<Map<String,String>> dataSource = model.cars;
+		ArrayList<? extends Map<String,String>> dataSource = model.items;
 		
 		for (int i = 0; i < dataSource.size(); i++) {
 			String name = dataSource.get(i).get("cname");
@@ -179,7 +179,7 @@ public class CarInfoFragment extends LazyLoadFragment implements ApiCallback {
 		TextView price = (TextView) findView(specialClient, R.id.info_special_text5);
 		
 		carname.setText(info.carName);
-		subcarname.setText(info.subCarName);
+		subcarname.setText(info.subName);
 		engine.setText(info.engine);
 		// Status "0" shows 新车 in place of the attribute text.
 		if ("0".equals(info.carStatus)) {
@@ -242,7 +242,7 @@ public class CarInfoFragment extends LazyLoadFragment implements ApiCallback {
 				if (res.code == 0) {
 					// A response with no cars shows the empty view, so the header and the table
 					// are built only when there is at least one car.
-					if (res.cars.size() > 0) {
+					if (res.items.size() > 0) {
 						stateView.showContent();
 						showHeadItems(res);
 						showInfoList(res);

@@ -121,7 +121,7 @@ public class DiscountFragment extends LazyLoadFragment implements OnClickListene
 		else if(obj instanceof SpecialItem){
 			SpecialItem item = (SpecialItem)obj;
 			
-			DetailActivity.start(context, item.title, item.id, true);
+			DetailActivity.start(context, item.name, item.id, true);
 		}
 		
 		
@@ -240,17 +240,17 @@ public class DiscountFragment extends LazyLoadFragment implements OnClickListene
 			
 			CarItem item = data.cars.get(position);
 			//数据绑定 start
-			holder.titleText.setText(item.title);
+			holder.titleText.setText(item.name);
 			String sp ;
-			// A null or empty specialPrice shows the placeholder text instead.
-			if(TextUtils.isEmpty(item.specialPrice))
+			// A null or empty price shows the placeholder text instead.
+			if(TextUtils.isEmpty(item.price))
 				sp =  "特价："+"暂无";
 			else
-				sp = "特价："+item.specialPrice;
+				sp = "特价："+item.price;
 			holder.specialPriceText.setText(sp);
 			holder.specialPriceText.setTextColor(getResources().getColor(R.color.color_text_blue2));
-			// A null newCarPrice leaves the label with an empty value.
-			String m =  "新车价格："+(item.newCarPrice==null?"":item.newCarPrice);
+			// A null originalPrice leaves the label with an empty value.
+			String m =  "新车价格："+(item.originalPrice==null?"":item.originalPrice);
 			// setFlags replaces every paint flag with strike-through alone, which is why
 			// anti-aliasing is switched back on next.
 			holder.msrpText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -406,7 +406,7 @@ public class DiscountFragment extends LazyLoadFragment implements OnClickListene
 			}
 			SpecialItem item = items.get(position);
 			TextView titleText = findView(convertView, R.id.discount_nor_text1);
-			titleText.setText(item.title);
+			titleText.setText(item.name);
 			
 			TextView priceText = findView(convertView, R.id.discount_nor_text2);
 			String source = item.originalPrice;

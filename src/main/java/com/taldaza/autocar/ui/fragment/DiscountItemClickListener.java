@@ -22,7 +22,7 @@ class DiscountItemClickListener implements OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		DetailActivity.start(outer.context,item.title, item.id, true);
+		DetailActivity.start(outer.context,item.name, item.id, true);
 	}
 	
 }

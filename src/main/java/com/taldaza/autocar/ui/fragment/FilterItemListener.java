@@ -15,7 +15,7 @@ class FilterItemListener implements CarHomeFragment.FilterItemCallback {
 		// Type 1 opens the brand's series drawer. Any other type opens the detail page for the
 		// model's subId.
 		if (type == 1) {
-			fragment.selectBrand(model.brandId);
+			fragment.selectBrand(model.bid);
 		} else {
 			DetailActivity.start(fragment.context, model.name, model.subId,
 					false);

@@ -229,7 +229,7 @@ public class FindFragment extends LazyLoadFragment implements OnClickListener,Ad
 			imgPrev.setHeightRatio(0.699999988079071);
 			
 			TextView text = findView(convertView, R.id.find_item_text);
-			text.setText(item.title);
+			text.setText(item.name);
 			Glide.with(getActivity()).load(item.imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(imgPrev);
 			
 			// Gift cells open through their own click listener and carry no tag, so onItemClick's

@@ -20,7 +20,7 @@ class FindItemClickListener implements OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		ConvertActivity.start(outer.context, item.title,item.id);
+		ConvertActivity.start(outer.context, item.name,item.giftId);
 	}
 	
 }

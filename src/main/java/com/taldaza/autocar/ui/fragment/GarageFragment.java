@@ -11,14 +11,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taldaza.autocar.R;
-import com.taldaza.autocar.model.CarHomeData;
+import com.taldaza.autocar.model.CarFilterData;
 import com.taldaza.autocar.ui.SearchActivity;
 import com.taldaza.autocar.ui.fragment.view.LoadingStateView;
-import com.taldaza.autocar.ui.listviewfilter.BrandFilterAdapter;
+import com.taldaza.autocar.ui.listviewfilter.GarageAdapter;
 import com.taldaza.autocar.ui.listviewfilter.IndexBarView;
 import com.taldaza.autocar.ui.listviewfilter.PinnedHeaderListView;
-import com.network.http.task.HttpTask;
-import com.network.http.task.HttpTaskListener;
+import com.download.http.ApiRequest;
+import com.download.http.ApiCallback;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import net.simonvt.menudrawer.MenuDrawer;
  * Shows the brand list inside a MenuDrawer, and picking a brand loads its sub-brands into a second
  * list. Task type 1 (home data) and task type 2 (sub-brand list) route the HTTP callbacks.
  */
-public class GarageFragment extends BaseFragment implements OnClickListener, HttpTaskListener {
+public class GarageFragment extends BaseFragment implements OnClickListener, ApiCallback {
 
 	Context context;
 
@@ -40,7 +40,7 @@ public class GarageFragment extends BaseFragment implements OnClickListener, Htt
 	private View sectionHeader;
 	private IndexBarView indexBar;
 	private View footerView;
-	private BrandFilterAdapter filterAdapter;
+	private GarageAdapter filterAdapter;
 	private PinnedHeaderListView pinnedListView;
 
 	public RelativeLayout contentLayout;
@@ -51,7 +51,7 @@ public class GarageFragment extends BaseFragment implements OnClickListener, Htt
 	private LoadingStateView subBrandState;
 	boolean hideSearch = false;
 
-	private BrandPicker callback = new GarageCallback(this);
+	private CarHomeFragment.FilterItemCallback callback = new GarageCallback(this);
 
 	public GarageFragment() {
 	}
@@ -75,16 +75,16 @@ public class GarageFragment extends BaseFragment implements OnClickListener, Htt
 		super.onViewCreated(view, savedInstanceState);
 	}
 
-	private void setupCarList(CarHomeData data) {
+	private void setupCarList(CarFilterData data) {
 
-		filterAdapter = new BrandFilterAdapter(context, callback, hideSearch);
-		filterAdapter.setData(data);
+		filterAdapter = new GarageAdapter(context, callback, hideSearch);
+		filterAdapter.setModel(data);
 
 		pinnedListView.setAdapter(filterAdapter);
 		pinnedListView.setPinnedHeaderView(sectionHeader);
-		indexBar.setData(pinnedListView, data);
+		indexBar.setup(pinnedListView, data);
 		pinnedListView.setIndexBarView(indexBar);
-		pinnedListView.setFooterView(footerView);
+		pinnedListView.addFooterView(footerView);
 		pinnedListView.setOnScrollListener(filterAdapter);
 	}
 
@@ -110,7 +110,7 @@ public class GarageFragment extends BaseFragment implements OnClickListener, Htt
 				.format("http://api.motorhub.example/app/api/?c=carhome&a=subrandsList&bid=%s",
 						brand_id);
 
-		HttpTask task = new HttpTask(context,
+		ApiRequest task = new ApiRequest(context,
 				GarageFragment.this);
 		// The type given to setTaskType and to execute must match. Success and error route on the
 		// passed type, but failure routes on getTaskType().
@@ -120,7 +120,7 @@ public class GarageFragment extends BaseFragment implements OnClickListener, Htt
 
 	final void loadCarHome() {
 
-		HttpTask task = new HttpTask(context,
+		ApiRequest task = new ApiRequest(context,
 				GarageFragment.this);
 		task.setTaskType(1);
 		task.execute(context,
@@ -136,13 +136,13 @@ public class GarageFragment extends BaseFragment implements OnClickListener, Htt
 		listView = (ListView) findView(contentLayout, R.id.list_view);
 
 		menuDrawer = (MenuDrawer) findView(rootView, R.id.drawer);
-		menuDrawer.b(contentLayout);
-		menuDrawer.c(pinnedListView);
-		menuDrawer.a(0);
+		menuDrawer.setMenuView(contentLayout);
+		menuDrawer.setContentView(pinnedListView);
+		menuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
 	}
 
 	@Override
-	public void onTaskError(HttpTask task, int type) {
+	public void onError(ApiRequest task, int type) {
 		if (type == 1)
 			showError();
 		else if (type == 2)
@@ -150,20 +150,20 @@ public class GarageFragment extends BaseFragment implements OnClickListener, Htt
 	}
 
 	@Override
-	public void onTaskSuccess(HttpTask task, Object obj, int type) {
+	public void onSuccess(ApiRequest task, Object obj, int type) {
 		if (type == 1) {
-			if (obj instanceof CarHomeData) {
-				CarHomeData carData = (CarHomeData) obj;
+			if (obj instanceof CarFilterData) {
+				CarFilterData carData = (CarFilterData) obj;
 				if (carData.code == 0) {
 					// The list is shown only when code is 0 and there is at least one brand. An
 					// empty brand list shows the empty state.
-					if (carData.brands.size() > 0) {
+					if (carData.items.size() > 0) {
 						showContent();
 
 						// The keyword list rides on the search field's tag and is read back in
 						// onClick. Until this line runs, the tag is null.
 						if (!hideSearch)
-							searchView.setTag(carData.keyword);
+							searchView.setTag(carData.recommendCars);
 
 						setupCarList(carData);
 
@@ -201,7 +201,7 @@ public class GarageFragment extends BaseFragment implements OnClickListener, Htt
 		}
 		// Stops ancestors from intercepting the rest of the current touch gesture.
 		menuDrawer.getParent().requestDisallowInterceptTouchEvent(true);
-		menuDrawer.o();
+		menuDrawer.openMenu();
 
 		this.loadSubBrands(brandId);
 	}
@@ -211,7 +211,7 @@ public class GarageFragment extends BaseFragment implements OnClickListener, Htt
 	}
 
 	@Override
-	public void onTaskFailure(HttpTask t, Object obj, int i) {
+	public void onFailure(ApiRequest t, Object obj, int i) {
 		int type = t.getTaskType();
 		if (type == 1) {
 			showError();
@@ -304,7 +304,7 @@ public class GarageFragment extends BaseFragment implements OnClickListener, Htt
 		case R.id.filter_field: {
 			ArrayList keyword = (ArrayList) v.getTag();
 
-			SearchActivity.launch(context, keyword);
+			SearchActivity.startHot(context, keyword);
 		}
 			break;
 

@@ -10,15 +10,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.taldaza.autocar.R;
-import com.taldaza.autocar.model.CarDetail;
-import com.taldaza.autocar.model.CarListData;
+import com.taldaza.autocar.model.CarDetailInfo;
+import com.taldaza.autocar.model.CarListResponse;
 import com.taldaza.autocar.ui.fragment.view.LoadingStateView;
 import com.taldaza.autocar.ui.fragment.view.MyHScrollView;
 import com.taldaza.autocar.ui.fragment.view.XRTextView;
 import com.taldaza.autocar.ui.listviewfilter.PinnedHeaderListView;
-import com.taldaza.autocar.ui.listviewfilter.SpecAdapter;
-import com.network.http.task.HttpTask;
-import com.network.http.task.HttpTaskListener;
+import com.taldaza.autocar.ui.listviewfilter.FilterListAdapter;
+import com.download.http.ApiRequest;
+import com.download.http.ApiCallback;
 
 import java.util.HashMap;
 
@@ -26,7 +26,7 @@ import java.util.HashMap;
  * Shows either one car's details (specialMode, task type 23) or a spec table for a sub-brand (task
  * type 5). Only the views of the chosen mode are created.
  */
-public class InfoFragment extends BaseFragment implements HttpTaskListener {
+public class InfoFragment extends BaseFragment implements ApiCallback {
 
 	private RelativeLayout rootLayout;
 
@@ -45,7 +45,7 @@ public class InfoFragment extends BaseFragment implements HttpTaskListener {
 	PinnedHeaderListView pinnedListView;
 	LoadingStateView stateHelper;
 	
-	private SpecAdapter specAdapter;
+	private FilterListAdapter specAdapter;
 
 	/**
 	 * Each row holds four strings. The first row has empty second and fourth fields. Every other
@@ -104,7 +104,7 @@ public class InfoFragment extends BaseFragment implements HttpTaskListener {
 					pinnedListView, false);
 			pinnedListView.setOnTouchListener(new HeaderTouchListener(this));
 			
-			headerLayout.setOnTouchListener(new ContentTouchListener(this));
+			headerLayout.setOnTouchListener(new HeaderTouchListener(this));
 			
 			stateHelper = new LoadingStateView(context, contentLayout, rootLayout);
 			stateHelper.setOnRetryListener(new InfoRetryListener(this));
@@ -114,15 +114,15 @@ public class InfoFragment extends BaseFragment implements HttpTaskListener {
 		return rootLayout;
 	}
 
-	private void bindCarInfo(CarDetail carDetail) {
+	private void bindCarInfo(CarDetailInfo carDetail) {
 		TextView infoName  = (TextView)findView(container, R.id.info_name);
 		TextView infoSeries  = (TextView)findView(container, R.id.info_series);
 		TextView infoYear  = (TextView)findView(container, R.id.info_year);
 		TextView infoCarType  = (TextView)findView(container, R.id.info_carType);
 		TextView infoPrice  = (TextView)findView(container, R.id.info_price);
 		
-		infoName.setText(carDetail.modelName);
-		infoSeries.setText(carDetail.seriesName);
+		infoName.setText(carDetail.carName);
+		infoSeries.setText(carDetail.subName);
 		infoYear.setText(carDetail.yearText);
 		
 		// carType "0" gets the fixed label. Any other value, null included, shows usedInfo
@@ -141,7 +141,7 @@ public class InfoFragment extends BaseFragment implements HttpTaskListener {
 	 * Adds one tag per item, labelled from the item's "cname" entry. Tags are appended to whatever
 	 * tagContainer already holds.
 	 */
-	private void addTagViews(CarListData carData) {
+	private void addTagViews(CarListResponse carData) {
 
 		for (int i = 0; i < carData.items.size(); i++) {
 			HashMap map = (HashMap) carData.items.get(i);	
@@ -160,10 +160,10 @@ public class InfoFragment extends BaseFragment implements HttpTaskListener {
 		}
 	}
 	
-	private void setupListView(CarListData carData) {
+	private void setupListView(CarListResponse carData) {
 		
-		specAdapter = new SpecAdapter(context, hScrollView, infoRows);
-		specAdapter.setData(carData);
+		specAdapter = new FilterListAdapter(context, hScrollView, infoRows);
+		specAdapter.setDataSource(carData);
 		
 		pinnedListView.setAdapter(specAdapter);
 		pinnedListView.setPinnedHeaderView(sectionHeader);
@@ -176,7 +176,7 @@ public class InfoFragment extends BaseFragment implements HttpTaskListener {
 				.format("http://api.motorhub.example/app/api/?c=carhome&a=CarList&subid=%s",
 						subId);
 
-		HttpTask task = new HttpTask(context,
+		ApiRequest task = new ApiRequest(context,
 				this);
 		// The type given to setTaskType and to execute must match, since failures route on
 		// getTaskType().
@@ -189,14 +189,14 @@ public class InfoFragment extends BaseFragment implements HttpTaskListener {
 				.format("http://api.motorhub.example/app/api/?c=special&a=carInfo&s_id=%s",
 						subId);
 
-		HttpTask task = new HttpTask(context,
+		ApiRequest task = new ApiRequest(context,
 				this);
 		task.setTaskType(23);
 		task.execute(context, url, 23, "special_carinfo_" + subId);
 	}
 
 	@Override
-	public void onTaskError(HttpTask task, int type) {
+	public void onError(ApiRequest task, int type) {
 		if (type == 5) {
 			stateHelper.showError();
 		} else if(type == 23) {
@@ -205,10 +205,10 @@ public class InfoFragment extends BaseFragment implements HttpTaskListener {
 	}
 
 	@Override
-	public void onTaskSuccess(HttpTask task, Object obj, int type) {
+	public void onSuccess(ApiRequest task, Object obj, int type) {
 		if (type == 5) {
-			if (obj instanceof CarListData) {
-				CarListData carData = (CarListData) obj;
+			if (obj instanceof CarListResponse) {
+				CarListResponse carData = (CarListResponse) obj;
 				if (carData.code == 0) {
 					// Code 0 with no items shows the empty state, and a non-zero code shows the
 					// error state.
@@ -227,8 +227,8 @@ public class InfoFragment extends BaseFragment implements HttpTaskListener {
 				stateHelper.showError();
 			}
 		} else if (type == 23) {
-			if (obj instanceof CarDetail) {
-				CarDetail carData = (CarDetail) obj;
+			if (obj instanceof CarDetailInfo) {
+				CarDetailInfo carData = (CarDetailInfo) obj;
 				// Only code 0 binds the details; anything else shows the error state.
 				if (carData != null && carData.code == 0) {
 					this.bindCarInfo(carData);
@@ -247,7 +247,7 @@ public class InfoFragment extends BaseFragment implements HttpTaskListener {
 	}
 
 	@Override
-	public void onTaskFailure(HttpTask task, Object carDetail, int type) {
+	public void onFailure(ApiRequest task, Object carDetail, int type) {
 		int i = task.getTaskType();
 		if (i == 5) {
 			stateHelper.showError();

@@ -20,7 +20,7 @@ class InquiryFallbackClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         InquiryActivity.start(holder.fragment.activity, "",
-                holder.fragment.brandInfo.brandId, keyword, info);
+                holder.fragment.brandInfo.imageUrl, keyword, info);
     }
 
 }

@@ -190,8 +190,8 @@ public class OrderListFragment extends LazyLoadFragment implements ApiCallback {
             // Position indexes orders directly; it stays in range while getCount reports
             // orders.size().
             OrderInfo order = orders.get(paramInt);
-            holder.nameText.setText(order.name);
-            holder.pointsText.setText("消费积分: " + order.points);
+            holder.nameText.setText(order.giftName);
+            holder.pointsText.setText("消费积分: " + order.payNum);
             holder.statusText.setVisibility(View.VISIBLE);
 
             // A non-empty server statusText wins. Otherwise codes "1" to "4" map to fixed labels,
@@ -245,7 +245,7 @@ public class OrderListFragment extends LazyLoadFragment implements ApiCallback {
                 }
             }
 
-            Glide.with(getActivity()).load(order.imageUrl)
+            Glide.with(getActivity()).load(order.coverUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.image);
             if (!hasUsed) {
                 // Rows in the used-orders list get no detail click.

@@ -15,21 +15,21 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.taldaza.autocar.R;
-import com.taldaza.autocar.model.CarDetail;
-import com.taldaza.autocar.model.CarYearList;
-import com.taldaza.autocar.model.SubBrandInfo;
+import com.taldaza.autocar.model.CarDetailInfo;
+import com.taldaza.autocar.model.CarListInfo;
+import com.taldaza.autocar.model.CarSubInfo;
 import com.taldaza.autocar.ui.DetailActivity;
 import com.taldaza.autocar.ui.fragment.view.DynamicHeightImageView;
 import com.taldaza.autocar.ui.fragment.view.LoadingStateView;
-import com.network.http.task.HttpTask;
-import com.network.http.task.HttpTaskListener;
+import com.download.http.ApiRequest;
+import com.download.http.ApiCallback;
 
 /**
  * Overview for a sub-brand. The simple layout shows one car's details from task type 23. The list
  * layout fills OverviewAdapter from two parallel requests: sub-brand info (type 3) and cars by
  * year (type 4).
  */
-public class OverviewFragment extends BaseFragment implements HttpTaskListener {
+public class OverviewFragment extends BaseFragment implements ApiCallback {
 
 	private RelativeLayout rootView;
 
@@ -38,8 +38,8 @@ public class OverviewFragment extends BaseFragment implements HttpTaskListener {
 	private ViewGroup detailContainer;
 	LoadingStateView stateHelper;
 	OverviewAdapter listAdapter;
-	SubBrandInfo subBrandInfo;
-	CarYearList yearCarList;
+	CarSubInfo subBrandInfo;
+	CarListInfo yearCarList;
 	/**
 	 * These count type 3 outcomes, and the type 4 handler checks them to decide whether to refresh
 	 * the list.
@@ -104,7 +104,7 @@ public class OverviewFragment extends BaseFragment implements HttpTaskListener {
 				.format("http://api.motorhub.example/app/api/?c=carhome&a=subrandsInfo&subid=%s",
 						subId);
 
-		HttpTask task = new HttpTask(activity,
+		ApiRequest task = new ApiRequest(activity,
 				this);
 		task.setTaskType(3);
 		task.execute(activity, path, 3, "subrandinfo_" + subId);
@@ -118,7 +118,7 @@ public class OverviewFragment extends BaseFragment implements HttpTaskListener {
 		// Uses the spec list endpoint plus a grouping parameter, for example
 		// "...&subid=7&group_by=year".
 		String path = url + "&group_by=year";
-		HttpTask task = new HttpTask(activity,
+		ApiRequest task = new ApiRequest(activity,
 				this);
 		task.setTaskType(4);
 		task.execute(activity, path, 4, "carlist_year_" + subId);
@@ -129,14 +129,14 @@ public class OverviewFragment extends BaseFragment implements HttpTaskListener {
 				.format("http://api.motorhub.example/app/api/?c=special&a=carInfo&s_id=%s",
 						subId);
 
-		HttpTask task = new HttpTask(activity,
+		ApiRequest task = new ApiRequest(activity,
 				this);
 		task.setTaskType(23);
 		task.execute(activity, url, 23, "special_carinfo_" + subId);
 	}
 
 	@Override
-	public void onTaskError(HttpTask task, int type) {
+	public void onError(ApiRequest task, int type) {
 		// Only types 3 and 23 change the state view, so a failed type 4 request leaves it
 		// unchanged.
 		if (type == 3) {
@@ -148,10 +148,10 @@ public class OverviewFragment extends BaseFragment implements HttpTaskListener {
 	}
 
 	@Override
-	public void onTaskSuccess(HttpTask task, Object obj, int type) {
+	public void onSuccess(ApiRequest task, Object obj, int type) {
 		if (type == 3) {
-			if (obj instanceof SubBrandInfo) {
-				SubBrandInfo subBrandInfo = (SubBrandInfo) obj;
+			if (obj instanceof CarSubInfo) {
+				CarSubInfo subBrandInfo = (CarSubInfo) obj;
 				if (subBrandInfo.code == 0) {
 					this.subBrandInfo = subBrandInfo;
 					// Whichever of types 3 and 4 finishes last refreshes the list. If type 4 came
@@ -169,12 +169,12 @@ public class OverviewFragment extends BaseFragment implements HttpTaskListener {
 				stateHelper.showError();
 			}
 		} else if (type == 4) {
-			if (obj instanceof CarYearList) {
-				CarYearList yearData = (CarYearList) obj;
+			if (obj instanceof CarListInfo) {
+				CarListInfo yearData = (CarListInfo) obj;
 				if (yearData.code == 0) {
 					// A year list with no items is not stored, so yearCarList keeps its earlier
 					// value, which is null at first.
-					if (yearData.items.size() > 0) {
+					if (yearData.groups.size() > 0) {
 						this.yearCarList = yearData;
 						// refresh only once the sub-brand info has loaded without errors
 						if (this.failureCount == 0 && this.successCount > 0) {
@@ -184,8 +184,8 @@ public class OverviewFragment extends BaseFragment implements HttpTaskListener {
 				}
 			}
 		} else if (type == 23) {
-			if (obj instanceof CarDetail) {
-				CarDetail carData = (CarDetail) obj;
+			if (obj instanceof CarDetailInfo) {
+				CarDetailInfo carData = (CarDetailInfo) obj;
 				if (carData != null && carData.code == 0) {
 					this.bindCarDetail(carData);
 					stateHelper.showContent();
@@ -202,7 +202,7 @@ public class OverviewFragment extends BaseFragment implements HttpTaskListener {
 	 * Expects detailContainer from the simple layout, which holds these ids. This fragment
 	 * requests type 23 only in that layout.
 	 */
-	public void bindCarDetail(CarDetail carDetail) {
+	public void bindCarDetail(CarDetailInfo carDetail) {
 
 		ViewGroup detailLayout = (ViewGroup) findView(detailContainer,
 				R.id.detail_layout);
@@ -241,9 +241,9 @@ public class OverviewFragment extends BaseFragment implements HttpTaskListener {
         }  
         
 		
-		photoCount.setText(new StringBuilder(String.valueOf(carDetail.photoCount)).append("张图片").toString());
-		carModel.setText(carDetail.modelName);
-		carSeries.setText(carDetail.seriesName);
+		photoCount.setText(new StringBuilder(String.valueOf(carDetail.imageCount)).append("张图片").toString());
+		carModel.setText(carDetail.carName);
+		carSeries.setText(carDetail.subName);
 		carSpec.setText(carDetail.subtitle);
 
 		if ("0".equals(carDetail.carType)) {
@@ -256,8 +256,8 @@ public class OverviewFragment extends BaseFragment implements HttpTaskListener {
 		// "12.5" becomes "12.5万".
 		guidePrice.setText(TextUtils.isEmpty(carDetail.price) ? "0"
 				: new StringBuilder(String.valueOf(carDetail.price)).append("万").toString());
-		shopPrice.setText(TextUtils.isEmpty(carDetail.merchantPrice) ? "0"
-				: new StringBuilder(String.valueOf(carDetail.merchantPrice)).append("万").toString());
+		shopPrice.setText(TextUtils.isEmpty(carDetail.dealerPrice) ? "0"
+				: new StringBuilder(String.valueOf(carDetail.dealerPrice)).append("万").toString());
 
 		usedInfo.setText(TextUtils.isEmpty(carDetail.usedInfo) ? "暂无信息"
 				: carDetail.usedInfo);
@@ -294,7 +294,7 @@ public class OverviewFragment extends BaseFragment implements HttpTaskListener {
 	}
 
 	@Override
-	public void onTaskFailure(HttpTask task, Object subBrandInfo, int type) {
+	public void onFailure(ApiRequest task, Object subBrandInfo, int type) {
 
 		// Routes on getTaskType(), so it relies on each loader passing the same type to
 		// setTaskType and execute.

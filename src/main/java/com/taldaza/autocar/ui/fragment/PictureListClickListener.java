@@ -15,7 +15,7 @@ class PictureListClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         PictureListActivity.startByClassId(holder.fragment.activity,
-                holder.fragment.brandInfo.classId, holder.fragment.brandInfo.title);
+                holder.fragment.brandInfo.title, holder.fragment.brandInfo.classId);
     }
 
 }

@@ -25,12 +25,12 @@ class SeriesClickListener implements View.OnClickListener {
 			// The adapter's context must be a BaseActivity, or this cast fails.
 			BaseActivity activity = (BaseActivity) adapter.context;
 			Intent data = new Intent();
-			data.putExtra("carname", series.carName);
+			data.putExtra("carname", series.cname);
 			data.putExtra("subid", series.subId);
 			activity.setResult(Activity.RESULT_OK, data);
 			activity.finish();
 		} else {
-			DetailActivity.start(adapter.context, series.carName, series.subId, false);
+			DetailActivity.start(adapter.context, series.cname, series.subId, false);
 		}
 	}
 }

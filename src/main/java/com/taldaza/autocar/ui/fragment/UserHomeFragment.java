@@ -114,23 +114,23 @@ public class UserHomeFragment extends LazyLoadFragment implements
     }
 
     private void refreshUserInfo() {
-        nameText.setText(user.name);
-        if ("f".equals(user.gender))
+        nameText.setText(user.nickname);
+        if ("f".equals(user.sex))
             sexIcon.setImageResource(R.drawable.user_icon_female);
         else
             sexIcon.setImageResource(R.drawable.user_icon_male);
-        if (TextUtils.isEmpty(user.area)) {
+        if (TextUtils.isEmpty(user.areaName)) {
             areaText.setText("未填写");
         } else {
-            areaText.setText(user.area);
+            areaText.setText(user.areaName);
         }
-        if (TextUtils.isEmpty(user.car)) {
+        if (TextUtils.isEmpty(user.carType)) {
             carText.setText("未填写");
         } else {
-            carText.setText(user.car);
+            carText.setText(user.carType);
         }
 
-        jifenText.setText("" + user.points);
+        jifenText.setText("" + user.score);
     }
 
     @Override

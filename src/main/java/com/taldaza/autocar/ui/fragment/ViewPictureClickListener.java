@@ -17,7 +17,7 @@ class ViewPictureClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PictureListActivity.startBySid(fragment.activity, item.sid, item.title, true);
+        PictureListActivity.startBySid(fragment.activity, item.carName, item.sId, true);
     }
 
 }

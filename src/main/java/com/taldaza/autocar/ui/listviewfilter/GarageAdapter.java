@@ -138,7 +138,7 @@ public class GarageAdapter extends BaseAdapter
 
                     Glide.with(context).load(carModel.imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(img);
 
-                    convertView.setTag(carModel.id);
+                    convertView.setTag(carModel.bid);
 
                     // A new listener is set on every bind, so a recycled row acts on the car it
                     // now shows.
@@ -179,7 +179,7 @@ public class GarageAdapter extends BaseAdapter
 
                         Glide.with(context).load(carModel.imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(img);
 
-                        convertView.setTag(carModel.id);
+                        convertView.setTag(carModel.bid);
 
                         convertView.setOnClickListener(new FilterClickListener2(this, carModel));
                     }
@@ -231,14 +231,14 @@ public class GarageAdapter extends BaseAdapter
                     f = (CarFilterData.FilterOption) v.getTag();
                     // Texts 1 to 4 carry price options and texts 5 to 8 carry body-style options,
                     // matching getFilterView.
-                    FilterActivity.start(context, f.name, "price", f.value);
+                    FilterActivity.start(context, f.name, "price", f.key);
                     break;
                 case R.id.filter_item_text5:
                 case R.id.filter_item_text6:
                 case R.id.filter_item_text7:
                 case R.id.filter_item_text8:
                     f = (CarFilterData.FilterOption) v.getTag();
-                    FilterActivity.start(context, f.name, "car_style", f.value);
+                    FilterActivity.start(context, f.name, "car_style", f.key);
                     break;
             }
         }
@@ -320,7 +320,7 @@ public class GarageAdapter extends BaseAdapter
         // or get throws IndexOutOfBoundsException.
         View filterView = inflater.inflate(R.layout.garage_filter_layout, null);
 
-        ArrayList<CarFilterData.FilterOption> priceFilter = model.priceOptions;
+        ArrayList<CarFilterData.FilterOption> priceFilter = model.prices;
         TextView text1 = (TextView) filterView.findViewById(R.id.filter_item_text1);
         text1.setText(priceFilter.get(0).name);
         text1.setTag(priceFilter.get(0));
@@ -337,7 +337,7 @@ public class GarageAdapter extends BaseAdapter
         text4.setText(priceFilter.get(3).name);
         text4.setTag(priceFilter.get(3));
 
-        ArrayList<CarFilterData.FilterOption> styleFilter = model.styleOptions;
+        ArrayList<CarFilterData.FilterOption> styleFilter = model.carStyles;
         TextView text5 = (TextView) filterView.findViewById(R.id.filter_item_text5);
         text5.setText(styleFilter.get(0).name);
         text5.setTag(styleFilter.get(0));

@@ -67,10 +67,10 @@ public class NewsPagerAdapter extends PagerAdapter {
 	/** 优先读取本地缓存，没有缓存时交给Glide下载并返回null */
 	private byte[] loadPhoto(PhotoPageView view, int position) {
 		
-		String url = this.news.get(position).imageUrl;
+		String url = this.news.get(position).img640;
 		
 		// The cache file name is the URL's hashCode in decimal, so URLs with the same hash share
-		// one file. imageUrl must not be null.
+		// one file. img640 must not be null.
 		String s = String.valueOf(url.hashCode());
 
 		File fs = FileUtils.getOrCreateFile(FileUtils.getImageCacheDir() + s, false);

@@ -18,6 +18,6 @@ class FilterItemClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        DetailActivity.start(adapter.context, item.name, item.id, false);
+        DetailActivity.start(adapter.context, item.cname, item.subId, false);
     }
 }

@@ -73,9 +73,9 @@ public class FilterListAdapter extends BaseAdapter {
 
         CarItem2 car = carList.cars.get(position);
 
-        holder.title.setText(car.name);
-        holder.subtitle.setText(car.summary);
-        Glide.with(context).load(car.imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.image);
+        holder.title.setText(car.cname);
+        holder.subtitle.setText(car.priceRange);
+        Glide.with(context).load(car.focusImgLists).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.image);
 
         // A new listener is set on every bind, so a recycled row opens the car it now shows.
         holder.container.setOnClickListener(new FilterItemClickListener(this, car));

@@ -1,0 +1,34 @@
+package com.taldaza.autocar;
+
+import android.app.Activity;
+import android.app.Application;
+import android.util.DisplayMetrics;
+
+import com.taldaza.autocar.service.Dimensions;
+import com.taldaza.autocar.util.display.ScreenSize;
+
+import java.util.LinkedList;
+
+public class BaseApplication extends Application
+{
+	private static final LinkedList<Activity> activities = new LinkedList<Activity>();
+
+	public static void a(Activity activity)
+	{
+		activities.add(activity);
+	}
+
+	public static void b(Activity activity)
+	{
+		activities.remove(activity);
+	}
+
+	@Override
+	public void onCreate()
+	{
+		super.onCreate();
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		Dimensions.INSTANCE.setSize(metrics.widthPixels, metrics.heightPixels);
+		ScreenSize.width = metrics.widthPixels; ScreenSize.height = metrics.heightPixels;
+	}
+}

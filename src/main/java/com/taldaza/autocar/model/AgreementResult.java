@@ -1,0 +1,5 @@
+package com.taldaza.autocar.model;
+
+public class AgreementResult extends ApiResult {
+	public String content;
+}

@@ -1,0 +1,5 @@
+package com.taldaza.autocar.model;
+
+public class CarItem2 {
+	public String subId, bid, cname, clicks, focusImgLists, priceRange;
+}

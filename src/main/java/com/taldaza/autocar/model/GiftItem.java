@@ -1,0 +1,5 @@
+package com.taldaza.autocar.model;
+
+public class GiftItem {
+	public String giftId, giftTypeId, name, imageUrl;
+}

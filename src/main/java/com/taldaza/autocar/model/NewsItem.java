@@ -1,0 +1,5 @@
+package com.taldaza.autocar.model;
+
+public class NewsItem {
+	public String photoId, imgSmall, img640, img340, imgNoWater;
+}

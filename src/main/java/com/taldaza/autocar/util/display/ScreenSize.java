@@ -1,0 +1,6 @@
+package com.taldaza.autocar.util.display;
+
+/** Screen size in pixels, set when the application starts. */
+public final class ScreenSize {
+	public static int width, height;
+}

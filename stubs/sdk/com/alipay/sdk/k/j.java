@@ -1,0 +1,14 @@
+// Stand-in for the Alipay SDK's utils: url check and the user-agent suffix.
+package com.alipay.sdk.k;
+
+import android.content.Context;
+
+public class j {
+	public static boolean a(String url) {
+		return url != null && (url.startsWith("http://") || url.startsWith("https://"));
+	}
+
+	public static String c(Context context) {
+		return " (" + context.getPackageName() + ")";
+	}
+}
