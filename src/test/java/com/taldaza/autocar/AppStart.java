@@ -1,6 +1,5 @@
 package com.taldaza.autocar;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -33,17 +31,16 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		Backend.start();
+		AppHost.start();
 		Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		Intent next;
-		while ((next = Backend.waitForStart(activity)) != null) {
+		while ((next = AppHost.waitForStart(activity)) != null) {
 			System.out.println("started: " + next.getComponent().getClassName());
 			if (next.getComponent().getClassName().endsWith("WizzardActivity"))
 				continue; // the first-run wizard opens over the main screen
-			activity = Robolectric.buildActivity(
-					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+			activity = AppHost.launch(next);
 		}
-		Backend.idle(3000);
+		AppHost.idle(3000);
 		System.out.println("reached: " + activity.getClass().getName());
 		View root = activity.getWindow().getDecorView();
 		printTexts(root);

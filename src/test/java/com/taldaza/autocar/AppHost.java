@@ -1,0 +1,83 @@
+package com.taldaza.autocar;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/**
+ * The host's part for the start and the tests: a backend stand-in reached through the JVM's proxy
+ * setting, a mounted SD card (Robolectric's default has none, and the app caches into it), and the
+ * launcher's and system's part in starting Activities.
+ */
+public final class AppHost {
+	private static BackendServer server;
+
+	/** Starts a backend with fresh data (stopping the last one) and points the app at it. */
+	public static synchronized BackendServer start() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (server != null)
+			server.stop();
+		server = BackendServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		return server;
+	}
+
+	/** Runs the main looper, with background work in between, for about the given time. */
+	public static void idle(long millis) throws InterruptedException {
+		for (long t = 0; t < millis; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs the main looper until the condition holds; fails after 10 s. */
+	public static void until(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (condition.getAsBoolean())
+				return;
+			Thread.sleep(20);
+		}
+		fail("condition not reached");
+	}
+
+	/** Runs the main looper until the activity starts another one (or 5 s pass); returns its intent. */
+	public static Intent waitForStart(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 250; i++) {
+			Intent next = shadowOf(activity).getNextStartedActivity();
+			if (next != null)
+				return next;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		return null;
+	}
+
+	/** Creates, starts and resumes the Activity that the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		return (T) Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Launches the Activity that the given one starts next; fails if it starts none. */
+	public static <T extends Activity> T follow(Activity from) throws Exception {
+		Intent next = waitForStart(from);
+		assertNotNull("no Activity started", next);
+		return launch(next);
+	}
+}

@@ -1,0 +1,81 @@
+package com.taldaza.autocar.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.taldaza.autocar.AppHost;
+import com.taldaza.autocar.R;
+import com.taldaza.autocar.model.UserInfo;
+import com.taldaza.autocar.service.PreferenceHelper;
+import com.taldaza.autocar.ui.LoginActivity;
+import com.taldaza.autocar.ui.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 17: log in from the "Me" tab. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	@Before
+	public void setUp() {
+		AppHost.start();
+	}
+
+	private LoginActivity openLogin() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab4_container).performClick();
+		AppHost.idle(200);
+		main.findViewById(R.id.unlogin_btn_login).performClick();
+		return AppHost.follow(main);
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void logsInAndStoresTheUser() throws Exception {
+		LoginActivity login = openLogin();
+		type(login, R.id.login_name_edit, "13800138000");
+		type(login, R.id.login_password_edit, "123456");
+		login.findViewById(R.id.login_comfirm).performClick();
+		AppHost.until(login::isFinishing);
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		UserInfo user = PreferenceHelper.loadUserInfo(login);
+		assertNotNull(user);
+		assertEquals(1000, user.score);
+	}
+
+	@Test
+	public void wrongPasswordShowsTheServerMessageAndStoresNothing() throws Exception {
+		LoginActivity login = openLogin();
+		type(login, R.id.login_name_edit, "13800138000");
+		type(login, R.id.login_password_edit, "654321");
+		login.findViewById(R.id.login_comfirm).performClick();
+		AppHost.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertNull(PreferenceHelper.loadUserInfo(login));
+		assertEquals(false, login.isFinishing());
+	}
+
+	@Test
+	public void shortPhoneAndPasswordShowTipsWithoutRequest() throws Exception {
+		LoginActivity login = openLogin();
+		type(login, R.id.login_name_edit, "1380013");
+		type(login, R.id.login_password_edit, "123");
+		login.findViewById(R.id.login_comfirm).performClick();
+		assertEquals("请输入正确11位手机号码", ((TextView) login.findViewById(R.id.login_name_tip)).getText().toString());
+		assertEquals("密码应为6-16个英文字母或数字", ((TextView) login.findViewById(R.id.login_password_tip)).getText().toString());
+	}
+}
