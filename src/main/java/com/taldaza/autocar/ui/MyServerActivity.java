@@ -85,12 +85,12 @@ public class MyServerActivity extends BaseTitleActivity implements View.OnClickL
 
     @Override
     public void onFailure(ApiRequest request, Object task, int netStatus) {
-        Toast.makeText(this, "获取订单失败", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "网络连接异常", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onError(ApiRequest request, int type) {
-        Toast.makeText(this, "网络连接异常", Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, "获取订单失败", Toast.LENGTH_SHORT).show();
     }
 
     @Override
