@@ -217,12 +217,13 @@ public class DownloadTask
 		if (listener != null) listener.onError(d, this, ex);
 	}
 
-	// The last event of a run: the task is done and leaves the dispatcher's list.
+	// The last event of a run: the task is done and leaves the dispatcher's list before the
+	// listener hears of it, so that a request sent from the callback is not taken for this one.
 	public void fireStatus(HttpDispatcher d, byte status, int code)
 	{
-		if (listener != null) listener.onStatus(d, this, status, code);
-		handled = true;
 		if (status != 2) state = STATE_DONE;
 		if (dispatcher != null) dispatcher.removeTask(this);
+		if (listener != null) listener.onStatus(d, this, status, code);
+		handled = true;
 	}
 }

@@ -90,7 +90,7 @@ public class PictureDetailActivity extends BaseActivity implements ViewPager.OnP
 		leftContainer.setOnClickListener(this);
 		
 		// With items already loaded the pager opens on the tapped position; otherwise it fetches
-		// currentPage and builds the pager in onSuccess.
+		// the page after currentPage and builds the pager in onSuccess.
 		if(PictureListActivity.pictureResult != null && PictureListActivity.pictureResult.items != null && PictureListActivity.pictureResult.items.size() > 0){
 			
 			// The adapter wraps the shared list itself, so items appended in onSuccess appear
@@ -102,7 +102,7 @@ public class PictureDetailActivity extends BaseActivity implements ViewPager.OnP
 			
 			showPage(currentIndex);
 		}else{
-			loadPage(currentPage);
+			loadPage(currentPage + 1);
 		}
 	}
 	

@@ -329,7 +329,7 @@ public class PictureListActivity extends BaseTitleActivity implements AbsListVie
 					}
 					// The first page's object becomes the shared result and later pages are
 					// appended to it.
-					if(pictureResult == null){
+					if(pictureResult == null || page <= 1){
 						pictureResult = result;
 					}else{
 						pictureResult.items.addAll(result.items);

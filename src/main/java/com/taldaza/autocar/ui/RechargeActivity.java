@@ -303,7 +303,7 @@ public class RechargeActivity extends BaseTitleActivity implements
 					item.orderId=checkResult.orderNo;
 					item.points=checkResult.points;
 					item.amount=checkResult.amount;
-					item.chargeType="alipay";
+					item.chargeType=checkResult.chargeType;
 					item.time=checkResult.payTime;
 					new OrderDao(this).save(item);
 					setResult(RESULT_OK, getIntent());

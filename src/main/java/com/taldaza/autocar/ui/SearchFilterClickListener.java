@@ -18,7 +18,7 @@ class SearchFilterClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View arg0)
 	{
-		FilterActivity.startSpecial(activity.context, item.name, item.id);
+		FilterActivity.startSpecial(activity.context, item.name, item.subId);
 
 	}
 }

@@ -358,8 +358,8 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
             if (brandInfo != null) {
                 count = 1;
             }
-            // one tab row plus the cars of the selected year group
-            if (carListInfo != null && carListInfo.groups.size() > 0) {
+            // one tab row plus the cars of the selected year group, below the header only
+            if (count > 0 && carListInfo != null && carListInfo.groups.size() > 0) {
                 int index = selectedGroup;
                 count = count + carListInfo.groups.get(index).cars.size()
                         + 1;

@@ -51,7 +51,7 @@ public class DropDownSpinner extends Button {
     }
 
     public int getSelectedItemPosition() {
-        return popup != null ? popup.getSelectedPosition() : 0;
+        return popup != null ? popup.getSelectedPosition() : selectedPosition;
     }
 
     public void setAdapter(ArrayList<String> items) {
