@@ -8,6 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -79,5 +84,46 @@ public final class AppHost {
 		Intent next = waitForStart(from);
 		assertNotNull("no Activity started", next);
 		return launch(next);
+	}
+
+	/** The text of the TextView with the given id under the view (or in the Activity). */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Types the text into the EditText with the given id. */
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The TextView on screen under root whose text contains the given text, or null. */
+	public static View shown(View root, String text) {
+		if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().contains(text))
+			return root;
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = shown(((ViewGroup) root).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	public static View shown(Activity activity, String text) {
+		return shown(activity.getWindow().getDecorView(), text);
+	}
+
+	/** Taps a view inside a list row as a touch would: its own click, else the row's item click. */
+	public static void tap(View view) {
+		while (!(view.getParent() instanceof AbsListView))
+			view = (View) view.getParent();
+		AbsListView list = (AbsListView) view.getParent();
+		int position = list.getPositionForView(view);
+		if (!view.performClick())
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
 	}
 }

@@ -1,7 +1,7 @@
 package com.taldaza.autocar.jobs;
 
-import static com.taldaza.autocar.jobs.FindTest.shown;
-import static com.taldaza.autocar.jobs.FindTest.tap;
+import static com.taldaza.autocar.AppHost.shown;
+import static com.taldaza.autocar.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.taldaza.autocar.jobs;
 
+import static com.taldaza.autocar.AppHost.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.taldaza.autocar.AppHost;
 import com.taldaza.autocar.R;
@@ -28,14 +28,6 @@ public class DetailTest {
 	@Before
 	public void setUp() {
 		AppHost.start();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	private static void showParameters(DetailActivity detail) {

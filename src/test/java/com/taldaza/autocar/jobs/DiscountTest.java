@@ -1,12 +1,12 @@
 package com.taldaza.autocar.jobs;
 
+import static com.taldaza.autocar.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.taldaza.autocar.AppHost;
 import com.taldaza.autocar.R;
@@ -26,10 +26,6 @@ public class DiscountTest {
 	@Before
 	public void setUp() {
 		AppHost.start();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test

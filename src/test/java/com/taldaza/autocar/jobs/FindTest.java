@@ -1,13 +1,13 @@
 package com.taldaza.autocar.jobs;
 
+import static com.taldaza.autocar.AppHost.shown;
+import static com.taldaza.autocar.AppHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,29 +34,6 @@ public class FindTest {
 	@Before
 	public void setUp() {
 		AppHost.start();
-	}
-
-	/** The visible view in the tree whose text is exactly the given one, or null. */
-	static View shown(View root, String text) {
-		if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = shown(((ViewGroup) root).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	/** Taps the list or grid row that holds the view, as a touch would: the row's own listener, else the list's. */
-	static void tap(View view) {
-		while (!(view.getParent() instanceof AbsListView))
-			view = (View) view.getParent();
-		AbsListView list = (AbsListView) view.getParent();
-		int position = list.getPositionForView(view);
-		if (!view.performClick())
-			list.performItemClick(view, position, list.getItemIdAtPosition(position));
 	}
 
 	/** Opens the app on its default tab and waits until the text is shown. */

@@ -1,12 +1,12 @@
 package com.taldaza.autocar.jobs;
 
+import static com.taldaza.autocar.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.taldaza.autocar.AppHost;
@@ -38,10 +38,6 @@ public class LoginTest {
 		AppHost.idle(200);
 		main.findViewById(R.id.unlogin_btn_login).performClick();
 		return AppHost.follow(main);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	@Test

@@ -1,17 +1,14 @@
 package com.taldaza.autocar.jobs;
 
+import static com.taldaza.autocar.AppHost.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.download.http.ApiCallback;
 import com.download.http.ApiRequest;
@@ -50,24 +47,6 @@ public class NetworkRulesTest {
 	@Before
 	public void setUp() {
 		server = AppHost.start();
-	}
-
-	private static View shown(View v, String text) {
-		if (!v.isShown())
-			return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = shown(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	private static View shown(Activity activity, String text) {
-		return shown(activity.getWindow().getDecorView(), text);
 	}
 
 	private static MainActivity openMain(boolean discountTab) {

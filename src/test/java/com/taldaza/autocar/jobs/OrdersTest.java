@@ -1,5 +1,6 @@
 package com.taldaza.autocar.jobs;
 
+import static com.taldaza.autocar.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,10 +57,6 @@ public class OrdersTest {
 		unused = server.findViewById(R.id.server_client1).findViewById(R.id.menu_listview);
 		used = server.findViewById(R.id.server_client2).findViewById(R.id.menu_listview);
 		AppHost.until(() -> unused.getChildCount() == 1);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static void refund(View button, String reason) {

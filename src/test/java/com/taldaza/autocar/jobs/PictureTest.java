@@ -1,5 +1,6 @@
 package com.taldaza.autocar.jobs;
 
+import static com.taldaza.autocar.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -34,10 +35,6 @@ public class PictureTest {
 	public void setUp() {
 		AppHost.start();
 		host = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private Intent openSeriesGallery() throws Exception {

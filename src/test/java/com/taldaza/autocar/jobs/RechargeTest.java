@@ -1,5 +1,6 @@
 package com.taldaza.autocar.jobs;
 
+import static com.taldaza.autocar.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,7 +12,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -70,10 +70,6 @@ public class RechargeTest {
 	private static PayInfo payInfo(Intent intent) {
 		assertEquals(RechargeActivity.class.getName(), intent.getComponent().getClassName());
 		return (PayInfo) intent.getSerializableExtra("payinfo");
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	private static String payToast() {

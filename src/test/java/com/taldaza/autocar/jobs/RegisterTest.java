@@ -1,5 +1,7 @@
 package com.taldaza.autocar.jobs;
 
+import static com.taldaza.autocar.AppHost.text;
+import static com.taldaza.autocar.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.taldaza.autocar.AppHost;
@@ -55,14 +56,6 @@ public class RegisterTest {
 		AppHost.idle(200);
 		main.findViewById(button).performClick();
 		return AppHost.follow(main);
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private void requestCode(RegisterActivity register, String phone) throws Exception {

@@ -1,11 +1,11 @@
 package com.taldaza.autocar.jobs;
 
+import static com.taldaza.autocar.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -66,10 +66,6 @@ public class SettingsTest {
 	private void openSettings() throws Exception {
 		main.get().findViewById(R.id.user_login_setup).performClick();
 		setup = AppHost.follow(main.get());
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static String texts(View view) {
