@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,7 +15,12 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.taldaza.autocar.service.LoginManager;
+import com.taldaza.autocar.service.PreferenceHelper;
+import com.taldaza.autocar.ui.MainActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
@@ -84,6 +90,21 @@ public final class AppHost {
 		Intent next = waitForStart(from);
 		assertNotNull("no Activity started", next);
 		return launch(next);
+	}
+
+	/** Logs the seeded user in through the app's LoginManager and waits until the user is stored. */
+	public static void logIn(Context context, boolean autoLogin) throws InterruptedException {
+		LoginManager.getInstance().login(context, "13800138000", "123456", autoLogin, null);
+		until(() -> PreferenceHelper.loadUserInfo(context) != null);
+	}
+
+	/** Opens the main screen, its first-run wizard already seen, on the "Me" tab. */
+	public static MainActivity openMeTab() throws InterruptedException {
+		PreferenceHelper.setFirstLogin(RuntimeEnvironment.getApplication(), true);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab4_container).performClick();
+		idle(200);
+		return main;
 	}
 
 	/** The text of the TextView with the given id under the view (or in the Activity). */

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.taldaza.autocar.AppHost;
 import com.taldaza.autocar.R;
-import com.taldaza.autocar.service.LoginManager;
 import com.taldaza.autocar.service.PreferenceHelper;
 import com.taldaza.autocar.ui.ExchangeCodeActivity;
 import com.taldaza.autocar.ui.MainActivity;
@@ -18,8 +17,8 @@ import com.taldaza.autocar.ui.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 24: redeem an exchange code for points from the "Me" tab. */
@@ -30,12 +29,8 @@ public class ExchangeCodeTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.start();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		LoginManager.getInstance().login(main, "13800138000", "123456", false, null);
-		AppHost.until(() -> PreferenceHelper.loadUserInfo(main) != null);
-		main.findViewById(R.id.main_tab4_container).performClick();
-		AppHost.idle(200);
-		shadowOf(main).clearNextStartedActivities();
+		AppHost.logIn(RuntimeEnvironment.getApplication(), false);
+		main = AppHost.openMeTab();
 	}
 
 	private ExchangeCodeActivity submit(String code) throws Exception {

@@ -19,7 +19,6 @@ import com.taldaza.autocar.ui.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,9 +32,7 @@ public class LoginTest {
 	}
 
 	private LoginActivity openLogin() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.main_tab4_container).performClick();
-		AppHost.idle(200);
+		MainActivity main = AppHost.openMeTab();
 		main.findViewById(R.id.unlogin_btn_login).performClick();
 		return AppHost.follow(main);
 	}

@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.taldaza.autocar.AppHost;
 import com.taldaza.autocar.R;
-import com.taldaza.autocar.model.UserInfo;
-import com.taldaza.autocar.service.LoginManager;
 import com.taldaza.autocar.service.PreferenceHelper;
 import com.taldaza.autocar.ui.ExchangeCodeActivity;
 import com.taldaza.autocar.ui.MainActivity;
@@ -30,7 +28,6 @@ import com.taldaza.autocar.ui.UserDataSetActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -44,24 +41,10 @@ public class MeTabTest {
 	@Before
 	public void setUp() {
 		AppHost.start();
-		PreferenceHelper.setFirstLogin(app, true);
-	}
-
-	private void logIn() throws Exception {
-		LoginManager.getInstance().login(app, "13800138000", "123456", false, new LoginManager.LoginCallback() {
-			public void onUserInfo(UserInfo info) {
-			}
-
-			public void onError(String msg) {
-			}
-		});
-		AppHost.until(() -> PreferenceHelper.loadUserInfo(app) != null);
 	}
 
 	private void openMeTab() throws Exception {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.main_tab4_container).performClick();
-		AppHost.idle(200);
+		main = AppHost.openMeTab();
 	}
 
 	private String text(int id) {
@@ -88,7 +71,7 @@ public class MeTabTest {
 
 	@Test
 	public void loggedInShowsTheAccountAndEachEntryOpensItsScreen() throws Exception {
-		logIn();
+		AppHost.logIn(app, false);
 		openMeTab();
 		assertEquals(View.GONE, main.findViewById(R.id.user_unlogin_root).getVisibility());
 		assertEquals("张先生", text(R.id.user_name_text));
@@ -112,7 +95,7 @@ public class MeTabTest {
 
 	@Test
 	public void reservationRequestIsConfirmed() throws Exception {
-		logIn();
+		AppHost.logIn(app, false);
 		openMeTab();
 		main.findViewById(R.id.user_name_btn).performClick();
 		AppHost.until(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -135,7 +118,7 @@ public class MeTabTest {
 
 	@Test
 	public void editedProfileIsStoredAndShown() throws Exception {
-		logIn();
+		AppHost.logIn(app, false);
 		openMeTab();
 		main.findViewById(R.id.user_login_edit).performClick();
 		UserDataSetActivity edit = AppHost.follow(main);

@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.taldaza.autocar.AppHost;
 import com.taldaza.autocar.R;
-import com.taldaza.autocar.service.LoginManager;
-import com.taldaza.autocar.service.PreferenceHelper;
 import com.taldaza.autocar.ui.MainActivity;
 import com.taldaza.autocar.ui.MyServerActivity;
 import com.taldaza.autocar.ui.OrderDetailActivity;
@@ -25,8 +23,8 @@ import com.taldaza.autocar.ui.OrderDetailActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,12 +44,8 @@ public class OrdersTest {
 		String bought = new String(new URL("http://api.example/app/api/?c=gift&a=buyGift&user_id=1&gift_id=4&buy_num=1")
 				.openStream().readAllBytes(), StandardCharsets.UTF_8);
 		orderId = JSON.parseObject(bought).getJSONObject("data").getString("order_id");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		LoginManager.getInstance().login(main, "13800138000", "123456", false, null);
-		AppHost.until(() -> PreferenceHelper.loadUserInfo(main) != null);
-		main.findViewById(R.id.main_tab4_container).performClick();
-		AppHost.idle(200);
-		shadowOf(main).clearNextStartedActivities();
+		AppHost.logIn(RuntimeEnvironment.getApplication(), false);
+		MainActivity main = AppHost.openMeTab();
 		main.findViewById(R.id.user_login_server).performClick();
 		server = AppHost.follow(main);
 		unused = server.findViewById(R.id.server_client1).findViewById(R.id.menu_listview);

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.taldaza.autocar.AppHost;
 import com.taldaza.autocar.R;
-import com.taldaza.autocar.model.UserInfo;
-import com.taldaza.autocar.service.LoginManager;
 import com.taldaza.autocar.service.PreferenceHelper;
 import com.taldaza.autocar.ui.AdminActivity;
 import com.taldaza.autocar.ui.MainActivity;
@@ -23,7 +21,6 @@ import com.taldaza.autocar.ui.SetUpActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -37,18 +34,8 @@ public class PasswordChangeTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.start();
-		PreferenceHelper.setFirstLogin(app, true);
-		LoginManager.getInstance().login(app, "13800138000", "123456", false, new LoginManager.LoginCallback() {
-			public void onUserInfo(UserInfo info) {
-			}
-
-			public void onError(String msg) {
-			}
-		});
-		AppHost.until(() -> PreferenceHelper.loadUserInfo(app) != null);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.main_tab4_container).performClick();
-		AppHost.idle(200);
+		AppHost.logIn(app, false);
+		MainActivity main = AppHost.openMeTab();
 		main.findViewById(R.id.user_login_setup).performClick();
 		SetUpActivity setup = AppHost.follow(main);
 		setup.findViewById(R.id.setup_item1).performClick();

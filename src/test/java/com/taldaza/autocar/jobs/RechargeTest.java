@@ -21,7 +21,6 @@ import com.alibaba.fastjson.JSON;
 import com.taldaza.autocar.AppHost;
 import com.taldaza.autocar.R;
 import com.taldaza.autocar.model.PayInfo;
-import com.taldaza.autocar.service.LoginManager;
 import com.taldaza.autocar.service.PreferenceHelper;
 import com.taldaza.autocar.ui.ConsumeActivity;
 import com.taldaza.autocar.ui.MainActivity;
@@ -33,8 +32,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,11 +53,8 @@ public class RechargeTest {
 	}
 
 	private ScoreFeeActivity openScoreFee() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		LoginManager.getInstance().login(main, "13800138000", "123456", false, null);
-		AppHost.until(() -> PreferenceHelper.loadUserInfo(main) != null);
-		main.findViewById(R.id.main_tab4_container).performClick();
-		AppHost.idle(200);
+		AppHost.logIn(RuntimeEnvironment.getApplication(), false);
+		MainActivity main = AppHost.openMeTab();
 		main.findViewById(R.id.user_jifen_btn2).performClick();
 		ScoreFeeActivity fee = AppHost.follow(main);
 		ListView list = fee.findViewById(R.id.menu_listview);

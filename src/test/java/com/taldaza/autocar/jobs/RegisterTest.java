@@ -17,7 +17,6 @@ import com.taldaza.autocar.AppHost;
 import com.taldaza.autocar.R;
 import com.taldaza.autocar.model.UserInfo;
 import com.taldaza.autocar.service.LoginManager;
-import com.taldaza.autocar.service.PreferenceHelper;
 import com.taldaza.autocar.ui.LoginActivity;
 import com.taldaza.autocar.ui.MainActivity;
 import com.taldaza.autocar.ui.PasswordModifyActivity;
@@ -29,9 +28,7 @@ import com.taldaza.autocar.ui.UserDataSetActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -50,10 +47,7 @@ public class RegisterTest {
 	}
 
 	private Activity openMeTab(int button) throws Exception {
-		PreferenceHelper.setFirstLogin(RuntimeEnvironment.getApplication(), true);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.main_tab4_container).performClick();
-		AppHost.idle(200);
+		MainActivity main = AppHost.openMeTab();
 		main.findViewById(button).performClick();
 		return AppHost.follow(main);
 	}

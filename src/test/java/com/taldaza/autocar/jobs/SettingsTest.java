@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import com.taldaza.autocar.AppHost;
 import com.taldaza.autocar.R;
-import com.taldaza.autocar.model.UserInfo;
 import com.taldaza.autocar.service.FileUtils;
-import com.taldaza.autocar.service.LoginManager;
 import com.taldaza.autocar.service.PreferenceHelper;
 import com.taldaza.autocar.ui.AboutActivity;
 import com.taldaza.autocar.ui.AdminActivity;
@@ -49,14 +47,7 @@ public class SettingsTest {
 	public void setUp() throws Exception {
 		AppHost.start();
 		PreferenceHelper.setFirstLogin(app, true);
-		LoginManager.getInstance().login(app, "13800138000", "123456", true, new LoginManager.LoginCallback() {
-			public void onUserInfo(UserInfo info) {
-			}
-
-			public void onError(String msg) {
-			}
-		});
-		AppHost.until(() -> PreferenceHelper.loadUserInfo(app) != null);
+		AppHost.logIn(app, true);
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		AppHost.until(() -> new File(FileUtils.getPageCacheDir(), "find_home").exists());
 		main.get().findViewById(R.id.main_tab4_container).performClick();
