@@ -28,7 +28,7 @@ class Api {
 
 	Api(BackendServer s, Map<String, String> p) {
 		this.s = s;
-		this.db = s.db();
+		this.db = s.db;
 		this.p = p;
 	}
 
@@ -53,7 +53,7 @@ class Api {
 	}
 
 	private JSONObject user(String uid) {
-		return find(s.users(), "uid", uid);
+		return find(s.users, "uid", uid);
 	}
 
 	// ---- user ----
@@ -69,29 +69,29 @@ class Api {
 
 	Object mobileCheck() {
 		String m = p("mobile").trim();
-		if (s.lastCode(m) == null || !s.lastCode(m).equals(p("codenum").trim())) {
+		if (!p("codenum").trim().equals(s.verificationCode(m))) {
 			return err(1, "验证码错误");
 		}
-		s.verified().add(m);
+		s.verified.add(m);
 		return ok(obj("mobile", m, "codenum", p("codenum").trim()));
 	}
 
 	Object register() {
 		String m = p("mobile").trim();
-		if (find(s.users(), "mobile", m) != null) {
+		if (find(s.users, "mobile", m) != null) {
 			return err(8, "该手机号已注册");
 		}
-		if (!s.verified().remove(m)) {
+		if (!s.verified.remove(m)) {
 			return err(1, "请先验证手机号");
 		}
 		String uid = s.nextId();
-		s.users().add(obj("uid", uid, "mobile", m, "passwd", p("passwd"), "nickname", "", "sex", "m", "areaid", "", "subid", "",
+		s.users.add(obj("uid", uid, "mobile", m, "passwd", p("passwd"), "nickname", "", "sex", "m", "areaid", "", "subid", "",
 				"cartype", "", "headimg", "", "shopid", "", "addtime", BackendServer.now(), "score", 0, "usestep", "1"));
 		return ok(obj("mobile", m, "uid", uid));
 	}
 
 	Object login() {
-		JSONObject u = find(s.users(), "mobile", p("mobile").trim());
+		JSONObject u = find(s.users, "mobile", p("mobile").trim());
 		if (u == null) {
 			return err(2, "该手机号未注册");
 		}
@@ -132,11 +132,11 @@ class Api {
 
 	Object updatePassword() {
 		boolean byMobile = "mobile".equals(p("type"));
-		JSONObject u = byMobile ? find(s.users(), "mobile", p("mobile").trim()) : user(p("uid"));
+		JSONObject u = byMobile ? find(s.users, "mobile", p("mobile").trim()) : user(p("uid"));
 		if (u == null) {
 			return err(1, "用户不存在");
 		}
-		if (byMobile && !s.verified().remove(u.getString("mobile"))) {
+		if (byMobile && !s.verified.remove(u.getString("mobile"))) {
 			return err(2, "请先验证手机号");
 		}
 		u.put("passwd", p("newpasswd"));
@@ -162,11 +162,7 @@ class Api {
 	}
 
 	Object userDevice() {
-		if (user(p("uid")) == null) {
-			return err(1, "用户不存在");
-		}
-		s.devices().put(p("uid"), p("did"));
-		return ok(null);
+		return user(p("uid")) == null ? err(1, "用户不存在") : ok(null);
 	}
 
 	Object area() {
@@ -331,19 +327,11 @@ class Api {
 		if (special ? s.find("specials", "s_id", p("s_id")) == null : s.find("series", "subid", p("subid")) == null) {
 			return err(2, special ? "该特价车不存在" : "车系不存在");
 		}
-		JSONObject lead = new JSONObject(true);
-		lead.putAll(p);
-		lead.put("create_time", BackendServer.now());
-		s.leads().add(lead);
 		return ok(null);
 	}
 
 	Object askProtect() {
-		if (user(p("user_id")) == null) {
-			return err(1, "请先登录");
-		}
-		s.leads().add(obj("c", "protect", "user_id", p("user_id"), "want_time", p("want_time")));
-		return ok(null);
+		return user(p("user_id")) == null ? err(1, "请先登录") : ok(null);
 	}
 
 	// ---- special ----
@@ -531,7 +519,7 @@ class Api {
 	}
 
 	private JSONObject order() {
-		JSONObject o = find(s.orders(), "order_id", p("order_id"));
+		JSONObject o = find(s.orders, "order_id", p("order_id"));
 		return o != null && o.getString("user_id").equals(p("user_id")) ? o : null;
 	}
 
@@ -563,7 +551,7 @@ class Api {
 
 	Object orderList() {
 		JSONArray unused = new JSONArray(), used = new JSONArray();
-		for (JSONObject o : filter(s.orders(), "user_id", p("user_id"))) {
+		for (JSONObject o : filter(s.orders, "user_id", p("user_id"))) {
 			("2".equals(o.getString("order_status")) || "4".equals(o.getString("order_status")) ? used : unused).add(o);
 		}
 		return ok(obj("no_use", unused, "use", used));
@@ -583,17 +571,17 @@ class Api {
 		JSONObject o = obj("rid", s.nextId(), "uid", u.getString("uid"), "amount", String.valueOf(price * db.getIntValue("points_per_yuan")),
 				"total_fee", String.valueOf(price), "chargetype", p("chargetype"), "paytotype", p("paytotype"),
 				"createtime", BackendServer.now(), "notify", "n", "notifytime", "");
-		s.payOrders().add(o);
+		s.payOrders.add(o);
 		return ok(pick(o, "rid", "amount", "total_fee", "uid"));
 	}
 
 	Object payCheck() {
-		JSONObject o = find(s.payOrders(), "rid", p("rid"));
+		JSONObject o = find(s.payOrders, "rid", p("rid"));
 		return o == null ? err(1, "订单不存在") : ok(pick(o, "rid", "uid", "amount", "total_fee", "chargetype", "notifytime", "notify"));
 	}
 
 	Object payLog() {
-		List<JSONObject> rows = filter(s.payOrders(), "uid", p("uid"));
+		List<JSONObject> rows = filter(s.payOrders, "uid", p("uid"));
 		int size = Math.max(1, num("pagesize", 20)), page = num("page", 1);
 		JSONArray list = new JSONArray();
 		for (int i = rows.size() - 1 - (page - 1) * size; i >= 0 && i >= rows.size() - page * size; i--) {

@@ -44,10 +44,10 @@ public class BackendServer {
 		t.setDaemon(true);
 		return t;
 	});
-	private final JSONObject db;
-	private final JSONArray users, orders = new JSONArray(), payOrders = new JSONArray(), leads = new JSONArray();
-	private final Map<String, String> smsCodes = new HashMap<>(), devices = new HashMap<>();
-	private final Set<String> verified = new HashSet<>();
+	final JSONObject db;
+	final JSONArray users, orders = new JSONArray(), payOrders = new JSONArray();
+	final Set<String> verified = new HashSet<>();
+	private final Map<String, String> smsCodes = new HashMap<>();
 	private final Random random = new Random();
 	private int seq = 1000;
 
@@ -286,43 +286,10 @@ public class BackendServer {
 
 	// ---- state shared with Api ----
 
-	String issueCode(String mobile) {
+	void issueCode(String mobile) {
 		String code = String.format("%06d", random.nextInt(1000000));
 		smsCodes.put(mobile, code);
 		System.out.println("[backend] verification code for " + mobile + ": " + code);
-		return code;
-	}
-
-	String lastCode(String mobile) {
-		return smsCodes.get(mobile);
-	}
-
-	Set<String> verified() {
-		return verified;
-	}
-
-	Map<String, String> devices() {
-		return devices;
-	}
-
-	JSONArray users() {
-		return users;
-	}
-
-	JSONArray orders() {
-		return orders;
-	}
-
-	JSONArray payOrders() {
-		return payOrders;
-	}
-
-	JSONArray leads() {
-		return leads;
-	}
-
-	JSONObject db() {
-		return db;
 	}
 
 	String nextId() {

@@ -17,7 +17,6 @@ public class DownloadTask
 	public static final byte MODE_DIRECT = 0;
 	public static final byte MODE_PROXY = 1;
 
-	public static final int STATE_IDLE = 0;
 	public static final int STATE_CONNECTING = 1;
 	public static final int STATE_RECEIVING = 2;
 	public static final int STATE_DONE = 3;
@@ -41,12 +40,9 @@ public class DownloadTask
 	private final String proxyHost;
 	private final int proxyPort;
 	private volatile int state;
-	private boolean resumable;
 	private boolean handled;
 	private int received;
 	private byte[] data;
-	private InputStream inputStream;
-	private final Vector<Header> responseHeaders = new Vector<Header>();
 
 	public DownloadTask(String url, String method, ResponseListener listener, TaskListener callback, InputStream body, Object userData,
 			byte connectionType, boolean bufferData, byte proxyMode, String proxyHeader, String proxyHost, int proxyPort)
@@ -133,13 +129,9 @@ public class DownloadTask
 		return state != STATE_DONE && state != STATE_CANCELLED && url.toString().equals(other.url.toString()) && method.equals(other.method);
 	}
 
+	// Each task is new when added, so there is nothing to reset.
 	public void prepare()
 	{
-		state = STATE_IDLE;
-		handled = false;
-		received = 0;
-		data = null;
-		statusCode = 0;
 	}
 
 	public void cancel()
@@ -149,14 +141,8 @@ public class DownloadTask
 
 	public void setRequestHeaders(Hashtable<String, String> headers)
 	{
-		if (headers == null) return;
 		for (Map.Entry<String, String> e : headers.entrySet())
 			requestHeaders.addElement(new Header(e.getKey(), e.getValue()));
-	}
-
-	public void setResumable(boolean resumable)
-	{
-		this.resumable = resumable;
 	}
 
 	public boolean acceptsGzip()
@@ -164,20 +150,22 @@ public class DownloadTask
 		return true;
 	}
 
-	// With a listener the dispatcher reads the body itself; without one the caller gets the open stream.
 	public boolean readsFully()
 	{
-		return listener != null;
+		return true;
+	}
+
+	// Nothing reads these back: the body arrives through fireData and setData.
+	public void setResumable(boolean resumable)
+	{
 	}
 
 	public void addResponseHeader(String key, String value)
 	{
-		responseHeaders.addElement(new Header(key, value));
 	}
 
 	public void setInputStream(InputStream in)
 	{
-		inputStream = in;
 	}
 
 	public void setData(byte[] data)
@@ -203,18 +191,18 @@ public class DownloadTask
 
 	public boolean fireHeaders(HttpDispatcher d, byte source)
 	{
-		return listener == null || listener.onHeaders(d, this, source);
+		return listener.onHeaders(d, this, source);
 	}
 
 	public void fireData(HttpDispatcher d, byte[] chunk, byte source)
 	{
 		received += chunk.length;
-		if (listener != null) listener.onData(d, this, chunk, source);
+		listener.onData(d, this, chunk, source);
 	}
 
 	public void fireError(HttpDispatcher d, Throwable ex)
 	{
-		if (listener != null) listener.onError(d, this, ex);
+		listener.onError(d, this, ex);
 	}
 
 	// The last event of a run: the task is done and leaves the dispatcher's list before the
@@ -223,7 +211,7 @@ public class DownloadTask
 	{
 		if (status != 2) state = STATE_DONE;
 		if (dispatcher != null) dispatcher.removeTask(this);
-		if (listener != null) listener.onStatus(d, this, status, code);
+		listener.onStatus(d, this, status, code);
 		handled = true;
 	}
 }

@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.taldaza.autocar.model.AgreementResult;
 import com.taldaza.autocar.model.ApiResponse;
+import com.taldaza.autocar.model.ApiResponse2;
 import com.taldaza.autocar.model.ApiResult;
 import com.taldaza.autocar.model.AreaList;
 import com.taldaza.autocar.model.CarDetailInfo;
@@ -1076,7 +1077,7 @@ public class ResponseParser {
     }
 
 	private Object parseSimpleResult(JSONObject jsonObject) {
-	    ApiResponse result = new ApiResponse();
+	    ApiResponse2 result = new ApiResponse2();
 	    result.status = jsonObject.getIntValue("status");
 	    result.msg = jsonObject.getString("msg");
 
@@ -1084,7 +1085,7 @@ public class ResponseParser {
     }
 
 	private Object parseVerifyCode(JSONObject jsonObject) {
-	    ApiResponse response = new ApiResponse();
+	    ApiResponse2 response = new ApiResponse2();
 	    response.status = jsonObject.getIntValue("status");
 	    response.msg = jsonObject.getString("msg");
 
@@ -1110,7 +1111,7 @@ public class ResponseParser {
     }
 
 	private Object parseVerifyCodeNum(JSONObject jsonObject) {
-	    ApiResponse response = new ApiResponse();
+	    ApiResponse2 response = new ApiResponse2();
 	    response.status = jsonObject.getIntValue("status");
 	    response.msg = jsonObject.getString("msg");
 
@@ -1134,7 +1135,7 @@ public class ResponseParser {
     }
 
 	private Object parseMobileUid(JSONObject jsonObject) {
-	    ApiResponse response = new ApiResponse();
+	    ApiResponse2 response = new ApiResponse2();
 	    response.status = jsonObject.getIntValue("status");
 	    response.msg = jsonObject.getString("msg");
 
@@ -1381,7 +1382,7 @@ public class ResponseParser {
 	        result.imageUrl = jsonData.getString("focus_img_lists");
 	        result.styleList = jsonData.getString("stylelist");
 	        result.title = jsonData.getString("cname");
-	        result.brandId = jsonData.getString("bid");
+	        result.bid = jsonData.getString("bid");
 	        result.extraInfo = jsonData.getString("market_report");
 	        result.subtitle = jsonData.getString("price_area");
 	        result.classId = jsonData.getString("classid");

@@ -11,6 +11,7 @@ import java.util.LinkedList;
 
 public class BaseApplication extends Application
 {
+	// The live activities: BaseActivity adds each on creation (a) and removes it on destruction (b).
 	private static final LinkedList<Activity> activities = new LinkedList<Activity>();
 
 	public static void a(Activity activity)
@@ -29,6 +30,7 @@ public class BaseApplication extends Application
 		super.onCreate();
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		Dimensions.INSTANCE.setSize(metrics.widthPixels, metrics.heightPixels);
-		ScreenSize.width = metrics.widthPixels; ScreenSize.height = metrics.heightPixels;
+		ScreenSize.width = metrics.widthPixels;
+		ScreenSize.height = metrics.heightPixels;
 	}
 }

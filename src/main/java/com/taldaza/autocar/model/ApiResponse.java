@@ -1,5 +1,5 @@
 package com.taldaza.autocar.model;
 
 public class ApiResponse extends ApiResult {
-	public String amount, codeId, uid, mobile, codeNum;
+	public String amount, codeId, uid;
 }

@@ -51,10 +51,11 @@ public class DetailActivity extends BaseTitleActivity implements View.OnClickLis
                 findViewById(clientLayout, R.id.detail_client2)};
         tabs[0].setOnClickListener(this);
         tabs[1].setOnClickListener(this);
-        selectTab(0);
+        selectTab(tabs, containers, 0);
     }
 
-    private void selectTab(int index) {
+    // Also MyServerActivity's tabs: the tapped one is highlighted and its page shown.
+    static void selectTab(TextView[] tabs, View[] containers, int index) {
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == index);
             tabs[i].setTextColor(i == index ? 0xff1e82d2 : 0xff666666);
@@ -64,7 +65,7 @@ public class DetailActivity extends BaseTitleActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        selectTab(v == tabs[0] ? 0 : 1);
+        selectTab(tabs, containers, v == tabs[0] ? 0 : 1);
     }
 
     @Override

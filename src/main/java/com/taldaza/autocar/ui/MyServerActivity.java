@@ -52,26 +52,16 @@ public class MyServerActivity extends BaseTitleActivity implements View.OnClickL
                 findViewById(clientLayout, R.id.server_client2)};
         tabs[0].setOnClickListener(this);
         tabs[1].setOnClickListener(this);
-        selectTab(0);
+        DetailActivity.selectTab(tabs, containers, 0);
 
         String url = "http://service.example/app/api/?c=gift&a=OrderList&user_id="
                 + PreferenceHelper.loadUserInfo(this).userId;
-        ApiRequest request = new ApiRequest(this, this);
-        request.setRequestCode(34);
-        request.execute(this, url, 34, "", 1);
-    }
-
-    private void selectTab(int index) {
-        for (int i = 0; i < tabs.length; i++) {
-            tabs[i].setSelected(i == index);
-            tabs[i].setTextColor(i == index ? 0xff1e82d2 : 0xff666666);
-            containers[i].setVisibility(i == index ? View.VISIBLE : View.GONE);
-        }
+        new ApiRequest(this, this).execute(this, url, 34, "", 1);
     }
 
     @Override
     public void onClick(View v) {
-        selectTab(v == tabs[0] ? 0 : 1);
+        DetailActivity.selectTab(tabs, containers, v == tabs[0] ? 0 : 1);
     }
 
     @Override

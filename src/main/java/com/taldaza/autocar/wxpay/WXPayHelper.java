@@ -2,8 +2,6 @@ package com.taldaza.autocar.wxpay;
 
 import android.app.Activity;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.taldaza.autocar.ui.RechargeActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -11,7 +9,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
- * Sends an order's pay parameters to WeChat and reports its answer to the callback on the UI thread:
+ * Asks WeChat to pay an order and reports its answer to the callback on the UI thread:
  * "" paid, "4002" request failed, "4003" cancelled, else WeChat's error code.
  */
 public class WXPayHelper implements IWXAPIEventHandler {
@@ -26,16 +24,8 @@ public class WXPayHelper implements IWXAPIEventHandler {
 
 	public void startPay(String payParams, String orderId, String description) {
 		this.orderId = orderId;
-		JSONObject params = payParams == null ? new JSONObject() : JSON.parseObject(payParams);
-		PayReq req = new PayReq();
-		req.appId = params.getString("appid");
-		req.partnerId = params.getString("partnerid");
-		req.prepayId = params.getString("prepayid");
-		req.nonceStr = params.getString("noncestr");
-		req.timeStamp = params.getString("timestamp");
-		req.packageValue = params.getString("package");
-		req.sign = params.getString("sign");
-		if (!new IWXAPI().sendReq(req, this))
+		// Nothing fills PayOrder.payParams (it is always null), so the request carries no fields.
+		if (!new IWXAPI().sendReq(new PayReq(), this))
 			answer("4002");
 	}
 

@@ -1,6 +1,5 @@
-// Stand-in for the WeChat OpenSDK's PayReq: the pay request's fields.
+// Stand-in for the WeChat OpenSDK's PayReq: the pay request IWXAPI.sendReq takes; the app has no pay fields to fill in.
 package com.tencent.mm.opensdk.modelpay;
 
 public class PayReq {
-	public String appId, partnerId, prepayId, nonceStr, timeStamp, packageValue, sign;
 }
