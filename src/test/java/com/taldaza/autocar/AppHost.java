@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.taldaza.autocar.service.LoginManager;
@@ -105,6 +106,15 @@ public final class AppHost {
 		main.findViewById(R.id.main_tab4_container).performClick();
 		idle(200);
 		return main;
+	}
+
+	/** Shows the special offers tab of the main screen and waits for its four specials; returns their grid. */
+	public static GridView openSpecials(MainActivity main) throws InterruptedException {
+		main.findViewById(R.id.main_tab2_container).performClick();
+		idle(200);
+		GridView grid = main.findViewById(R.id.main_client2).findViewById(R.id.discount_gridview_sub);
+		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+		return grid;
 	}
 
 	/** The text of the TextView with the given id under the view (or in the Activity). */

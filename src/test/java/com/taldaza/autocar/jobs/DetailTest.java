@@ -39,10 +39,7 @@ public class DetailTest {
 	@Test
 	public void specialOfferShowsItsOverviewAndParameters() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.main_tab2_container).performClick();
-		AppHost.idle(200);
-		GridView grid = main.findViewById(R.id.main_client2).findViewById(R.id.discount_gridview_sub);
-		AppHost.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+		GridView grid = AppHost.openSpecials(main);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		DetailActivity detail = AppHost.follow(main);
 		assertEquals("朗逸 2016款 1.6L 自动舒适版", text(detail, R.id.title_center_text));

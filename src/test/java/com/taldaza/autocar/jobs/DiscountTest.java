@@ -31,10 +31,7 @@ public class DiscountTest {
 	@Test
 	public void showsTheSpecialsAndOpensTheTappedOneInDetail() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.main_tab2_container).performClick();
-		AppHost.idle(200);
-		GridView grid = main.findViewById(R.id.main_client2).findViewById(R.id.discount_gridview_sub);
-		AppHost.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+		GridView grid = AppHost.openSpecials(main);
 		assertEquals(2 * (int) main.getResources().getDimension(R.dimen.discount_item1_height), grid.getLayoutParams().height);
 		View cell = grid.getAdapter().getView(2, null, grid);
 		assertEquals("卡罗拉 2015款 1.6L 手动GL", text(cell, R.id.discount_nor_text1));

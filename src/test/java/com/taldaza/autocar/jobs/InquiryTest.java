@@ -59,10 +59,7 @@ public class InquiryTest {
 	@Test
 	public void specialOfferLogsInFirstThenSendsTheRequestAndShowsTheDialog() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.main_tab2_container).performClick();
-		AppHost.idle(200);
-		GridView grid = main.findViewById(R.id.main_client2).findViewById(R.id.discount_gridview_sub);
-		AppHost.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+		GridView grid = AppHost.openSpecials(main);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		DetailActivity detail = AppHost.follow(main);
 		AppHost.until(() -> detail.findViewById(R.id.ov_inquiry_btn).hasOnClickListeners());

@@ -40,10 +40,7 @@ public class SearchTest {
 
 	private static SearchActivity openSpecial() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.main_tab2_container).performClick();
-		AppHost.idle(200);
-		GridView grid = main.findViewById(R.id.main_client2).findViewById(R.id.discount_gridview_sub);
-		AppHost.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+		AppHost.openSpecials(main);
 		main.findViewById(R.id.search_edit_btn).performClick();
 		return AppHost.follow(main);
 	}
