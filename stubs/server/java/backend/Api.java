@@ -327,11 +327,16 @@ class Api {
 		if (special ? s.find("specials", "s_id", p("s_id")) == null : s.find("series", "subid", p("subid")) == null) {
 			return err(2, special ? "该特价车不存在" : "车系不存在");
 		}
+		s.inquiries.add(p);
 		return ok(null);
 	}
 
 	Object askProtect() {
-		return user(p("user_id")) == null ? err(1, "请先登录") : ok(null);
+		if (user(p("user_id")) == null) {
+			return err(1, "请先登录");
+		}
+		s.inquiries.add(p);
+		return ok(null);
 	}
 
 	// ---- special ----

@@ -47,6 +47,7 @@ public class BackendServer {
 	final JSONObject db;
 	final JSONArray users, orders = new JSONArray(), payOrders = new JSONArray();
 	final Set<String> verified = new HashSet<>();
+	final List<Map<String, String>> inquiries = new ArrayList<>();
 	private final Map<String, String> smsCodes = new HashMap<>();
 	private final Random random = new Random();
 	private int seq = 1000;
@@ -104,6 +105,11 @@ public class BackendServer {
 	/** The last verification code issued for that phone (no SMS is sent; it is also logged). */
 	public synchronized String verificationCode(String mobile) {
 		return smsCodes.get(mobile);
+	}
+
+	/** The parameters of each inquiry accepted (price asked, protection booked), oldest first. */
+	public synchronized List<Map<String, String>> inquiries() {
+		return new ArrayList<>(inquiries);
 	}
 
 	/** What the payment provider's notification would do: marks the payment order paid and credits its points. */

@@ -23,7 +23,7 @@ public class AboutActivity extends BaseTitleActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        title = getIntent().getStringExtra("mTitle");
+        title = getIntent().getStringExtra("title");
         if(TextUtils.isEmpty(title)){
             title = "关于";
         }
@@ -32,6 +32,7 @@ public class AboutActivity extends BaseTitleActivity implements View.OnClickList
 
     private void initView() {
         setContentView(R.layout.about_layout);
+        titleCenterText.setText(title);
     }
     
     @Override

@@ -208,9 +208,9 @@ public class FilterActivity extends BaseTitleActivity implements View.OnClickLis
                     }
                     listView.stopLoad();
                     // The counter is updated first, so this compares the next page number with
-                    // result.pageCount. Loading more stays enabled only while that number is
-                    // smaller.
-                    if ((Integer) listView.getPageType() < result.pageCount) {
+                    // result.pageCount, the last page's number. Loading more stays enabled while
+                    // that page exists.
+                    if ((Integer) listView.getPageType() <= result.pageCount) {
                         listView.setPullLoadEnable(true);
                     } else {
                         listView.setPullLoadEnable(false);

@@ -188,8 +188,8 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
             }
             if (TextUtils.isEmpty(cityText.getText())) {
                 cityText.setText(userInfo.areaName);
+                areaId = userInfo.areaId;
             }
-            areaId = userInfo.areaId;
         }
     }
 

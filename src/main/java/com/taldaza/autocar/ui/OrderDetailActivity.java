@@ -2,6 +2,7 @@ package com.taldaza.autocar.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -173,7 +174,7 @@ public class OrderDetailActivity extends BaseTitleActivity
     void deleteOrder(String orderId, String reasonTxt) {
         String url = String.format
                 ("http://service.example/app/api/?c=gift&a=OrderDel&user_id=%s&order_id=%s&orderdesc=%s"
-                        , userInfo.userId, orderId, reasonTxt);
+                        , userInfo.userId, orderId, Uri.encode(reasonTxt));
         ApiRequest request = new ApiRequest(this, new RefundCallback(this));
         request.setRequestId(40);
         request.setExtra(orderId);

@@ -69,7 +69,7 @@ public class RechargeActivity extends BaseTitleActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
-		title = intent.getStringExtra("mTitle");
+		title = intent.getStringExtra("title");
 		if (TextUtils.isEmpty(title)) {
 			title = "支付";
 		}

@@ -2,6 +2,7 @@ package com.taldaza.autocar.jobs;
 
 import static com.taldaza.autocar.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.taldaza.autocar.AppHost;
 import com.taldaza.autocar.R;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 13: the car detail's overview and parameter pages, for a special offer and for a series. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,21 @@ public class DetailTest {
 		AppHost.until(() -> "1.6L 自动舒适版".equals(text(detail, R.id.info_special_text1)));
 		assertEquals("新车", text(detail, R.id.info_special_text4));
 		assertEquals("10.88万", text(detail, R.id.info_special_text5));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void longTitleIsCutBetweenTheTitleButtons() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		DetailActivity.start(host, "奥迪A4L 2016款 30 TFSI 舒适型", "4", true);
+		DetailActivity detail = AppHost.follow(host);
+		AppHost.idle(100);
+		TextView title = detail.findViewById(R.id.title_center_text);
+		assertEquals(320, detail.findViewById(R.id.base_title_container).getWidth());
+		assertTrue(title.getLeft() >= detail.findViewById(R.id.title_left_container).getRight());
+		assertTrue(title.getRight() <= detail.findViewById(R.id.title_right_container).getLeft());
+		assertEquals(1, title.getLineCount());
+		assertTrue(title.getLayout().getEllipsisCount(0) > 0);
 	}
 
 	@Test

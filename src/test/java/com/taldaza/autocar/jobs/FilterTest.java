@@ -87,6 +87,19 @@ public class FilterTest {
 	}
 
 	@Test
+	public void loadMoreBringsTheLastPageThenStops() throws Exception {
+		FilterActivity.start(host, "20-30万", "price", "20-30");
+		FilterActivity filter = AppHost.follow(host);
+		ListView list = filter.findViewById(R.id.filter_listview);
+		AppHost.until(() -> rows(filter) != null && rows(filter).getCount() == 20);
+		assertEquals("共21款车", text(filter.findViewById(R.id.filter_tip_container), R.id.filter_text_left));
+		assertEquals(1, list.getFooterViewsCount());
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		AppHost.until(() -> rows(filter).getCount() == 21);
+		assertEquals(0, list.getFooterViewsCount());
+	}
+
+	@Test
 	public void specialListShowsBothPricesAndMileageAndOpensTheSpecial() throws Exception {
 		FilterActivity.startSpecial(host, "卡罗拉", "21");
 		FilterActivity filter = AppHost.follow(host);

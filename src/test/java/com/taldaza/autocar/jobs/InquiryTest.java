@@ -34,13 +34,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Map;
+
+import backend.BackendServer;
+
 /** Job 14: the inquiry opened from the car detail, for a special offer and for a car of a series. */
 @RunWith(RobolectricTestRunner.class)
 public class InquiryTest {
+	private BackendServer server;
 
 	@Before
 	public void setUp() {
-		AppHost.start();
+		server = AppHost.start();
 	}
 
 	private static String dialogMessage() throws InterruptedException {
@@ -81,6 +86,36 @@ public class InquiryTest {
 		assertEquals("张先生", text(inquiry, R.id.inpuory_head_name_edit));
 		assertEquals("13800138000", text(inquiry, R.id.inpuory_head_photo_edit));
 		assertEquals("广东 广州", text(inquiry, R.id.inpuory_head_city_text));
+		assertEquals("440100", server.inquiries().get(0).get("city_id"));
+	}
+
+	@Test
+	public void cityPickedBeforeLogInIsTheOneSent() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		DetailActivity.start(host, "朗逸", "11", false);
+		DetailActivity detail = AppHost.follow(host);
+		ListView overview = detail.findViewById(R.id.overview_listview);
+		AppHost.until(() -> overview.getAdapter().getCount() == 4);
+		overview.getAdapter().getView(2, null, overview).findViewById(R.id.ov_item_btn3).performClick();
+		InquiryActivity inquiry = AppHost.follow(detail);
+		inquiry.findViewById(R.id.inpuory_head_city_text).performClick();
+		shadowOf(inquiry).receiveResult(AppHost.waitForStart(inquiry), Activity.RESULT_OK,
+				new Intent().putExtra("areaid", "330200").putExtra("areaName", "浙江 宁波"));
+
+		inquiry.findViewById(R.id.inpuory_layout_btn).performClick();
+		Intent toLogin = AppHost.waitForStart(inquiry);
+		LoginActivity login = AppHost.launch(toLogin);
+		type(login, R.id.login_name_edit, "13800138000");
+		type(login, R.id.login_password_edit, "123456");
+		login.findViewById(R.id.login_comfirm).performClick();
+		AppHost.until(login::isFinishing);
+		shadowOf(inquiry).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		assertEquals("您的询价请求已发送\n 请等待经销商联系", dialogMessage());
+		assertEquals("浙江 宁波", text(inquiry, R.id.inpuory_head_city_text));
+		Map<String, String> sent = server.inquiries().get(0);
+		assertEquals("330200", sent.get("city_id"));
+		assertEquals("张先生", sent.get("name"));
+		assertEquals("13800138000", sent.get("phone"));
 	}
 
 	@Test

@@ -94,8 +94,11 @@ public class OrdersTest {
 		assertEquals("车载充电器", ((TextView) detail.findViewById(R.id.order_detail_head_text1)).getText().toString());
 		assertEquals("消耗积分：50", ((TextView) detail.findViewById(R.id.order_detail_text4)).getText().toString());
 
-		refund(detail.findViewById(R.id.order_detail_btn), "不想要了");
+		refund(detail.findViewById(R.id.order_detail_btn), "颜色不对&尺寸不合#2");
 		AppHost.until(detail::isFinishing);
+		String stored = new String(new URL("http://api.example/app/api/?c=gift&a=orderInfo&user_id=1&order_id=" + orderId)
+				.openStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertEquals("颜色不对&尺寸不合#2", JSON.parseObject(stored).getJSONObject("data").getString("refund_desc"));
 		assertEquals("退单成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		assertEquals(orderId, shadowOf(detail).getResultIntent().getStringExtra("orderId"));

@@ -122,6 +122,7 @@ public class SettingsTest {
 		openSettings();
 		setup.findViewById(R.id.setup_item3).performClick();
 		AboutActivity about = AppHost.follow(setup);
+		assertEquals("关于", text(about, R.id.title_center_text));
 		assertTrue(texts(about.findViewById(R.id.client_layout)).contains("“驰途优选”为示例集团开发并全资控股的品牌项目"));
 	}
 }
