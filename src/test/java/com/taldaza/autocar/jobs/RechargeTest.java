@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alipay.sdk.g.d;
 import com.taldaza.autocar.AppHost;
 import com.taldaza.autocar.R;
 import com.taldaza.autocar.model.PayInfo;
@@ -27,7 +28,6 @@ import com.taldaza.autocar.ui.MainActivity;
 import com.taldaza.autocar.ui.RechargeActivity;
 import com.taldaza.autocar.ui.ScoreFeeActivity;
 import com.taldaza.autocar.ui.db.OrderDbHelper;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,11 +78,14 @@ public class RechargeTest {
 		return d instanceof ProgressDialog && d.isShowing() ? String.valueOf(shadowOf((ProgressDialog) d).getMessage()) : null;
 	}
 
-	/** Opens payment for the first package (100 points) and taps pay with WeChat. */
+	/** Opens payment for the first package (100 points) and taps pay: with WeChat, or with Alipay answering paid. */
 	private RechargeActivity payFirstPackage(ScoreFeeActivity fee, boolean paid) throws Exception {
 		((ListView) fee.findViewById(R.id.menu_listview)).getChildAt(0).findViewById(R.id.score_fee_btn).performClick();
 		RechargeActivity pay = AppHost.follow(fee);
-		IWXAPI.answerNextPaid = paid;
+		if (paid) {
+			pay.findViewById(R.id.recharge_item_zhifubao_c).performClick();
+			d.answerNextPaid = true;
+		}
 		pay.findViewById(R.id.recharge_bottom_btn).performClick();
 		return pay;
 	}
@@ -119,7 +122,7 @@ public class RechargeTest {
 		assertNull(shadowOf(fee).getNextStartedActivity());
 	}
 
-	/** Pays for the first package through WeChat with the provider's notification; returns the payment's rid. */
+	/** Pays for the first package through Alipay with the provider's notification; returns the payment's rid. */
 	private String paidRecharge(RechargeActivity pay) throws Exception {
 		AppHost.until(() -> "获取支付状态...".equals(progress()));
 		String rid = lastRid();
@@ -139,7 +142,7 @@ public class RechargeTest {
 				.rawQuery("select order_amount, charge_type from order_tb where order_id = ?", new String[] {rid})) {
 			assertTrue(row.moveToFirst());
 			assertEquals("100", row.getString(0));
-			assertEquals("wx", row.getString(1));
+			assertEquals("alipay", row.getString(1));
 		}
 	}
 
