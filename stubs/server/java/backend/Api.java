@@ -289,11 +289,7 @@ class Api {
 	}
 
 	Object seriesImages() {
-		String id = p("classid");
-		JSONObject x = s.find("series", "classid", id);
-		if (x == null) {
-			x = s.find("series", "cname", id);
-		}
+		JSONObject x = s.find("series", "classid", p("classid"));
 		int n = x == null ? 0 : x.getIntValue("images");
 		String cls = x == null ? "" : x.getString("classid");
 		JSONObject page = page(n, num("page", 1), Math.max(1, num("limit", 30)), i -> {

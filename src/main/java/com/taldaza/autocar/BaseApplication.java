@@ -5,7 +5,6 @@ import android.app.Application;
 import android.util.DisplayMetrics;
 
 import com.taldaza.autocar.service.Dimensions;
-import com.taldaza.autocar.util.display.ScreenSize;
 
 import java.util.LinkedList;
 
@@ -30,7 +29,5 @@ public class BaseApplication extends Application
 		super.onCreate();
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		Dimensions.INSTANCE.setSize(metrics.widthPixels, metrics.heightPixels);
-		ScreenSize.width = metrics.widthPixels;
-		ScreenSize.height = metrics.heightPixels;
 	}
 }

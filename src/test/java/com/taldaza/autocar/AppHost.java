@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.taldaza.autocar.service.LoginManager;
 import com.taldaza.autocar.service.PreferenceHelper;
+import com.taldaza.autocar.ui.DetailActivity;
 import com.taldaza.autocar.ui.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -99,6 +100,13 @@ public final class AppHost {
 		until(() -> PreferenceHelper.loadUserInfo(context) != null);
 	}
 
+	/** Types the phone and password into the LoginActivity and confirms. */
+	public static void submitLogin(Activity login, String phone, String password) {
+		type(login, R.id.login_name_edit, phone);
+		type(login, R.id.login_password_edit, password);
+		login.findViewById(R.id.login_comfirm).performClick();
+	}
+
 	/** Opens the main screen, its first-run wizard already seen, on the "Me" tab. */
 	public static MainActivity openMeTab() throws InterruptedException {
 		PreferenceHelper.setFirstLogin(RuntimeEnvironment.getApplication(), true);
@@ -115,6 +123,14 @@ public final class AppHost {
 		GridView grid = main.findViewById(R.id.main_client2).findViewById(R.id.discount_gridview_sub);
 		until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
 		return grid;
+	}
+
+	/** Opens the main screen's special offers tab and the detail of its first special. */
+	public static DetailActivity openFirstSpecial() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		GridView grid = openSpecials(main);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		return follow(main);
 	}
 
 	/** The text of the TextView with the given id under the view (or in the Activity). */

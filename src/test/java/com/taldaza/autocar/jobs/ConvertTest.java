@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,9 +108,7 @@ public class ConvertTest {
 		assertEquals("200", text(convert, R.id.convert_bottom_text));
 		pick(R.id.convert_bottom_btn, login -> {
 			assertEquals(LoginActivity.class, login.getClass());
-			((EditText) login.findViewById(R.id.login_name_edit)).setText("13800138000");
-			((EditText) login.findViewById(R.id.login_password_edit)).setText("123456");
-			login.findViewById(R.id.login_comfirm).performClick();
+			AppHost.submitLogin(login, "13800138000", "123456");
 		});
 		assertEquals("兑换成功，消耗200积分", dialog());
 		Intent order = confirmDialog();

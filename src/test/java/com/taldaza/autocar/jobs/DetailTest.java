@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.taldaza.autocar.AppHost;
 import com.taldaza.autocar.R;
 import com.taldaza.autocar.ui.DetailActivity;
-import com.taldaza.autocar.ui.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,10 +39,7 @@ public class DetailTest {
 
 	@Test
 	public void specialOfferShowsItsOverviewAndParameters() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = AppHost.openSpecials(main);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		DetailActivity detail = AppHost.follow(main);
+		DetailActivity detail = AppHost.openFirstSpecial();
 		assertEquals("朗逸 2016款 1.6L 自动舒适版", text(detail, R.id.title_center_text));
 		AppHost.until(() -> "1.6L 自动舒适版".equals(text(detail, R.id.ov_item_text1)));
 		assertEquals("4张图片", text(detail, R.id.ov_item_tip));

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import com.taldaza.autocar.ui.CityActivity;
 import com.taldaza.autocar.ui.DetailActivity;
 import com.taldaza.autocar.ui.InquiryActivity;
 import com.taldaza.autocar.ui.LoginActivity;
-import com.taldaza.autocar.ui.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,12 +59,30 @@ public class InquiryTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Taps the button, which sends a logged-out user to log in; logs in there and hands the result back. */
+	private static void logInFrom(InquiryActivity inquiry, int button) throws Exception {
+		inquiry.findViewById(button).performClick();
+		Intent toLogin = AppHost.waitForStart(inquiry);
+		LoginActivity login = AppHost.launch(toLogin);
+		AppHost.submitLogin(login, "13800138000", "123456");
+		AppHost.until(login::isFinishing);
+		shadowOf(inquiry).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+	}
+
+	/** Opens the inquiry for the first car of the series 朗逸 from its detail. */
+	private static InquiryActivity openSeriesInquiry() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		DetailActivity.start(host, "朗逸", "11", false);
+		DetailActivity detail = AppHost.follow(host);
+		ListView overview = detail.findViewById(R.id.overview_listview);
+		AppHost.until(() -> overview.getAdapter().getCount() == 4);
+		overview.getAdapter().getView(2, null, overview).findViewById(R.id.ov_item_btn3).performClick();
+		return AppHost.follow(detail);
+	}
+
 	@Test
 	public void specialOfferLogsInFirstThenSendsTheRequestAndShowsTheDialog() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		GridView grid = AppHost.openSpecials(main);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		DetailActivity detail = AppHost.follow(main);
+		DetailActivity detail = AppHost.openFirstSpecial();
 		AppHost.until(() -> detail.findViewById(R.id.ov_inquiry_btn).hasOnClickListeners());
 		detail.findViewById(R.id.ov_inquiry_btn).performClick();
 		InquiryActivity inquiry = AppHost.follow(detail);
@@ -74,14 +90,7 @@ public class InquiryTest {
 		assertEquals("1.6L 自动舒适版", text(inquiry, R.id.inpuory_head_relative_text1));
 		assertEquals("¥10.88万", text(inquiry, R.id.inpuory_head_price_text));
 
-		inquiry.findViewById(R.id.inpuory_head_btn).performClick();
-		Intent toLogin = AppHost.waitForStart(inquiry);
-		LoginActivity login = AppHost.launch(toLogin);
-		type(login, R.id.login_name_edit, "13800138000");
-		type(login, R.id.login_password_edit, "123456");
-		login.findViewById(R.id.login_comfirm).performClick();
-		AppHost.until(login::isFinishing);
-		shadowOf(inquiry).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		logInFrom(inquiry, R.id.inpuory_head_btn);
 		assertEquals("您的抢车请求已发送\n 请等待客服联系", dialogMessage());
 		assertEquals("张先生", text(inquiry, R.id.inpuory_head_name_edit));
 		assertEquals("13800138000", text(inquiry, R.id.inpuory_head_photo_edit));
@@ -91,25 +100,12 @@ public class InquiryTest {
 
 	@Test
 	public void cityPickedBeforeLogInIsTheOneSent() throws Exception {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		DetailActivity.start(host, "朗逸", "11", false);
-		DetailActivity detail = AppHost.follow(host);
-		ListView overview = detail.findViewById(R.id.overview_listview);
-		AppHost.until(() -> overview.getAdapter().getCount() == 4);
-		overview.getAdapter().getView(2, null, overview).findViewById(R.id.ov_item_btn3).performClick();
-		InquiryActivity inquiry = AppHost.follow(detail);
+		InquiryActivity inquiry = openSeriesInquiry();
 		inquiry.findViewById(R.id.inpuory_head_city_text).performClick();
 		shadowOf(inquiry).receiveResult(AppHost.waitForStart(inquiry), Activity.RESULT_OK,
 				new Intent().putExtra("areaid", "330200").putExtra("areaName", "浙江 宁波"));
 
-		inquiry.findViewById(R.id.inpuory_layout_btn).performClick();
-		Intent toLogin = AppHost.waitForStart(inquiry);
-		LoginActivity login = AppHost.launch(toLogin);
-		type(login, R.id.login_name_edit, "13800138000");
-		type(login, R.id.login_password_edit, "123456");
-		login.findViewById(R.id.login_comfirm).performClick();
-		AppHost.until(login::isFinishing);
-		shadowOf(inquiry).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		logInFrom(inquiry, R.id.inpuory_layout_btn);
 		assertEquals("您的询价请求已发送\n 请等待经销商联系", dialogMessage());
 		assertEquals("浙江 宁波", text(inquiry, R.id.inpuory_head_city_text));
 		Map<String, String> sent = server.inquiries().get(0);
@@ -124,13 +120,7 @@ public class InquiryTest {
 		user.userId = "1";
 		user.phone = "13800138000";
 		PreferenceHelper.saveUserInfo(RuntimeEnvironment.getApplication(), user);
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		DetailActivity.start(host, "朗逸", "11", false);
-		DetailActivity detail = AppHost.follow(host);
-		ListView overview = detail.findViewById(R.id.overview_listview);
-		AppHost.until(() -> overview.getAdapter().getCount() == 4);
-		overview.getAdapter().getView(2, null, overview).findViewById(R.id.ov_item_btn3).performClick();
-		InquiryActivity inquiry = AppHost.follow(detail);
+		InquiryActivity inquiry = openSeriesInquiry();
 		assertEquals("咨询最低价", text(inquiry, R.id.title_center_text));
 		assertEquals("1.6L 自动舒适版", text(inquiry, R.id.inpuory_head_relative_text1));
 		assertEquals("1.6L 6挡手自一体 ", text(inquiry, R.id.inpuory_head_relative_text2));

@@ -1,6 +1,5 @@
 package com.taldaza.autocar.jobs;
 
-import static com.taldaza.autocar.AppHost.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -40,9 +39,7 @@ public class LoginTest {
 	@Test
 	public void logsInAndStoresTheUser() throws Exception {
 		LoginActivity login = openLogin();
-		type(login, R.id.login_name_edit, "13800138000");
-		type(login, R.id.login_password_edit, "123456");
-		login.findViewById(R.id.login_comfirm).performClick();
+		AppHost.submitLogin(login, "13800138000", "123456");
 		AppHost.until(login::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
@@ -54,10 +51,9 @@ public class LoginTest {
 	@Test
 	public void wrongPasswordShowsTheServerMessageAndStoresNothing() throws Exception {
 		LoginActivity login = openLogin();
-		type(login, R.id.login_name_edit, "13800138000");
-		type(login, R.id.login_password_edit, "654321");
-		login.findViewById(R.id.login_comfirm).performClick();
+		AppHost.submitLogin(login, "13800138000", "654321");
 		AppHost.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(PreferenceHelper.loadUserInfo(login));
 		assertEquals(false, login.isFinishing());
 	}
@@ -65,9 +61,7 @@ public class LoginTest {
 	@Test
 	public void shortPhoneAndPasswordShowTipsWithoutRequest() throws Exception {
 		LoginActivity login = openLogin();
-		type(login, R.id.login_name_edit, "1380013");
-		type(login, R.id.login_password_edit, "123");
-		login.findViewById(R.id.login_comfirm).performClick();
+		AppHost.submitLogin(login, "1380013", "123");
 		assertEquals("请输入正确11位手机号码", ((TextView) login.findViewById(R.id.login_name_tip)).getText().toString());
 		assertEquals("密码应为6-16个英文字母或数字", ((TextView) login.findViewById(R.id.login_password_tip)).getText().toString());
 	}

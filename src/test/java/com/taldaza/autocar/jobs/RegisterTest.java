@@ -137,9 +137,7 @@ public class RegisterTest {
 		modify.findViewById(R.id.modify_comfirm_btn).performClick();
 		AppHost.until(modify::isFinishing);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
-		type(login, R.id.login_name_edit, "13800138000");
-		type(login, R.id.login_password_edit, "654321");
-		login.findViewById(R.id.login_comfirm).performClick();
+		AppHost.submitLogin(login, "13800138000", "654321");
 		AppHost.until(login::isFinishing);
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 	}

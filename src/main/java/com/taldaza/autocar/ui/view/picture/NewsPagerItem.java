@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.taldaza.autocar.R;
-import com.taldaza.autocar.util.display.ScreenSize;
+import com.taldaza.autocar.service.Dimensions;
 
 /**
  * 资讯图片视图项
@@ -93,7 +93,7 @@ public class NewsPagerItem extends RelativeLayout implements PhotoTapListener {
 		if (imageBytes == null || imageBytes.length == 0) {
 			isFailed = true;
 		} else {
-			bitmap = decodeBitmap(imageBytes, ScreenSize.width, ScreenSize.height);
+			bitmap = decodeBitmap(imageBytes, Dimensions.INSTANCE.width, Dimensions.INSTANCE.height);
 			if (bitmap != null) {
 				isFailed = false;
 				loaded = true;
@@ -131,7 +131,7 @@ public class NewsPagerItem extends RelativeLayout implements PhotoTapListener {
 	public void resetZoom() {
 		if (photoView.getScale() != 1) {
 			// Resets to scale 1 around the screen centre.
-			photoView.zoomTo(1f, ScreenSize.width / 2, ScreenSize.height/ 2);
+			photoView.zoomTo(1f, Dimensions.INSTANCE.width / 2, Dimensions.INSTANCE.height/ 2);
 		}
 	}
 }
