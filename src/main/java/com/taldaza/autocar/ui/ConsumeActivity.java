@@ -129,6 +129,8 @@ public class ConsumeActivity extends BaseTitleActivity implements View.OnClickLi
                 } else {
                     stateView.showError();
                 }
+            } else {
+                stateView.showError();
             }
         }
     }

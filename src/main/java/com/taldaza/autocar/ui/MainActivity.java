@@ -144,8 +144,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        if (currentTab == 3) {
-            tabFragments[3].loadData();
+        if (currentTab == 2) {
+            tabFragments[2].loadData();
         }
     }
 

@@ -3,6 +3,7 @@ package com.taldaza.autocar.ui;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -104,11 +105,11 @@ public class PasswordModifyActivity extends BaseTitleActivity implements View.On
         String url;
         if (state == 0) {
             url = "http://service.example/app/api/?c=user&a=uppasswd&mobile=" + mobile;
-            url += "&newpasswd=" + newPassword;
+            url += "&newpasswd=" + Uri.encode(newPassword);
             url += "&type=mobile";
         } else {
             url = "http://service.example/app/api/?c=user&a=uppasswd&uid=" + userInfo.userId;
-            url += "&newpasswd=" + newPassword;
+            url += "&newpasswd=" + Uri.encode(newPassword);
             url += "&type=uid";
         }
         ApiRequest request = new ApiRequest(this, this);

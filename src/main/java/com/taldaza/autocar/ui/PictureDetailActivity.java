@@ -69,7 +69,8 @@ public class PictureDetailActivity extends BaseActivity implements ViewPager.OnP
 			title = "";
 		}
 		// Counts and page position come from the list screen's shared result, so the counter and
-		// paging carry on where the grid left off.
+		// paging carry on where the grid left off. Without one, an empty result is started.
+		if (PictureListActivity.pictureResult == null) PictureListActivity.pictureResult = new PictureListData();
 		totalCount = PictureListActivity.pictureResult.total;
 		currentPage = PictureListActivity.pictureResult.currentPage;
 		totalPages = PictureListActivity.pictureResult.totalPages;

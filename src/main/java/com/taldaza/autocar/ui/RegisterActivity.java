@@ -339,6 +339,7 @@ public class RegisterActivity extends BaseTitleActivity implements
 					if (state == 1) {
 						PasswordModifyActivity.startForMobile(this, null,
 								phoneEdit.getEditableText().toString().trim());
+						dismissProgress();
 						finish();
 						return;
 					}

@@ -290,7 +290,7 @@ public class UserDataSetActivity extends BaseTitleActivity implements View.OnCli
 	public void onSuccess(ApiRequest request, Object obj,
 			int requestId)
 	{
-		if (requestId == COMMIT)
+		if (requestId == COMMIT && !cancelled)
 		{
 			dismissProgress();
 			if (obj instanceof ApiResponse2)

@@ -89,6 +89,15 @@ public class PictureTest {
 	}
 
 	@Test
+	public void viewerOpenedWithoutTheGalleryLoadsTheFirstPage() throws Exception {
+		PictureListActivity.pictureResult = null;
+		PictureDetailActivity.startFind(host, "1", 0, true);
+		PictureDetailActivity viewer = AppHost.follow(host);
+		ViewPager pager = viewer.findViewById(R.id.picture_detail_pager);
+		AppHost.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+	}
+
+	@Test
 	public void giftViewerOpensOnItsFirstPageAndTheNextGalleryShowsOnlyItsOwnPictures() throws Exception {
 		ConvertActivity.start(host, "精致洗车一次", "1");
 		ConvertActivity convert = AppHost.follow(host);

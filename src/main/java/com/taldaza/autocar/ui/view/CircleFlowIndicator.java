@@ -75,6 +75,7 @@ public class CircleFlowIndicator extends View  {
 		selectedRadius = radius;
 
 		spacing = a.getDimension(3, 10f);
+		a.recycle();
 
 		configurePaints(fillColor, pageColor, fillType, pageType);
 	}
