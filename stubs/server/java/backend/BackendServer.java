@@ -49,6 +49,8 @@ public class BackendServer {
 	final Set<String> verified = new HashSet<>();
 	final List<Map<String, String>> inquiries = new ArrayList<>();
 	private final Map<String, String> smsCodes = new HashMap<>();
+	private final Map<String, String> nextAnswers = new HashMap<>();
+	private final Map<String, Long> nextDelays = new HashMap<>();
 	private final Random random = new Random();
 	private int seq = 1000;
 
@@ -123,6 +125,16 @@ public class BackendServer {
 		}
 	}
 
+	/** The next request for the action ("c/a" in lower case) gets this text, or a 404 where it is null. */
+	public synchronized void answerNext(String action, String text) {
+		nextAnswers.put(action, text);
+	}
+
+	/** The next answer for the action ("c/a" in lower case) is sent only after the delay. */
+	public synchronized void delayNext(String action, long millis) {
+		nextDelays.put(action, millis);
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
 		System.out.println("[backend] listening on 127.0.0.1:" + s.port());
@@ -179,11 +191,19 @@ public class BackendServer {
 				body = image(path.substring(5));
 				type = "image/png";
 			} else if (path.startsWith("/app/api")) {
+				String action = (params.getOrDefault("c", "") + "/" + params.getOrDefault("a", "")).toLowerCase();
 				Object answer;
+				Long delay;
 				synchronized (this) {
-					answer = handle((params.getOrDefault("c", "") + "/" + params.getOrDefault("a", "")).toLowerCase(), params);
+					delay = nextDelays.remove(action);
+					answer = nextAnswers.containsKey(action) ? nextAnswers.remove(action) : handle(action, params);
 				}
-				if (answer != null) {
+				if (delay != null) {
+					Thread.sleep(delay);
+				}
+				if (answer instanceof String) {
+					body = ((String) answer).getBytes(StandardCharsets.UTF_8);
+				} else if (answer != null) {
 					body = JSON.toJSONString(answer, SerializerFeature.DisableCircularReferenceDetect).getBytes(StandardCharsets.UTF_8);
 				}
 			}
@@ -195,7 +215,7 @@ public class BackendServer {
 				out.write(body);
 			}
 			out.flush();
-		} catch (IOException | RuntimeException e) {
+		} catch (IOException | RuntimeException | InterruptedException e) {
 			System.out.println("[backend] " + e);
 		}
 	}

@@ -28,6 +28,8 @@ public class DownloadTask
 	public int contentLength;
 	public HttpURLConnection connection;
 	public boolean bufferData;
+	/** Counts this task's retries after a -1 response code. */
+	public int retryCount;
 
 	private URL url;
 	private final String method;

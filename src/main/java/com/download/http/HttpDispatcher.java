@@ -1,7 +1,5 @@
 package com.download.http;
 
-import android.net.Proxy;
-
 import com.taldaza.autocar.service.StreamUtils;
 import com.taldaza.autocar.service.StringUtils;
 
@@ -16,6 +14,7 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.util.Vector;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 /**
  * Runs DownloadTasks on a ThreadPool, ignores a task whose request is already active, and reports
@@ -28,11 +27,6 @@ public final class HttpDispatcher
 
 	// List of tasks (ie. connections) currently active.
 	private final Vector<DownloadTask> tasks;
-	/**
-	 * Counts retries after a -1 response code. It lives on the dispatcher, not the task, so every
-	 * task run here shares it. It is reset to 0 once fetch gives up.
-	 */
-	public int retryCount;
 
 	// Initialization.
 	public HttpDispatcher(int processors, int queueSize)
@@ -107,9 +101,10 @@ public final class HttpDispatcher
 				}
 				catch (Throwable ex)
 				{
-					// Any throwable is only logged, which keeps the worker thread alive. In that
-					// case no status callback is fired for the task.
+					// Any throwable is logged, which keeps the worker thread alive, and the task
+					// ends with status 1.
 					ex.printStackTrace();
+					task.fireStatus(HttpDispatcher.this, (byte)1, 0);
 				}
 			}
 		}
@@ -162,20 +157,19 @@ public final class HttpDispatcher
 	private final HttpURLConnection openConnection(URL url, byte iconnMode, String requestBy, String addr, int port) throws IOException
 	{
 		String domain = url.getHost();
-		port = url.getPort();
-		if (port == -1) port = 80;
+		int targetPort = url.getPort();
+		if (targetPort == -1) targetPort = url.getDefaultPort();
 
 		//
 		// Build href target.
 		//
 		if (iconnMode == DownloadTask.MODE_PROXY)
 		{
-			String ret = Proxy.getDefaultHost();
 			StringBuffer sb = new StringBuffer();
-			// In proxy mode the request goes over http to the system default proxy host with the
-			// same path and query. The original host:port is sent in the header named by
+			// In proxy mode the request goes over http to the task's proxy address and port with
+			// the same path and query. The original host:port is sent in the header named by
 			// requestBy.
-			sb.append("http").append("://").append(ret).append(url.getFile());
+			sb.append("http").append("://").append(addr).append(':').append(port).append(url.getFile());
 			url = new URL(sb.toString());
 		}
 		HttpURLConnection conn = ((HttpURLConnection)url.openConnection());
@@ -183,7 +177,7 @@ public final class HttpDispatcher
 		// Set the telco specific headers.
 		if (iconnMode == DownloadTask.MODE_PROXY)
 		{
-			conn.setRequestProperty(requestBy, domain + ":" + port);
+			conn.setRequestProperty(requestBy, domain + ":" + targetPort);
 		}
 		return conn;
 	}
@@ -269,6 +263,7 @@ public final class HttpDispatcher
 				catch (IOException ex2)
 				{
 					ex2.printStackTrace();
+					return false;
 				}
 				bufLen = buf.length;
 			}
@@ -330,15 +325,15 @@ public final class HttpDispatcher
 			{
 				// A -1 code recurses into fetch at most twice, for three attempts in all. After
 				// that the task fails with statusCode -1.
-				if (retryCount < 2)
+				if (task.retryCount < 2)
 				{
-					retryCount++;
+					task.retryCount++;
 					disconnect(conn);
 					return fetch(task, targetUrl);
 				}
 				else
 				{
-					retryCount = 0;
+					task.retryCount = 0;
 					task.statusCode = statusCode;
 					disconnect(conn);
 					return false;
@@ -376,6 +371,8 @@ public final class HttpDispatcher
 					in = conn.getInputStream();
 				else if (StringUtils.endsWithIgnoreCase("gzip", encoding))
 					in = new GZIPInputStream(conn.getInputStream());
+				else if (StringUtils.endsWithIgnoreCase("deflate", encoding))
+					in = new InflaterInputStream(conn.getInputStream());
 				else
 					in = conn.getInputStream();
 
@@ -547,7 +544,7 @@ public final class HttpDispatcher
 
 		}
 		disconnect(conn);
-		targetUrl = resolveUrl(task.getUrl().getPath(), targetUrl);
+		targetUrl = resolveUrl(task.getUrl().toString(), targetUrl);
 
 		URL urlTarget = null;
 		// 重定向 后 ！！

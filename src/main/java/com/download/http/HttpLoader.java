@@ -22,13 +22,13 @@ public class HttpLoader implements ResponseListener
 	public static HttpDispatcher sharedDispatcher;
 
 	/**
-	 * The instance is created once, but context is replaced by every caller's ctx.
+	 * The instance is created once, but context is replaced by every caller's application context.
 	 */
 	public static HttpLoader getInstance(Context ctx)
 	{
 		if (instance == null) instance = new HttpLoader(ctx);
 		if (sharedDispatcher == null) sharedDispatcher = new HttpDispatcher(6, 5);
-		context = ctx;
+		context = ctx.getApplicationContext();
 		return instance;
 	}
 
@@ -141,7 +141,7 @@ public class HttpLoader implements ResponseListener
 		RequestInfo requestInfo = (RequestInfo)task.getUserData();
 		if (requestInfo == null) return;
 		// The listener receives the DownloadTask itself as the data object.
-		if (requestInfo.getState() != 2) requestInfo.getListener().onData(requestInfo, task);
+		if (requestInfo.getState() != 2 && requestInfo.getListener() != null) requestInfo.getListener().onData(requestInfo, task);
 		if (requestInfo.getState() != 1)
 		{
 			saveCache(requestInfo.cacheKey, task.getData(), requestInfo.isGzip());
@@ -204,7 +204,7 @@ public class HttpLoader implements ResponseListener
 	public boolean onHeaders(HttpDispatcher dispatcher, DownloadTask request, byte dataSource)
 	{
 		Object userData = request.getUserData();
-		if (userData != null)
+		if (userData != null && ((RequestInfo)userData).getState() != 2)
 		{
 			DataListener userDelegate = ((RequestInfo)userData).getListener();
 			if (userDelegate != null) userDelegate.onDone(request);

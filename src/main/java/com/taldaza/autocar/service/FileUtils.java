@@ -12,7 +12,7 @@ import java.io.IOException;
 public class FileUtils {
 
 	public static final byte[] readCachedBytes(String url) {
-		String cachePath = getPageCacheDir() + url;
+		String cachePath = getPageCacheDir() == null ? null : getPageCacheDir() + url;
 		if(cachePath != null){
 			return readBytes(new File(cachePath));
 		}else {
@@ -21,7 +21,7 @@ public class FileUtils {
 	}
 	
 	public static void writeCachedBytes(String filePath, byte[] bytes) {
-		String cachePath = getPageCacheDir() + filePath;
+		String cachePath = getPageCacheDir() == null ? null : getPageCacheDir() + filePath;
 		if(cachePath != null && bytes != null && bytes.length > 0){
 			writeBytes(getOrCreateFile(cachePath, true), bytes);
 		}
@@ -56,7 +56,7 @@ public class FileUtils {
 		return bytes;
 	}
 	
-	// 文件不为空时，即使写入出错也返回 true
+	// 写入成功时返回 true
 	public static boolean writeBytes(File file, byte[] data){
 		boolean result = false;
 		if (file != null) {
@@ -64,6 +64,7 @@ public class FileUtils {
 			try {
 				fout = new FileOutputStream(file);
 				fout.write(data, 0 /* Offset */, data.length);
+				result = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -77,7 +78,6 @@ public class FileUtils {
 					}
 				}
 			}
-			result = true;
 		}
 		return result;
 	}

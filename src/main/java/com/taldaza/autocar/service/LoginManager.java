@@ -1,6 +1,7 @@
 package com.taldaza.autocar.service;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.taldaza.autocar.model.UserInfo;
 import com.taldaza.autocar.model.ApiResult;
@@ -56,7 +57,7 @@ public class LoginManager implements ApiCallback {
 	 */
 	private void requestLogin(String mobile,String password)
 	{
-		String url = String.format("http://api.example/app/api/?c=user&a=login&mobile=%s&passwd=%s", mobile, password);
+		String url = String.format("http://api.example/app/api/?c=user&a=login&mobile=%s&passwd=%s", Uri.encode(mobile), Uri.encode(password));
 		ApiRequest request = new ApiRequest(context, this);
 		request.setRequestCode(TASK_LOGIN);
 		request.execute(context, url, TASK_LOGIN, "", 1);
@@ -106,6 +107,7 @@ public class LoginManager implements ApiCallback {
 	
 	@Override
 	public void onFailure(ApiRequest request, Object result, int task) {
+		if(request.getRequestCode() == TASK_BIND_DEVICE) return;
 		PreferenceHelper.clearUserInfo(context);
 		if(listener != null)
 		{
@@ -115,6 +117,7 @@ public class LoginManager implements ApiCallback {
 
 	@Override
 	public void onError(ApiRequest request, int task) {
+		if(task == TASK_BIND_DEVICE) return;
 		PreferenceHelper.clearUserInfo(context);
 		if(listener != null)
 		{

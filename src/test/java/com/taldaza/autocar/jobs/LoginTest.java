@@ -21,13 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendServer;
+
 /** Job 17: log in from the "Me" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
+	private BackendServer server;
+
 	@Before
 	public void setUp() {
-		AppHost.start();
+		server = AppHost.start();
 	}
 
 	private LoginActivity openLogin() throws Exception {
@@ -46,6 +50,18 @@ public class LoginTest {
 		UserInfo user = PreferenceHelper.loadUserInfo(login);
 		assertNotNull(user);
 		assertEquals(1000, user.score);
+	}
+
+	@Test
+	public void aFailedDeviceBindingKeepsTheLogin() throws Exception {
+		server.delayNext("push/userdid", 300);
+		server.answerNext("push/userdid", null);
+		LoginActivity login = openLogin();
+		AppHost.submitLogin(login, "13800138000", "123456");
+		AppHost.until(login::isFinishing);
+		AppHost.idle(2500);
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertNotNull(PreferenceHelper.loadUserInfo(login));
 	}
 
 	@Test

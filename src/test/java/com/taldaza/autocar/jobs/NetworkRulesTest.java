@@ -12,6 +12,8 @@ import android.widget.EditText;
 
 import com.download.http.ApiCallback;
 import com.download.http.ApiRequest;
+import com.download.http.HttpLoader;
+import com.download.http.RequestInfo;
 import com.sun.net.httpserver.HttpServer;
 import com.taldaza.autocar.AppHost;
 import com.taldaza.autocar.R;
@@ -93,6 +95,13 @@ public class NetworkRulesTest {
 		MainActivity second = openMain(true);
 		AppHost.until(() -> shown(second, SPECIAL) != null);
 		assertEquals("failure", send("city_probe", 0).outcome);
+	}
+
+	@Test
+	public void aRequestWithoutListenerIsStillCached() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		HttpLoader.getInstance(context).fetch(new RequestInfo("http://api.example/app/api/?c=sys&a=area&code=1", null, null, 0, 0, false), "area_probe");
+		AppHost.until(() -> cached("area_probe"));
 	}
 
 	@Test

@@ -58,13 +58,13 @@ public class PasswordChangeTest {
 	@Test
 	public void changesThePasswordLogsInAgainAndReturnsToMain() throws Exception {
 		assertEquals("修改密码", ((TextView) modify.findViewById(R.id.title_center_text)).getText().toString());
-		submit("123456", "abcdef", "abcdef");
+		submit("123456", "ab&c#12", "ab&c#12");
 		Intent back = AppHost.waitForStart(modify);
 		assertNotNull(back);
 		assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
 		assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-		assertEquals("abcdef", PreferenceHelper.loadLogin(app).password);
+		assertEquals("ab&c#12", PreferenceHelper.loadLogin(app).password);
 		assertNotNull(PreferenceHelper.loadUserInfo(app));
 	}
 
