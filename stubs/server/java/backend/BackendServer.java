@@ -50,7 +50,7 @@ public class BackendServer {
 	final List<Map<String, String>> inquiries = new ArrayList<>();
 	private final Map<String, String> smsCodes = new HashMap<>();
 	private final Map<String, String> nextAnswers = new HashMap<>();
-	private final Map<String, Long> nextDelays = new HashMap<>();
+	private final Map<String, Long> delays = new HashMap<>();
 	private final Random random = new Random();
 	private int seq = 1000;
 
@@ -130,9 +130,9 @@ public class BackendServer {
 		nextAnswers.put(action, text);
 	}
 
-	/** The next answer for the action ("c/a" in lower case) is sent only after the delay. */
-	public synchronized void delayNext(String action, long millis) {
-		nextDelays.put(action, millis);
+	/** From now on, answers for the action ("c/a" in lower case) are sent only after the delay. */
+	public synchronized void delay(String action, long millis) {
+		delays.put(action, millis);
 	}
 
 	public static void main(String[] args) throws InterruptedException {
@@ -195,7 +195,7 @@ public class BackendServer {
 				Object answer;
 				Long delay;
 				synchronized (this) {
-					delay = nextDelays.remove(action);
+					delay = delays.get(action);
 					answer = nextAnswers.containsKey(action) ? nextAnswers.remove(action) : handle(action, params);
 				}
 				if (delay != null) {

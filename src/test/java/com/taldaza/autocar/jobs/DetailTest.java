@@ -1,5 +1,6 @@
 package com.taldaza.autocar.jobs;
 
+import static com.taldaza.autocar.AppHost.shown;
 import static com.taldaza.autocar.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,13 +23,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import backend.BackendServer;
+
 /** Job 13: the car detail's overview and parameter pages, for a special offer and for a series. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
+	private BackendServer server;
+
 	@Before
 	public void setUp() {
-		AppHost.start();
+		server = AppHost.start();
 	}
 
 	private static void showParameters(DetailActivity detail) {
@@ -68,6 +73,21 @@ public class DetailTest {
 		assertTrue(title.getRight() <= detail.findViewById(R.id.title_right_container).getLeft());
 		assertEquals(1, title.getLineCount());
 		assertTrue(title.getLayout().getEllipsisCount(0) > 0);
+	}
+
+	@Test
+	public void carsArrivingAfterARetriedSeriesHeaderAreShown() throws Exception {
+		server.answerNext("carhome/subrandsinfo", null);
+		server.delay("carhome/carlist", 1500);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		DetailActivity.start(host, "朗逸", "11", false);
+		DetailActivity detail = AppHost.follow(host);
+		AppHost.until(() -> shown(detail, "加载失败，点击重试") != null);
+		shown(detail, "加载失败，点击重试").performClick();
+		ListView overview = detail.findViewById(R.id.overview_listview);
+		AppHost.until(() -> overview.getAdapter().getCount() == 1);
+		AppHost.until(() -> overview.getAdapter().getCount() == 4);
+		assertEquals(4, overview.getCount());
 	}
 
 	@Test

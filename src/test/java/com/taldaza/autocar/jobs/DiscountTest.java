@@ -1,5 +1,6 @@
 package com.taldaza.autocar.jobs;
 
+import static com.taldaza.autocar.AppHost.shown;
 import static com.taldaza.autocar.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import com.taldaza.autocar.AppHost;
 import com.taldaza.autocar.R;
 import com.taldaza.autocar.ui.DetailActivity;
 import com.taldaza.autocar.ui.MainActivity;
+import com.taldaza.autocar.ui.SearchActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,13 +21,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.BackendServer;
+
 /** Job 4: the special offers tab. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscountTest {
 
+	private BackendServer server;
+
 	@Before
 	public void setUp() {
-		AppHost.start();
+		server = AppHost.start();
 	}
 
 	@Test
@@ -42,5 +48,16 @@ public class DiscountTest {
 		assertEquals("卡罗拉 2015款 1.6L 手动GL", detail.getStringExtra("title"));
 		assertEquals("3", detail.getStringExtra("id"));
 		assertTrue(detail.getBooleanExtra("isspecial", false));
+	}
+
+	@Test
+	public void searchOpensWhileTheSpecialsFailed() throws Exception {
+		server.answerNext("special/indexdata", null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab2_container).performClick();
+		AppHost.until(() -> shown(main, "加载失败，点击重试") != null);
+		main.findViewById(R.id.search_edit_btn).performClick();
+		Intent search = AppHost.waitForStart(main);
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
 	}
 }

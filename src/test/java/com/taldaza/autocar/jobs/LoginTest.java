@@ -54,7 +54,7 @@ public class LoginTest {
 
 	@Test
 	public void aFailedDeviceBindingKeepsTheLogin() throws Exception {
-		server.delayNext("push/userdid", 300);
+		server.delay("push/userdid", 300);
 		server.answerNext("push/userdid", null);
 		LoginActivity login = openLogin();
 		AppHost.submitLogin(login, "13800138000", "123456");

@@ -25,15 +25,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.BackendServer;
+
 /** Jobs 10 and 16: the car model picker and the city picker of the profile screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
 	private UserDataSetActivity profile;
 	private Intent started;
 
+	private static final String RETRY = "加载失败，点击重试";
+	private BackendServer server;
+
 	@Before
 	public void setUp() {
-		AppHost.start();
+		server = AppHost.start();
 	}
 
 	/** Opens the profile screen as registration does, taps the field, and launches the picker it starts. */
@@ -75,6 +80,27 @@ public class PickerTest {
 		TextView car = profile.findViewById(R.id.user_dataset_car_edit);
 		assertEquals("朗逸", car.getText().toString());
 		assertEquals("11", car.getTag());
+	}
+
+	@Test
+	public void carPickerRetriesTheSeriesOfTheBrandLastTapped() throws Exception {
+		Activity cars = openPicker(R.id.user_dataset_car_edit);
+		View root = cars.getWindow().getDecorView();
+		tapRow(cars, "大众");
+		AppHost.until(() -> shown(root, "朗逸") != null);
+		server.answerNext("carhome/subrandslist", null);
+		tapRow(cars, "本田");
+		AppHost.until(() -> shown(root, RETRY) != null);
+		shown(root, RETRY).performClick();
+		tapRow(cars, "飞度");
+		assertEquals("31", shadowOf(cars).getResultIntent().getStringExtra("subid"));
+	}
+
+	@Test
+	public void carPickerOffersARetryForAFailedCatalogueStatus() throws Exception {
+		server.answerNext("carhome/indexdata", "{\"status\":1,\"msg\":\"维护中\"}");
+		Activity cars = openPicker(R.id.user_dataset_car_edit);
+		AppHost.until(() -> shown(cars.getWindow().getDecorView(), RETRY) != null);
 	}
 
 	@Test

@@ -58,8 +58,8 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
     private StateView statusHelper;
 
     /**
-     * Only brand-info responses (request 3) change these counters. The car-list response waits on
-     * them before refreshing the list.
+     * Only brand-info responses (request 3) change these counters; a loaded brand clears the
+     * failures. The car-list response waits on them before refreshing the list.
      */
     private int loadedCount;
 
@@ -277,6 +277,7 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
                 if (info.code == 0) {
                     brandInfo = info;
                     loadedCount++;
+                    failedCount = 0;
                     statusHelper.showContent();
                     adapter.notifyDataSetChanged();
                 } else {

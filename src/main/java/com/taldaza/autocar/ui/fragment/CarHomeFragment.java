@@ -138,11 +138,11 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 	}
 
 	public void selectBrand(String brandId) {
-		// Created on the first brand only. Later brands reuse this view and its retry listener.
+		// Created on the first brand only. Later brands reuse this view with a retry listener of their own.
 		if (subBrandStateView == null) {
 			subBrandStateView = new StateView(context, menuListView, menuContainer);
-			subBrandStateView.setRetryListener(new BrandClickListener(this, brandId));
 		}
+		subBrandStateView.setRetryListener(new BrandClickListener(this, brandId));
 		// Stops the parent from taking over the touch gesture.
 		menuDrawer.getParent().requestDisallowInterceptTouchEvent(true);
 		menuDrawer.openMenu();
@@ -251,6 +251,9 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 					else {
 						showEmpty();
 					}
+				}
+				else {
+					showError();
 				}
 			}
 			else {

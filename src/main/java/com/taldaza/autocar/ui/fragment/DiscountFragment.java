@@ -101,7 +101,7 @@ public class DiscountFragment extends LazyLoadFragment implements OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.search_edit_btn:
-			SearchActivity.startSpecial(context,discountData.items,true);
+			SearchActivity.startSpecial(context,discountData == null ? null : discountData.items,true);
 			break;
 		
 		default:

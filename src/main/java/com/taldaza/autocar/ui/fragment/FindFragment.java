@@ -64,11 +64,13 @@ public class FindFragment extends LazyLoadFragment implements OnClickListener,Ad
 		
 		brandGrid = findView(listContainer, R.id.discount_gridview_brand);
 		brandGrid.setOnItemClickListener(this);
+		brandAdapter = null;
 		
 		subTitle = findView(listContainer, R.id.discount_sub_brand);
 
 		subGrid = findView(listContainer, R.id.discount_gridview_sub);
 		subGrid.setOnItemClickListener(this);
+		subAdapter = null;
 		
 		// The state view wraps listContainer, so loading, error and empty states cover both grids
 		// at once.

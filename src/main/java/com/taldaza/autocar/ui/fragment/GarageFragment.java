@@ -57,8 +57,8 @@ public class GarageFragment extends BaseFragment implements OnClickListener, Api
 	}
 
 	/**
-	 * Views are inflated with this context, and only this constructor sets it. hideSearch hides
-	 * the search header and skips binding the search field.
+	 * Views are inflated with this context; a fragment the system recreates takes its activity.
+	 * hideSearch hides the search header and skips binding the search field.
 	 */
 	public GarageFragment(Context context, boolean hideSearch) {
 		this.context = context;
@@ -170,6 +170,8 @@ public class GarageFragment extends BaseFragment implements OnClickListener, Api
 					} else {
 						showEmpty();
 					}
+				} else {
+					showError();
 				}
 			} else {
 				showError();
@@ -192,13 +194,13 @@ public class GarageFragment extends BaseFragment implements OnClickListener, Api
 
 	public void openBrand(String brandId) {
 		// Built lazily because listView and contentLayout exist only after initMenuDrawer. It is
-		// built once, on the first call.
+		// built once, on the first call; each brand sets its own retry listener.
 		if (subBrandState == null) {
 			subBrandState = new LoadingStateView(context, listView,
 					contentLayout);
-			subBrandState.setOnRetryListener(new BrandRetryListener(this,
-					brandId));
 		}
+		subBrandState.setOnRetryListener(new BrandRetryListener(this,
+				brandId));
 		// Stops ancestors from intercepting the rest of the current touch gesture.
 		menuDrawer.getParent().requestDisallowInterceptTouchEvent(true);
 		menuDrawer.openMenu();
@@ -253,6 +255,7 @@ public class GarageFragment extends BaseFragment implements OnClickListener, Api
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) context = getActivity();
 
 		// pinnedListView must exist before initMenuDrawer, which hands it to the drawer.
 		pinnedListView = (PinnedHeaderListView) View.inflate(context,

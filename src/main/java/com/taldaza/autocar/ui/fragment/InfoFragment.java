@@ -64,8 +64,12 @@ public class InfoFragment extends BaseFragment implements ApiCallback {
 			new String[] { "生产状态", "基本信息", "0", "product_status" } };
 
 	/**
-	 * context must be set here, because every inflation and request uses it.
+	 * Every inflation and request uses context: set here, or taken from the activity when the
+	 * system recreates the fragment.
 	 */
+	public InfoFragment() {
+	}
+
 	public InfoFragment(Context context, String subId, boolean specialMode) {
 		this.context = context;
 		this.subId = subId;
@@ -75,6 +79,7 @@ public class InfoFragment extends BaseFragment implements ApiCallback {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if(context == null) context = getActivity();
 		// container is set only in this branch, so bindCarInfo works only after the special layout
 		// was built. tagContainer, hScrollView and pinnedListView exist only in the other branch.
 		if(this.specialMode) {

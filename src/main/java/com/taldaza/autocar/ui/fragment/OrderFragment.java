@@ -29,6 +29,9 @@ public class OrderFragment extends BaseFragment {
 
 	private LoadingStateView stateHelper;
 
+	public OrderFragment() {
+	}
+
 	public OrderFragment(Context context, ArrayList orders, boolean compact) {
 		this.context = context;
 		this.orders = orders;
@@ -38,6 +41,7 @@ public class OrderFragment extends BaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) context = getActivity();
 
 		rootView = (RelativeLayout) View.inflate(context,
 				R.layout.common_listview, null);
@@ -64,7 +68,9 @@ public class OrderFragment extends BaseFragment {
 	 */
 	public void setOrders(ArrayList orders) {
 		this.orders = orders;
-		// stateHelper is built here as well when onCreateView has not created it yet.
+		// Before onCreateView the list is only kept; onCreateView shows it.
+		if(listView == null)
+			return;
 		if(stateHelper == null)
 			stateHelper = new LoadingStateView(context, listView, rootView);
 		if (orders == null || orders.size() == 0) {

@@ -98,6 +98,7 @@ public class OrderListFragment extends LazyLoadFragment implements ApiCallback {
 
 
         if (orders == null || orders.size() == 0) {
+            adapter = null;
             statusHelper.showEmpty();
         } else {
             statusHelper.showContent();
@@ -339,7 +340,7 @@ public class OrderListFragment extends LazyLoadFragment implements ApiCallback {
                 orders.remove(order);
                 break;
             }
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
     }
 

@@ -54,6 +54,9 @@ public class OverviewFragment extends BaseFragment implements ApiCallback {
 	 * isSingle selects the simple layout. activity also serves as the Context for inflation and
 	 * requests.
 	 */
+	public OverviewFragment() {
+	}
+
 	public OverviewFragment(DetailActivity activity, String subId, boolean isSingle) {
 		this.activity = activity;
 		this.subId = subId;
@@ -63,6 +66,7 @@ public class OverviewFragment extends BaseFragment implements ApiCallback {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if(activity == null) activity = (DetailActivity) getActivity();
 		if(isSimpleLayout) {
 			rootView = (RelativeLayout) View.inflate(activity, R.layout.car_details_single, null);  
 			contentLayout = (RelativeLayout)findView(rootView, R.id.contentlayout);

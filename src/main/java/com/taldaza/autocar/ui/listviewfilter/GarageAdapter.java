@@ -66,7 +66,7 @@ public class GarageAdapter extends BaseAdapter
 
     @Override
     public boolean isEnabled(int position) {
-        return !model.sectionPositions.contains(position);
+        return !model.sectionPositions.contains(flat ? position : position - 2);
     }
 
     @Override

@@ -227,9 +227,9 @@ public class PinnedHeaderListView extends ListView implements IndexSelectionList
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        // Every event is offered to the bar first. The preview counts as shown while the bar
-        // consumes events and hidden otherwise. It is placed at the next layout.
-        if (indexBar != null && ((IndexBarView) indexBar).onTouchEvent(ev)) {
+        // Every event is offered to the bar first while it shows. The preview counts as shown while
+        // the bar consumes events and hidden otherwise. It is placed at the next layout.
+        if (indexBar != null && indexBarVisible && ((IndexBarView) indexBar).onTouchEvent(ev)) {
             setPreviewTextVisibility(true);
             return true;
         } else {

@@ -76,6 +76,7 @@ public class DropDownSpinner extends Button {
         if (items != null) {
             if (position >= 0 && position < items.size()) {
                 setText(items.get(position));
+                selectedPosition = position;
             }
         }
     }
@@ -170,7 +171,8 @@ public class DropDownSpinner extends Button {
                         .getText().toString();
                 setText(text);
                 selectedPosition = position;
-                itemSelectedListener.onItemSelected(DropDownSpinner.this, view, position, id);
+                if (itemSelectedListener != null)
+                    itemSelectedListener.onItemSelected(DropDownSpinner.this, view, position, id);
                 dismiss();
             }
         }
