@@ -104,7 +104,7 @@ public class PasswordModifyActivity extends BaseTitleActivity implements View.On
         newPassword = newPasswordEdit.getEditableText().toString();
         String url;
         if (state == 0) {
-            url = "http://service.example/app/api/?c=user&a=uppasswd&mobile=" + mobile;
+            url = "http://service.example/app/api/?c=user&a=uppasswd&mobile=" + Uri.encode(mobile);
             url += "&newpasswd=" + Uri.encode(newPassword);
             url += "&type=mobile";
         } else {

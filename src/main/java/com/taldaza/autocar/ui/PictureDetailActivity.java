@@ -250,6 +250,11 @@ public class PictureDetailActivity extends BaseActivity implements ViewPager.OnP
 					// onResume resumes paging from it.
 					currentPage = (Integer)request.getTag();
 					PictureListActivity.pictureResult.currentPage = currentPage;
+					// A result started here takes its counts from the first page.
+					if (totalCount == 0) {
+						totalCount = PictureListActivity.pictureResult.total = result.total;
+						PictureListActivity.pictureResult.totalPages = result.totalPages;
+					}
 					PictureListActivity.pictureResult.items.addAll(result.items);
 					// Opened with no items, the pager is first built from the first successful
 					// page.

@@ -95,6 +95,7 @@ public class PictureTest {
 		PictureDetailActivity viewer = AppHost.follow(host);
 		ViewPager pager = viewer.findViewById(R.id.picture_detail_pager);
 		AppHost.until(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+		assertEquals("1/3", text(viewer, R.id.picture_bottom_text));
 	}
 
 	@Test
