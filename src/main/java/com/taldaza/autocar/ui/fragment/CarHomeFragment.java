@@ -138,7 +138,7 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 	}
 
 	public void selectBrand(String brandId) {
-		// Created on the first brand only. Later brands reuse this view with a retry listener of their own.
+		// Created on the first brand only; each brand sets its own retry listener.
 		if (subBrandStateView == null) {
 			subBrandStateView = new StateView(context, menuListView, menuContainer);
 		}

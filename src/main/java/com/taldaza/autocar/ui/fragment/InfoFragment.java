@@ -63,13 +63,13 @@ public class InfoFragment extends BaseFragment implements ApiCallback {
 			new String[] { "排量", "基本信息", "0", "" },
 			new String[] { "生产状态", "基本信息", "0", "product_status" } };
 
+	public InfoFragment() {
+	}
+
 	/**
 	 * Every inflation and request uses context: set here, or taken from the activity when the
 	 * system recreates the fragment.
 	 */
-	public InfoFragment() {
-	}
-
 	public InfoFragment(Context context, String subId, boolean specialMode) {
 		this.context = context;
 		this.subId = subId;

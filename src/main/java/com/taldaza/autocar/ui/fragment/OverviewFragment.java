@@ -50,13 +50,13 @@ public class OverviewFragment extends BaseFragment implements ApiCallback {
 	private String subId;
 	boolean isSimpleLayout;
 
+	public OverviewFragment() {
+	}
+
 	/**
 	 * isSingle selects the simple layout. activity also serves as the Context for inflation and
 	 * requests.
 	 */
-	public OverviewFragment() {
-	}
-
 	public OverviewFragment(DetailActivity activity, String subId, boolean isSingle) {
 		this.activity = activity;
 		this.subId = subId;
