@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.taldaza.autocar.BaseApplication;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 
 public class BaseActivity extends FragmentActivity
@@ -26,14 +27,14 @@ public class BaseActivity extends FragmentActivity
 	protected void onResume()
 	{
 		super.onResume();
-		com.umeng.a.b.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause()
 	{
 		super.onPause();
-		com.umeng.a.b.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
