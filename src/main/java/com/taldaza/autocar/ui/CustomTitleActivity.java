@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.taldaza.autocar.R;
+
 /**
  * Subclasses supply content through setContentView(resId). It is placed under a shared title bar
  * that has left and right buttons.
@@ -102,19 +104,19 @@ public abstract class CustomTitleActivity extends BaseActivity {
 	 * contentContainer, and a value of 0 or less leaves only the title bar.
 	 */
 	public void setContentView(int resId) {
-		super.setContentView(2130903042);
+		super.setContentView(R.layout.base_layout);
 
-		ViewGroup titleContainer = (ViewGroup) findViewById(2131165235);
+		ViewGroup titleContainer = (ViewGroup) findViewById(R.id.base_title_container);
 
-		leftButton = (ViewGroup) titleContainer.findViewById(2131165238);
+		leftButton = (ViewGroup) titleContainer.findViewById(R.id.title_left_container);
 		titleView = (TextView) titleContainer
-				.findViewById(2131165241);
+				.findViewById(R.id.title_center_text);
 		rightButton = (TextView) titleContainer
-				.findViewById(2131165240);
+				.findViewById(R.id.title_right_container);
 
 		showLeftButton(true);
 
-		contentContainer = (ViewGroup) findViewById(2131165236);
+		contentContainer = (ViewGroup) findViewById(R.id.client_layout);
 		if (resId > 0) {
 			View v = LayoutInflater.from(this).inflate(resId, null);
 
