@@ -32,7 +32,7 @@ public class CityActivity extends BaseTitleActivity implements ApiCallback {
     private StateView stateView;
     private AreaAdapter provinceAdapter;
     StateView subStateView;
-    String currentCode;
+    String provinceName;
     private AreaAdapter cityAdapter;
 
     public static final void start(Activity activity, String title) {
@@ -59,7 +59,7 @@ public class CityActivity extends BaseTitleActivity implements ApiCallback {
         initMenu();
         stateView = new StateView(this, menuDrawer, rootView);
         stateView.setOnRetryListener(new CityRetryListener());
-        showContent();
+        showLoading();
         loadAreas("1");
     }
 
@@ -113,7 +113,7 @@ public class CityActivity extends BaseTitleActivity implements ApiCallback {
     private class CityRetryListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            showContent();
+            showLoading();
             loadAreas("1");
         }
     }
@@ -142,7 +142,7 @@ public class CityActivity extends BaseTitleActivity implements ApiCallback {
                 AreaList area = (AreaList) response;
                 if (area.status == 0) {
                     if ("1".equals(code)) {
-                        showEmpty();
+                        showContent();
                         if (provinceAdapter == null) {
                             provinceAdapter = new AreaAdapter(this, 0);
                             provinceAdapter.setData(area);
@@ -166,7 +166,7 @@ public class CityActivity extends BaseTitleActivity implements ApiCallback {
                 }
             }
             if ("1".equals(code)) {
-                showLoading();
+                showEmpty();
             } else {
                 subStateView.showEmpty();
             }
@@ -193,11 +193,11 @@ public class CityActivity extends BaseTitleActivity implements ApiCallback {
         }
     }
 
-    public void showLoading() {
+    public void showEmpty() {
         stateView.showEmpty();
     }
 
-    public void showContent() {
+    public void showLoading() {
         stateView.showLoading();
     }
 
@@ -205,7 +205,7 @@ public class CityActivity extends BaseTitleActivity implements ApiCallback {
         stateView.showError();
     }
 
-    public void showEmpty() {
+    public void showContent() {
         stateView.showContent();
     }
 

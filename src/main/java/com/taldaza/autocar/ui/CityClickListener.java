@@ -4,14 +4,14 @@ import android.view.View;
 
 class CityClickListener implements View.OnClickListener
 {
-	final String text;
+	final String code;
 	final CityActivity activity;
 	
 	
-	 CityClickListener(CityActivity activity, String text)
+	 CityClickListener(CityActivity activity, String code)
 	{
 		 this.activity=activity;
-		this.text = text;
+		this.code = code;
 	}
 
 	@Override
@@ -19,6 +19,6 @@ class CityClickListener implements View.OnClickListener
 	{
 		if (activity.subStateView != null)
 			activity.subStateView.dismiss();
-		activity.showSubArea(text);
+		activity.showSubArea(code);
 	}
 }

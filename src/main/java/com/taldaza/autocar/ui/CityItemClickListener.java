@@ -22,7 +22,7 @@ class CityItemClickListener implements View.OnClickListener
 	{	
 		if (adapter.level == 0)
 		{
-			adapter.activity.currentCode = text;
+			adapter.activity.provinceName = text;
 			// 城市级别选择, 加载下级的区县信息
 			adapter.activity.showSubArea(areaId);
 		} else
@@ -30,7 +30,7 @@ class CityItemClickListener implements View.OnClickListener
 			// 区县级别被选择
 			Intent data = new Intent();
 			data.putExtra("areaid", areaId);
-			data.putExtra("areaName", adapter.activity.currentCode+" "+text);
+			data.putExtra("areaName", adapter.activity.provinceName+" "+text);
 			adapter.activity.setResult(Activity.RESULT_OK, data);
 			adapter.activity.finish();
 		}
