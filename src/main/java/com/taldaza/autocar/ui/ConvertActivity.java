@@ -173,10 +173,10 @@ public class ConvertActivity extends BaseTitleActivity implements View.OnClickLi
 	}
 	
 	private ProgressDialog progressDialog;
-	boolean loading;
+	boolean progressCancelled;
 	
 	private void showProgress() {
-		loading = false;
+		progressCancelled = false;
 		progressDialog = ProgressDialog.show(this, null, "正在请求...", true, true, new ConvertCancelListener(this));
 	}
 	

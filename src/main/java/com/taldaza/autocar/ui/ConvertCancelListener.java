@@ -14,6 +14,6 @@ class ConvertCancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public void onCancel(DialogInterface arg0)
 	{
-		activity.loading = true;
+		activity.progressCancelled = true;
 	}
 }

@@ -33,7 +33,7 @@ public class LoginActivity extends BaseTitleActivity implements View.OnClickList
     private TextView registerText;
 
     private ProgressDialog progressDialog;
-    boolean loginPending;
+    boolean loginCancelled;
 
     public static final void startForResult(Activity activity, String title) {
         Intent intent = new Intent(activity, LoginActivity.class);
@@ -188,7 +188,7 @@ public class LoginActivity extends BaseTitleActivity implements View.OnClickList
     }
 
     private void showProgress() {
-        loginPending = false;
+        loginCancelled = false;
         progressDialog = ProgressDialog.show(this, null, "正在请求...", true, true,
                 new LoginCancelListener(this));
     }
@@ -202,8 +202,8 @@ public class LoginActivity extends BaseTitleActivity implements View.OnClickList
 
     @Override
     public void onUserInfo(UserInfo session) {
-        if (loginPending) {
-            loginPending = false;
+        if (loginCancelled) {
+            loginCancelled = false;
             return;
         }
         hideProgress();
@@ -216,8 +216,8 @@ public class LoginActivity extends BaseTitleActivity implements View.OnClickList
 
     @Override
     public void onError(String msg) {
-        if (loginPending) {
-            loginPending = false;
+        if (loginCancelled) {
+            loginCancelled = false;
             return;
         }
         hideProgress();

@@ -11,11 +11,11 @@ class LoginCancelListener implements DialogInterface.OnCancelListener {
     }
 
     /**
-     * Runs on cancel, such as back or an outside touch, and sets loginPending.
+     * Runs on cancel, such as back or an outside touch, and sets loginCancelled.
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        activity.loginPending = true;
+        activity.loginCancelled = true;
     }
 
 }
