@@ -6,12 +6,12 @@ import com.taldaza.autocar.model.CarItem;
 
 class FilterItemClickListener implements View.OnClickListener {
 
-    final FilterActivity.FilterAdapter filterActivityItem;
+    final FilterActivity.FilterAdapter adapter;
     final CarItem item;
 
-    FilterItemClickListener(FilterActivity.FilterAdapter filterActivityItem,
+    FilterItemClickListener(FilterActivity.FilterAdapter adapter,
             CarItem item) {
-        this.filterActivityItem = filterActivityItem;
+        this.adapter = adapter;
         this.item = item;
     }
 
@@ -21,6 +21,6 @@ class FilterItemClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        DetailActivity.start(filterActivityItem.context, item.name, item.id, true);
+        DetailActivity.start(adapter.context, item.name, item.id, true);
     }
 }

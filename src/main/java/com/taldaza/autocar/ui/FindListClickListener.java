@@ -6,11 +6,11 @@ import com.taldaza.autocar.model.GiftItem;
 
 class FindListClickListener implements View.OnClickListener {
 
-    final FindListActivity.ResultAdapter holder;
+    final FindListActivity.ResultAdapter adapter;
     final GiftItem item;
 
-    FindListClickListener(FindListActivity.ResultAdapter holder, GiftItem item) {
-        this.holder = holder;
+    FindListClickListener(FindListActivity.ResultAdapter adapter, GiftItem item) {
+        this.adapter = adapter;
         this.item = item;
     }
 
@@ -19,7 +19,7 @@ class FindListClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        ConvertActivity.start(holder.activity, item.name, item.giftId);
+        ConvertActivity.start(adapter.activity, item.name, item.giftId);
     }
 
 }

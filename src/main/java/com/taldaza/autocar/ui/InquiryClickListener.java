@@ -7,11 +7,11 @@ import com.taldaza.autocar.service.PreferenceHelper;
 
 class InquiryClickListener implements View.OnClickListener {
 
-    final InquiryActivity.ShopAdapter holder;
+    final InquiryActivity.ShopAdapter adapter;
     final ShopListResult.ShopItem item;
 
-    InquiryClickListener(InquiryActivity.ShopAdapter holder, ShopListResult.ShopItem item) {
-        this.holder = holder;
+    InquiryClickListener(InquiryActivity.ShopAdapter adapter, ShopListResult.ShopItem item) {
+        this.adapter = adapter;
         this.item = item;
     }
 
@@ -19,16 +19,16 @@ class InquiryClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The shop id is stored before the login check so it survives the login round trip and can
         // be submitted afterwards.
-        holder.activity.pendingShopId = item.shopId;
+        adapter.activity.pendingShopId = item.shopId;
 
         // User info is reloaded from preferences on each click, so a login finished elsewhere is
         // seen here.
-        holder.activity.userInfo = PreferenceHelper.loadUserInfo(holder.activity);
-        if (holder.activity.userInfo == null) {
+        adapter.activity.userInfo = PreferenceHelper.loadUserInfo(adapter.activity);
+        if (adapter.activity.userInfo == null) {
             // 需要登录
-            LoginActivity.startForResult(holder.activity, "");
+            LoginActivity.startForResult(adapter.activity, "");
         } else {
-            holder.activity.submitInquiry(holder.activity.pendingShopId);
+            adapter.activity.submitInquiry(adapter.activity.pendingShopId);
         }
     }
 
