@@ -254,14 +254,14 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
 
     private void loadShops(String areaId) {
         String url = String.format("http://car.yuyuetianxia.com/app/api/?c=carhome&a=carShop&subid=%s", carInfo.subId);
-        String tag = "carshop_s" + carInfo.subId;
+        String cacheKey = "carshop_s" + carInfo.subId;
         if (!TextUtils.isEmpty(areaId)) {
             url += "&city_id=" + areaId;
-            tag += "cityid" + areaId;
+            cacheKey += "cityid" + areaId;
         }
         ApiRequest req = new ApiRequest(this, listView);
         req.setRequestCode(25);
-        req.loadCached(this, url, 25, tag);
+        req.loadCached(this, url, 25, cacheKey);
     }
 
     void submitInquiry(String shopId) {
@@ -285,12 +285,12 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
 
         String name = nameEdit.getEditableText().toString();
         String phone = phoneEdit.getEditableText().toString();
-        String u = URLEncoder.encode(name);
-        String p = URLEncoder.encode(phone);
+        String encodedName = URLEncoder.encode(name);
+        String encodedPhone = URLEncoder.encode(phone);
         String url;
         if (isSpecial) {
             url = String.format("http://car.yuyuetianxia.com/app/api/?c=special&a=AskPrice&bid=%s&subid=%s&car_id=%s&s_id=%s&name=%s&phone=%s&city_id=%s",
-                            specialCar.bid, specialCar.subId, specialCar.carId, specialCar.sId, u, p, areaId);
+                            specialCar.bid, specialCar.subId, specialCar.carId, specialCar.sId, encodedName, encodedPhone, areaId);
             if (userInfo != null) {
                 url += "&user_id=" + userInfo.userId;
             }
@@ -299,7 +299,7 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
             req.request(this, url, 22, "", 1);
         } else {
             url = String.format("http://car.yuyuetianxia.com/app/api/?c=carhome&a=AskPrice&name=%s&phone=%s&subid=%s&car_id=%s&city_id=%s&bid=%s",
-                            u, p, carInfo.subId, carInfo.carId, areaId, carInfo.brandId);
+                            encodedName, encodedPhone, carInfo.subId, carInfo.carId, areaId, carInfo.brandId);
             if (userInfo != null) {
                 url += "&user_id=" + userInfo.userId;
             }
@@ -320,28 +320,28 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
             pendingShopId = null;
             if (what == 15) {
                 if (result instanceof ApiResult) {
-                    ApiResult r = (ApiResult) result;
-                    if (r.code == 0) {
+                    ApiResult apiResult = (ApiResult) result;
+                    if (apiResult.code == 0) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(InquiryActivity.this);
                         builder.setMessage("您的询价请求已发送\n 请等待经销商联系");
                         builder.setPositiveButton("确定", null);
                         builder.show();
                     } else {
-                        Toast.makeText(InquiryActivity.this, r.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(InquiryActivity.this, apiResult.message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(InquiryActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
                 }
             } else if (what == 22) {
                 if (result instanceof ApiResult) {
-                    ApiResult r = (ApiResult) result;
-                    if (r.code == 0) {
+                    ApiResult apiResult = (ApiResult) result;
+                    if (apiResult.code == 0) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(InquiryActivity.this);
                         builder.setMessage("您的抢车请求已发送\n 请等待客服联系");
                         builder.setPositiveButton("确定", null);
                         builder.show();
                     } else {
-                        Toast.makeText(InquiryActivity.this, r.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(InquiryActivity.this, apiResult.message, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(InquiryActivity.this, "提交失败", Toast.LENGTH_SHORT).show();
