@@ -190,23 +190,23 @@ public class ConvertActivity extends BaseTitleActivity implements View.OnClickLi
 	/**
 	 * 获取数据成功后, 渲染界面
 	 */
-	private void bindGift(GiftInfo pic) {
+	private void bindGift(GiftInfo info) {
 		// image
 		prevImage.setHeightRatio(0.5);
-		Glide.with(this).load(pic.imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(prevImage);
-		if (pic.pictureCount > 1) {
+		Glide.with(this).load(info.imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(prevImage);
+		if (info.pictureCount > 1) {
 			prevImageText.setVisibility(View.VISIBLE);
-			prevImageText.setText(pic.pictureCount + "张图片");
+			prevImageText.setText(info.pictureCount + "张图片");
 		} else {
 			prevImageText.setVisibility(View.GONE);
 		}
-		prevText.setText(pic.name);
+		prevText.setText(info.name);
 		buyCount = 1;
 		countText.setText("" + buyCount);
 		
 		int maxBuy = 1;
 		try {
-			maxBuy = Integer.parseInt(pic.maxCount);
+			maxBuy = Integer.parseInt(info.maxCount);
 		} catch(Exception e) {
 			// Nothing todo
 		}
@@ -219,15 +219,15 @@ public class ConvertActivity extends BaseTitleActivity implements View.OnClickLi
 		}
 		
 		// 最多兑换几份
-		maxExchangeTip.setText("最多兑换" + pic.maxCount + "份");
+		maxExchangeTip.setText("最多兑换" + info.maxCount + "份");
 		// requireDate 是1则表示要选择具体日期
-		if ("1".equals(pic.requireDate)) {
+		if ("1".equals(info.requireDate)) {
 			dateText.setVisibility(View.VISIBLE);
 			timeText.setVisibility(View.GONE);
 			dateText.setText("选择日期");
 		} else {
 			// isTime为1且timeSlots有值时, 要选择时间
-			if ("1".equals(pic.isTime) && pic.timeSlots.size() > 0) {
+			if ("1".equals(info.isTime) && info.timeSlots.size() > 0) {
 				dateText.setVisibility(View.GONE);
 				timeText.setVisibility(View.VISIBLE);
 				timeText.setText("选择时间");
@@ -243,16 +243,16 @@ public class ConvertActivity extends BaseTitleActivity implements View.OnClickLi
 		settings.setBuiltInZoomControls(false);
 		settings.setSupportZoom(false);
 		settings.setDefaultTextEncodingName("UTF-8");
-		if (TextUtils.isEmpty(pic.description)) {
+		if (TextUtils.isEmpty(info.description)) {
 			descWebView.setVisibility(View.INVISIBLE);
 		} else {
 			descWebView.setVisibility(View.VISIBLE);
-			String content = "<div style=\"word-wrap:break-word\">" + pic.description + "</div>";
+			String content = "<div style=\"word-wrap:break-word\">" + info.description + "</div>";
 			descWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 		}
 		
 		// 单价
-		bottomText.setText(pic.price);
+		bottomText.setText(info.price);
 	}
 	
 	/**
@@ -374,8 +374,8 @@ public class ConvertActivity extends BaseTitleActivity implements View.OnClickLi
 			day = slot.day;
 			startTime = slot.startTime;
 			endTime = slot.endTime;
-			String dateText = day + " " + startTime + "-" + endTime;
-			String text = "选择时间：" + dateText;
+			String slotText = day + " " + startTime + "-" + endTime;
+			String text = "选择时间：" + slotText;
 			SpannableString span = new SpannableString(text);
 			int fore = this.getResources().getColor(R.color.color_text_blue2);
 			ForegroundColorSpan fcSpan = new ForegroundColorSpan(fore);
