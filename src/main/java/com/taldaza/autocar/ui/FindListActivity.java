@@ -35,7 +35,7 @@ public class FindListActivity extends BaseTitleActivity implements View.OnClickL
     public String id;
 
     private RelativeLayout rootLayout;
-    private ViewGroup clientLayout2;
+    private ViewGroup contentLayout;
     private StateView statusView;
     private ViewGroup editContainer;
     private EditText searchEdit;
@@ -65,7 +65,7 @@ public class FindListActivity extends BaseTitleActivity implements View.OnClickL
         setContentView(R.layout.find_list_layout);
         titleCenterText.setText(title);
         rootLayout = (RelativeLayout) findViewById2(clientLayout, R.id.find_list_root);
-        clientLayout2 = (ViewGroup) findViewById2(clientLayout, R.id.find_list_client);
+        contentLayout = (ViewGroup) findViewById2(clientLayout, R.id.find_list_client);
         editContainer = (ViewGroup) findViewById2(clientLayout, R.id.find_list_edit_container);
         searchEdit = (EditText) findViewById2(clientLayout, R.id.find_list_eidt);
         emptyText = (TextView) findViewById2(clientLayout, R.id.find_list_text);
@@ -73,7 +73,7 @@ public class FindListActivity extends BaseTitleActivity implements View.OnClickL
         // The search box and the no-match text stay hidden until a list has loaded.
         emptyText.setVisibility(View.GONE);
         editContainer.setVisibility(View.GONE);
-        statusView = new StateView(this, clientLayout2, rootLayout);
+        statusView = new StateView(this, contentLayout, rootLayout);
         statusView.setOnRetryClickListener(new RetryClickListener());
         statusView.showLoading();
         loadGifts();
@@ -271,11 +271,11 @@ public class FindListActivity extends BaseTitleActivity implements View.OnClickL
      * Rebuilds the shown list from the last loaded result without a new request.
      */
     private void filter(String keyword) {
-        GiftListResult result2 = new GiftListResult();
+        GiftListResult filtered = new GiftListResult();
         if (TextUtils.isEmpty(keyword)) {
             // An empty keyword shows the full loaded result, using the same object rather than a
             // copy.
-            result2 = result;
+            filtered = result;
         } else {
             for (int i = 0; i < result.items.size(); i++) {
                 GiftItem item = result.items.get(i);
@@ -283,14 +283,14 @@ public class FindListActivity extends BaseTitleActivity implements View.OnClickL
                 // This is a case-sensitive substring match, so "Car" matches "Car wash" but not
                 // "car wash". Items without a name never match.
                 if (!TextUtils.isEmpty(name) && name.contains(keyword)) {
-                    result2.items.add(item);
+                    filtered.items.add(item);
                 }
             }
         }
-        // result2 is null only when nothing has loaded and the keyword is empty; that case falls
+        // filtered is null only when nothing has loaded and the keyword is empty; that case falls
         // through to the list branch, where the adapter shows zero rows. When no item matches, the
         // list is swapped for the empty text.
-        if (result2 != null && result2.items.size() <= 0) {
+        if (filtered != null && filtered.items.size() <= 0) {
             listView.setVisibility(View.GONE);
             emptyText.setVisibility(View.VISIBLE);
         } else {
@@ -298,10 +298,10 @@ public class FindListActivity extends BaseTitleActivity implements View.OnClickL
             emptyText.setVisibility(View.GONE);
             if (resultAdapter == null) {
                 resultAdapter = new ResultAdapter(this);
-                resultAdapter.setData(result2);
+                resultAdapter.setData(filtered);
                 listView.setAdapter(resultAdapter);
             } else {
-                resultAdapter.setData(result2);
+                resultAdapter.setData(filtered);
                 resultAdapter.notifyDataSetChanged();
             }
         }
