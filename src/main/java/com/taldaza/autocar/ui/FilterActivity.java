@@ -40,7 +40,7 @@ public class FilterActivity extends BaseTitleActivity implements View.OnClickLis
 
     private XListView listView;
     private FilterListAdapter carAdapter;
-    private FilterAdapter mAdapter;
+    private FilterAdapter specialAdapter;
 
     private ViewGroup tipContainer;
     private TextView leftText;
@@ -242,13 +242,13 @@ public class FilterActivity extends BaseTitleActivity implements View.OnClickLis
                     }
                     // The special list is a single response, so loading more is always off.
                     listView.setPullLoadEnable(false);
-                    if (mAdapter == null) {
-                        mAdapter = new FilterAdapter(this);
-                        mAdapter.setData(result);
-                        listView.setAdapter(mAdapter, false);
+                    if (specialAdapter == null) {
+                        specialAdapter = new FilterAdapter(this);
+                        specialAdapter.setData(result);
+                        listView.setAdapter(specialAdapter, false);
                     } else {
-                        mAdapter.setData(result);
-                        mAdapter.notifyDataSetChanged();
+                        specialAdapter.setData(result);
+                        specialAdapter.notifyDataSetChanged();
                     }
                 } else {
                     listView.stopLoadWithError();
