@@ -12,15 +12,15 @@ class CacheSizeUpdater implements Runnable
 	@Override
 	public void run()
 	{
-		float cache = activity.getCacheSize() * 1.0f / 1024;
+		float sizeKb = activity.getCacheSize() * 1.0f / 1024;
 		String text;
-		if (cache < 1000)
+		if (sizeKb < 1000)
 		{
-			text = (int) cache + "KB";
+			text = (int) sizeKb + "KB";
 		} else
 		{
-			float cache1 = Math.round(cache / 1024 * 100) / 100.0f;
-			text = cache1 + "MB";
+			float sizeMb = Math.round(sizeKb / 1024 * 100) / 100.0f;
+			text = sizeMb + "MB";
 		}
 		activity.cacheSizeText.setText(text);
 	}
