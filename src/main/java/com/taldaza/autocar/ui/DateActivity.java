@@ -59,8 +59,8 @@ public class DateActivity extends BaseTitleActivity implements View.OnClickListe
 		LinearLayout mLayout = (LinearLayout)findViewById2(clientLayout, R.id.date_client);
 		mLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_bottom_in_1));
 		
-		Button clickbt = (Button)findViewById2(clientLayout, R.id.inpuory_layout_btn);
-		clickbt.setOnClickListener(this);
+		Button confirmButton = (Button)findViewById2(clientLayout, R.id.inpuory_layout_btn);
+		confirmButton.setOnClickListener(this);
 		
 		TextView titleText = (TextView)findViewById2(clientLayout, R.id.popupwindow_calendar_month);
 		KCalendar calendar = (KCalendar)findViewById2(clientLayout, R.id.popupwindow_calendar);

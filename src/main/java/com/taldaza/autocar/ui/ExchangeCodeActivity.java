@@ -158,9 +158,9 @@ public class ExchangeCodeActivity extends BaseTitleActivity implements View.OnCl
 					} catch(Exception e) {
 						// Nothing todo
 					}
-					UserInfo uUser = PreferenceHelper.loadUserInfo(this);
-					uUser.score += amount;
-					PreferenceHelper.saveUserInfo(this, uUser);
+					UserInfo user = PreferenceHelper.loadUserInfo(this);
+					user.score += amount;
+					PreferenceHelper.saveUserInfo(this, user);
 					
 					Intent data = new Intent();
 					data.putExtra("amount", item.amount);
