@@ -61,20 +61,20 @@ public class CircleFlowIndicator extends View  {
 		int defaultFillColor = 0xFF08B2FF;
 		// Attributes are read by their position in the CircleFlowIndicator styleable, so these
 		// indices must follow its order.
-		int fillColor = a.getColor(0, defaultFillColor);
-		int fillType = a.getInt(6, STYLE_FILL);
+		int fillColor = a.getColor(R.styleable.CircleFlowIndicator_activeColor, defaultFillColor);
+		int fillType = a.getInt(R.styleable.CircleFlowIndicator_activeType, STYLE_FILL);
 
 		int defaultPageColor = 0x4408B2FF;
-		int pageColor = a.getColor(1, defaultPageColor);
-		int pageType = a.getInt(5, STYLE_STROKE);
+		int pageColor = a.getColor(R.styleable.CircleFlowIndicator_inactiveColor, defaultPageColor);
+		int pageType = a.getInt(R.styleable.CircleFlowIndicator_inactiveType, STYLE_STROKE);
 
 		// Both draw radii are reset here, before configurePaints shrinks them for stroked styles;
 		// reversing the order would lose that shrink.
-		radius = a.getDimension(2, 4f);
+		radius = a.getDimension(R.styleable.CircleFlowIndicator_radius, 4f);
 		normalRadius = radius;
 		selectedRadius = radius;
 
-		spacing = a.getDimension(3, 10f);
+		spacing = a.getDimension(R.styleable.CircleFlowIndicator_spacing, 10f);
 		a.recycle();
 
 		configurePaints(fillColor, pageColor, fillType, pageType);
@@ -88,12 +88,12 @@ public class CircleFlowIndicator extends View  {
 				break;
 			default: {
 				normalPaint.setStyle(Paint.Style.STROKE);
-				float a = normalPaint.getStrokeWidth();
-				if (a == 0) {
-					a = 1f / getResources().getDisplayMetrics().density;
+				float strokeWidth = normalPaint.getStrokeWidth();
+				if (strokeWidth == 0) {
+					strokeWidth = 1f / getResources().getDisplayMetrics().density;
 				}
 				// 描边宽度算一半在外圈，一半在内圈
-				normalRadius -= (a / 2f);
+				normalRadius -= (strokeWidth / 2f);
 			}
 		}
 		normalPaint.setColor(normalColor);
@@ -101,12 +101,12 @@ public class CircleFlowIndicator extends View  {
 		switch (selectedStyle) {
 			case STYLE_STROKE: {
 				selectedPaint.setStyle(Paint.Style.STROKE);
-				float a = normalPaint.getStrokeWidth();
-				if (a == 0) {
-					a = 1f / getResources().getDisplayMetrics().density;
+				float strokeWidth = normalPaint.getStrokeWidth();
+				if (strokeWidth == 0) {
+					strokeWidth = 1f / getResources().getDisplayMetrics().density;
 				}
 				// 描边宽度算一半在外圈，一半在内圈
-				selectedRadius -= (a / 2f);		
+				selectedRadius -= (strokeWidth / 2f);		
 				break;
 			}
 			default:
@@ -126,10 +126,10 @@ public class CircleFlowIndicator extends View  {
 		int imageCount = 4;
 
 		// 空心圆圈
-		for (int a = 0; a < imageCount; a++){
+		for (int i = 0; i < imageCount; i++){
 			// Dot centres are spacing apart, and the first sits at left padding plus radius. With
 			// padding 0, radius 4 and spacing 10, the centres are at 4, 14, 24 and 34.
-			canvas.drawCircle(startPadding + radius + a * spacing + 0, this.getPaddingTop() + radius, normalRadius, normalPaint);
+			canvas.drawCircle(startPadding + radius + i * spacing + 0, this.getPaddingTop() + radius, normalRadius, normalPaint);
 		}
 
 		// 一圈
