@@ -53,9 +53,9 @@ public class NewsPagerAdapter extends PagerAdapter {
 		PhotoPageView layout = new PhotoPageView(context);
 		// Gets cached bytes when a cache file exists. Otherwise it gets null and the page shows
 		// its spinner until Glide fills photoView.
-		byte[] r = this.loadPhoto(layout, position);
+		byte[] photoBytes = this.loadPhoto(layout, position);
 
-		layout.setNewsPhoto(r);
+		layout.setNewsPhoto(photoBytes);
 		
 					
 		container.addView(layout);
@@ -71,13 +71,13 @@ public class NewsPagerAdapter extends PagerAdapter {
 		
 		// The cache file name is the URL's hashCode in decimal, so URLs with the same hash share
 		// one file. img640 must not be null.
-		String s = String.valueOf(url.hashCode());
+		String fileName = String.valueOf(url.hashCode());
 
-		File fs = FileUtils.getOrCreateFile(FileUtils.getImageCacheDir() + s, false);
-		if (fs != null && fs.exists()) {		
-			byte[] r = FileUtils.readBytes(fs);
-			if(r != null) {
-				return r;
+		File cacheFile = FileUtils.getOrCreateFile(FileUtils.getImageCacheDir() + fileName, false);
+		if (cacheFile != null && cacheFile.exists()) {		
+			byte[] cached = FileUtils.readBytes(cacheFile);
+			if(cached != null) {
+				return cached;
 			}
 		}
 

@@ -16,13 +16,13 @@ public class NewsPagerView extends ViewPager {
 	 }
 	 
 	 @Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		 // Any exception thrown by ViewPager here is swallowed, and the event is then not
 		 // intercepted.
-		 boolean r = false;
+		 boolean intercepted = false;
 		 try {
-			 r = super.onInterceptTouchEvent(arg0);
+			 intercepted = super.onInterceptTouchEvent(ev);
 		 } catch(Exception ex) {}
-		 return r;
+		 return intercepted;
 	}
 }

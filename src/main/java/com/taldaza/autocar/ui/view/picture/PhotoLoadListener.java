@@ -7,11 +7,11 @@ import com.bumptech.glide.request.target.Target;
 
 class PhotoLoadListener implements RequestListener<String, Bitmap> {
     final NewsPagerAdapter adapter;
-    final PhotoPageView photoView;
+    final PhotoPageView page;
 
-    PhotoLoadListener(NewsPagerAdapter adapter, PhotoPageView photoView) {
+    PhotoLoadListener(NewsPagerAdapter adapter, PhotoPageView page) {
         this.adapter = adapter;
-        this.photoView = photoView;
+        this.page = page;
     }
 
     @Override
@@ -23,7 +23,7 @@ class PhotoLoadListener implements RequestListener<String, Bitmap> {
     @Override
     public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
 
-        this.photoView.showLoadedPhoto();
+        this.page.showLoadedPhoto();
         // Returning false lets Glide still place the bitmap in the target; this only switches
         // visibility.
         return false;

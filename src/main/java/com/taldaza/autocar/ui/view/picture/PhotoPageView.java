@@ -30,31 +30,31 @@ public class PhotoPageView extends RelativeLayout implements ZoomAttacher.OnPhot
         this.photoView = new ZoomImageView(context);
         this.photoView.setOnPhotoTapListener(this);
 
-        RelativeLayout.LayoutParams p0d = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        p0d.addRule(RelativeLayout.CENTER_IN_PARENT);
-        this.addView(this.photoView, p0d);
+        RelativeLayout.LayoutParams photoParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        photoParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        this.addView(this.photoView, photoParams);
 
         this.progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
         // The spinner is 100 x 100 pixels.
-        LayoutParams p0p = new LayoutParams(100, 100);
-        p0p.addRule(RelativeLayout.CENTER_IN_PARENT);
-        this.addView(this.progressBar, p0p);
+        LayoutParams progressParams = new LayoutParams(100, 100);
+        progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        this.addView(this.progressBar, progressParams);
     }
 
-    public void setNewsPhoto(byte[] r) {
-        // f stays true unless decoding produced a bitmap. In that case the spinner shows and the
+    public void setNewsPhoto(byte[] photoBytes) {
+        // failed stays true unless decoding produced a bitmap. In that case the spinner shows and the
         // image is hidden.
-        boolean f = true;
-        Bitmap b = null;
-        if(r != null && r.length != 0) {
-            b = this.decodeSampled(r, Dimensions.INSTANCE.width, Dimensions.INSTANCE.height);
-            if(b != null) {
-                f = false;
+        boolean failed = true;
+        Bitmap bitmap = null;
+        if(photoBytes != null && photoBytes.length != 0) {
+            bitmap = this.decodeSampled(photoBytes, Dimensions.INSTANCE.width, Dimensions.INSTANCE.height);
+            if(bitmap != null) {
+                failed = false;
                 this.loaded = true;
             }
         }
 
-        if(f) {
+        if(failed) {
             this.loaded = false;
             this.progressBar.setVisibility(VISIBLE);
             this.photoView.setVisibility(INVISIBLE);
@@ -63,7 +63,7 @@ public class PhotoPageView extends RelativeLayout implements ZoomAttacher.OnPhot
             this.progressBar.setVisibility(INVISIBLE);
             this.photoView.setVisibility(VISIBLE);
             this.photoView.setIsDownloaded(this.loaded);
-            this.photoView.setImageBitmap(b);
+            this.photoView.setImageBitmap(bitmap);
         }
     }
 
@@ -90,8 +90,8 @@ public class PhotoPageView extends RelativeLayout implements ZoomAttacher.OnPhot
     /**
      * 解码图片，像素数过大时增大采样率；解码失败或内存不足时返回null
      * **/
-    public Bitmap decodeSampled(byte[] b, int maxWidth, int maxHeight) {
-    if (null == b || 0 == b.length)
+    public Bitmap decodeSampled(byte[] data, int maxWidth, int maxHeight) {
+    if (null == data || 0 == data.length)
         return null;
     try {
         // 只是解析图片的大小
@@ -103,7 +103,7 @@ public class PhotoPageView extends RelativeLayout implements ZoomAttacher.OnPhot
          * 如果返回一个BITMAP，你必须要回收掉
          */
         Bitmap tmpBmp = BitmapFactory
-                .decodeByteArray(b, 0, b.length, options);
+                .decodeByteArray(data, 0, data.length, options);
         if (null != tmpBmp) {
             tmpBmp.recycle();
             tmpBmp = null;
@@ -121,7 +121,7 @@ public class PhotoPageView extends RelativeLayout implements ZoomAttacher.OnPhot
 
         options.inJustDecodeBounds = false;
         options.inPurgeable = true;
-        Bitmap bmp = BitmapFactory.decodeByteArray(b, 0, b.length,
+        Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length,
                 options);
         if (null != bmp) {
             return bmp;

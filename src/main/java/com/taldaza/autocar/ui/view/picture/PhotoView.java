@@ -60,11 +60,11 @@ public class PhotoView extends ImageView {
 	/**
 	 * Sets whether the parent is blocked from intercepting touch events.
 	 */
-	public void setBlockParentIntercept(boolean _intercept) {
-		blockParentIntercept = _intercept;
+	public void setBlockParentIntercept(boolean block) {
+		blockParentIntercept = block;
 
 		if (null != attacher) {
-			attacher.blockParentIntercept = _intercept;
+			attacher.blockParentIntercept = block;
 		}
 	}
 
