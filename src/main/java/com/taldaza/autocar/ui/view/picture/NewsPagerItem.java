@@ -28,14 +28,14 @@ public class NewsPagerItem extends RelativeLayout implements PhotoTapListener {
 		
 		photoView = new PhotoView(context);
 		photoView.setTapListener(this);
-		RelativeLayout.LayoutParams rlp1 = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		rlp1.addRule(CENTER_IN_PARENT);
-		addView(photoView, rlp1);
+		RelativeLayout.LayoutParams photoParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		photoParams.addRule(CENTER_IN_PARENT);
+		addView(photoView, photoParams);
 		
 		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleLarge);
-		RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(100, 100);
-		rlp2.addRule(CENTER_IN_PARENT);
-		addView(progressBar, rlp2);
+		RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(100, 100);
+		progressParams.addRule(CENTER_IN_PARENT);
+		addView(progressBar, progressParams);
 	}
 
 	/**
@@ -47,28 +47,28 @@ public class NewsPagerItem extends RelativeLayout implements PhotoTapListener {
 	    	return bitmap;
 	    }
 		try {
-			BitmapFactory.Options op = new BitmapFactory.Options();
+			BitmapFactory.Options options = new BitmapFactory.Options();
 			// A bounds-only pass fills outWidth/outHeight without allocating pixels.
-			op.inJustDecodeBounds = true;
-			Bitmap bm = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, op);//目的是得到宽高
+			options.inJustDecodeBounds = true;
+			Bitmap bm = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);//目的是得到宽高
 			if (bm != null) {
 				bm.recycle();
 			}
 			//采样比率
-			if(op.inSampleSize <= 1){
-				op.inSampleSize = 1;
+			if(options.inSampleSize <= 1){
+				options.inSampleSize = 1;
 			}
 			
 		    // Raise the sample size until pixels / inSampleSize is at most 2,764,800. For example,
 		    // 4000x3000 = 12,000,000, and 12,000,000 / 4 = 3,000,000 is still over, so the loop
 		    // stops at 5 (2,400,000).
-		    while((op.outHeight * op.outWidth) / op.inSampleSize > 921600*3){
-		        op.inSampleSize++;
+		    while((options.outHeight * options.outWidth) / options.inSampleSize > 921600*3){
+		        options.inSampleSize++;
 		    }
 		    
-			op.inJustDecodeBounds = false;
-			op.inPurgeable = true;
-			Bitmap temp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, op);
+			options.inJustDecodeBounds = false;
+			options.inPurgeable = true;
+			Bitmap temp = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
 			if (temp != null) {
 				bitmap = temp;
 			}
