@@ -181,7 +181,7 @@ public class GarageAdapter extends BaseAdapter
 
                         convertView.setTag(carModel.bid);
 
-                        convertView.setOnClickListener(new FilterClickListener2(this, carModel));
+                        convertView.setOnClickListener(new CarModelClickListener(this, carModel));
                     }
                 }
             }

@@ -7,12 +7,12 @@ import com.taldaza.autocar.model.CarFilterData;
 /**
  * Click handler tied to one car model; it hands that model to the adapter's callback.
  */
-class FilterClickListener2 implements View.OnClickListener {
-	final GarageAdapter panel;
+class CarModelClickListener implements View.OnClickListener {
+	final GarageAdapter adapter;
 	final CarFilterData.CarModel item;
 
-	FilterClickListener2(GarageAdapter panel, CarFilterData.CarModel item) {
-		this.panel = panel;
+	CarModelClickListener(GarageAdapter adapter, CarFilterData.CarModel item) {
+		this.adapter = adapter;
 		this.item = item;
 	}
 
@@ -21,9 +21,9 @@ class FilterClickListener2 implements View.OnClickListener {
 		String section = (String) v.getTag();
 
 		// 跳转
-		if (panel.callback != null) {
+		if (adapter.callback != null) {
 			// The callback is optional; with none set, the click does nothing.
-			panel.callback.onItemClick(item, 1);
+			adapter.callback.onItemClick(item, 1);
 		}
 
 	}
