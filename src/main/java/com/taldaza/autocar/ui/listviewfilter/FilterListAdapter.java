@@ -121,7 +121,7 @@ public class FilterListAdapter extends BaseAdapter implements AbsListView.OnScro
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		LayoutInflater inflater = this.inflater;
 
-		long ex = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		int viewType = getItemViewType(position);
 		if(viewType == 1) {// header
 			// Header views carry the Integer tag 1. A view is reused only when it has that tag;
@@ -180,7 +180,7 @@ public class FilterListAdapter extends BaseAdapter implements AbsListView.OnScro
 		}
 
 		// Logs how many milliseconds it took to build this view.
-		Log.d("devlog", "getview--spacetime:" + (System.currentTimeMillis() - ex));
+		Log.d("devlog", "getview--spacetime:" + (System.currentTimeMillis() - startTime));
 
 		return convertView;
 	}
@@ -217,17 +217,16 @@ public class FilterListAdapter extends BaseAdapter implements AbsListView.OnScro
 		// An empty adapter or a negative position gives 0. Every other position maps to section 1.
 		if (getCount() == 0 || position < 0)
 			return 0;
-		int sectionIndex = 1;
-		return sectionIndex;
+		return 1;
 	}
 
 	@Override
 	public void configurePinnedHeader(View v, int position) {
-		TextView icon = (TextView) v;
+		TextView headerView = (TextView) v;
 
 		// The pinned header uses column 1 of the entry when it is not empty, and falls back to the
 		// title in column 0.
-		icon.setText(TextUtils.isEmpty(sections[position][1])?sections[position][0]:sections[position][1]);
+		headerView.setText(TextUtils.isEmpty(sections[position][1])?sections[position][0]:sections[position][1]);
 	}
 
 	/** 滚动同步 */

@@ -108,7 +108,7 @@ public class GarageAdapter extends BaseAdapter
         if (flat) {
             int viewType = getItemViewType(position);
             // In items, section rows hold a CharSequence title and car rows hold a CarModel.
-            Object o = model.items.get(position);
+            Object item = model.items.get(position);
 
             if (viewType == 1) {
                 GarageSectionHolder h;
@@ -120,7 +120,7 @@ public class GarageAdapter extends BaseAdapter
                 } else {
                     h = (GarageSectionHolder) convertView.getTag();
                 }
-                h.titleView.setText((CharSequence) o);
+                h.titleView.setText((CharSequence) item);
             } else if (viewType == 0) {
                 if (convertView == null) {
                     // The row's tag carries the car id, so no holder is kept and the children are
@@ -131,8 +131,8 @@ public class GarageAdapter extends BaseAdapter
                 ImageView img = (ImageView) convertView.findViewById(R.id.garage_row_img);
                 TextView text = (TextView) convertView.findViewById(R.id.garage_row_textview);
 
-                if (o instanceof CarFilterData.CarModel) {
-                    CarFilterData.CarModel carModel = (CarFilterData.CarModel) o;
+                if (item instanceof CarFilterData.CarModel) {
+                    CarFilterData.CarModel carModel = (CarFilterData.CarModel) item;
 
                     text.setText(carModel.name);
 
@@ -152,7 +152,7 @@ public class GarageAdapter extends BaseAdapter
             } else if (itemType == 1) {
                 convertView = getHotRecommendView(position, convertView);
             } else {
-                Object o = model.items.get(position - 2);
+                Object item = model.items.get(position - 2);
                 if (itemType == 3) {
                     GarageSectionHolder h;
                     if (convertView == null) {
@@ -163,7 +163,7 @@ public class GarageAdapter extends BaseAdapter
                     } else {
                         h = (GarageSectionHolder) convertView.getTag();
                     }
-                    h.titleView.setText((CharSequence) o);
+                    h.titleView.setText((CharSequence) item);
                 } else if (itemType == 2) {
                     if (convertView == null) {
                         convertView = inflater.inflate(R.layout.garage_row_item, null);
@@ -172,8 +172,8 @@ public class GarageAdapter extends BaseAdapter
                     ImageView img = (ImageView) convertView.findViewById(R.id.garage_row_img);
                     TextView text = (TextView) convertView.findViewById(R.id.garage_row_textview);
 
-                    if (o instanceof CarFilterData.CarModel) {
-                        CarFilterData.CarModel carModel = (CarFilterData.CarModel) o;
+                    if (item instanceof CarFilterData.CarModel) {
+                        CarFilterData.CarModel carModel = (CarFilterData.CarModel) item;
 
                         text.setText(carModel.name);
 
@@ -199,8 +199,8 @@ public class GarageAdapter extends BaseAdapter
         @Override
         public void onClick(View v) {
 
-            CarFilterData.CarModel o;
-            CarFilterData.FilterOption f;
+            CarFilterData.CarModel car;
+            CarFilterData.FilterOption option;
 
             switch (v.getId()) {
                 case R.id.hot_car1:
@@ -208,37 +208,37 @@ public class GarageAdapter extends BaseAdapter
                 case R.id.hot_car3:
                 case R.id.hot_car4:
                 case R.id.hot_car5:
-                    o = (CarFilterData.CarModel) v.getTag();
+                    car = (CarFilterData.CarModel) v.getTag();
                     if (callback != null) {
                         // The second argument tells the callback which block was tapped: 1 for hot
                         // cars, 2 for recommended cars.
-                        callback.onItemClick(o, 1);
+                        callback.onItemClick(car, 1);
                     }
                     break;
                 case R.id.recommend_sub_text1:
                 case R.id.recommend_sub_text2:
                 case R.id.recommend_sub_text3:
                 case R.id.recommend_sub_text4:
-                    o = (CarFilterData.CarModel) v.getTag();
+                    car = (CarFilterData.CarModel) v.getTag();
                     if (callback != null) {
-                        callback.onItemClick(o, 2);
+                        callback.onItemClick(car, 2);
                     }
                     break;
                 case R.id.filter_item_text1:
                 case R.id.filter_item_text2:
                 case R.id.filter_item_text3:
                 case R.id.filter_item_text4:
-                    f = (CarFilterData.FilterOption) v.getTag();
+                    option = (CarFilterData.FilterOption) v.getTag();
                     // Texts 1 to 4 carry price options and texts 5 to 8 carry body-style options,
                     // matching getFilterView.
-                    FilterActivity.start(context, f.name, "price", f.key);
+                    FilterActivity.start(context, option.name, "price", option.key);
                     break;
                 case R.id.filter_item_text5:
                 case R.id.filter_item_text6:
                 case R.id.filter_item_text7:
                 case R.id.filter_item_text8:
-                    f = (CarFilterData.FilterOption) v.getTag();
-                    FilterActivity.start(context, f.name, "car_style", f.key);
+                    option = (CarFilterData.FilterOption) v.getTag();
+                    FilterActivity.start(context, option.name, "car_style", option.key);
                     break;
             }
         }
@@ -247,11 +247,11 @@ public class GarageAdapter extends BaseAdapter
     private View getHotRecommendView(int position, View convertView) {
         // A recycled view is reused only if its tag is the Integer 1. Otherwise a fresh layout is
         // inflated.
-        boolean succ = false;
+        boolean reuse = false;
         if (convertView != null && convertView.getTag() != null) {
-            succ = (Integer)convertView.getTag() == 1;
+            reuse = (Integer)convertView.getTag() == 1;
         }
-        if (!succ) {
+        if (!reuse) {
             convertView = inflater.inflate(R.layout.garage_hot_recommend, null);
         }
 
@@ -306,9 +306,9 @@ public class GarageAdapter extends BaseAdapter
     /**
      * Every hot slot holds the same image and text ids, so lookups are scoped to its container.
      */
-    private GarageRecommendHolder createRecommendHolder(View convertView, int container, int id) {
+    private GarageRecommendHolder createRecommendHolder(View convertView, int containerId, int index) {
         GarageRecommendHolder gh = new GarageRecommendHolder();
-        gh.container = (ViewGroup) convertView.findViewById(container);
+        gh.container = (ViewGroup) convertView.findViewById(containerId);
         gh.image = (ImageView) gh.container.findViewById(R.id.recomment_item_image);
         gh.title = (TextView) gh.container.findViewById(R.id.recomment_item_text);
         return gh;
