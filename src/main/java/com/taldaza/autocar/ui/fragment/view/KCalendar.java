@@ -116,8 +116,8 @@ public class KCalendar extends LinearLayout implements View.OnClickListener {
 	}
 
 	private void moveMonth(int delta) {
-		int m = year * 12 + month - 1 + delta;
-		showCalendar(m / 12, m % 12 + 1);
+		int months = year * 12 + month - 1 + delta;
+		showCalendar(months / 12, months % 12 + 1);
 		monthListener.onMonthChanged(year, month);
 	}
 
