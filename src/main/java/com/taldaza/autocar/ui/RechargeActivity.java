@@ -236,7 +236,7 @@ public class RechargeActivity extends BaseTitleActivity implements
 	}
 
 	public interface PayResultCallback {
-		public void onResult(String transactionId, String orderId, String rid);
+		public void onResult(String orderId, String code, String payType);
 	}
 
 	public PayResultCallback callback = new PaymentResultListener(this);
