@@ -34,18 +34,18 @@ public class Register2Activity extends BaseTitleActivity implements
 
     private ProgressDialog progressDialog;
 
-    private String inviterUid;
+    private String uid;
 
-    public final static void start(Context mContext, String uid) {
-        Intent intent = new Intent(mContext, Register2Activity.class);
+    public final static void start(Context context, String uid) {
+        Intent intent = new Intent(context, Register2Activity.class);
         intent.putExtra("uid", uid);
-        mContext.startActivity(intent);
+        context.startActivity(intent);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        inviterUid = getIntent().getStringExtra("uid");
+        uid = getIntent().getStringExtra("uid");
         initViews();
     }
 
@@ -121,7 +121,7 @@ public class Register2Activity extends BaseTitleActivity implements
                 .trim();
         String url = String
                 .format("http://api.autoapp.example/app/api/?c=user&a=recharge&uid=%s&codeid=%s",
-                        inviterUid, Uri.encode(rechargeCode));
+                        uid, Uri.encode(rechargeCode));
         url += "&type=1";
         ApiRequest request = new ApiRequest(this, this);
         request.setTag(24);
@@ -148,7 +148,7 @@ public class Register2Activity extends BaseTitleActivity implements
             PayInfo payInfo = new PayInfo();
             payInfo.price = 180;
             payInfo.description = "支付180元购买会员";
-            RechargeActivity.startWithUid(this, "支付", payInfo, inviterUid);
+            RechargeActivity.startWithUid(this, "支付", payInfo, uid);
         }
             break;
         default:
@@ -157,7 +157,7 @@ public class Register2Activity extends BaseTitleActivity implements
     }
 
     private void showProgress() {
-        requesting = false;
+        requestCancelled = false;
         progressDialog = ProgressDialog
                 .show(this, null, "正在请求...",
                         true, true,
@@ -180,13 +180,13 @@ public class Register2Activity extends BaseTitleActivity implements
         return null;
     }
 
-    boolean requesting;
+    boolean requestCancelled;
 
     @Override
     public void onFailure(ApiRequest apiRequest, Object errorObj, int requestId) {
         if ((Integer) apiRequest.getTag() == 24) {
-            if (requesting) {
-                requesting = false;
+            if (requestCancelled) {
+                requestCancelled = false;
             } else {
                 showError("邀请失败", true);
             }
@@ -196,8 +196,8 @@ public class Register2Activity extends BaseTitleActivity implements
     @Override
     public void onError(ApiRequest apiRequest, int requestId) {
         if (requestId == 24) {
-            if (requesting) {
-                requesting = false;
+            if (requestCancelled) {
+                requestCancelled = false;
             } else {
                 showError("邀请失败", true);
             }
@@ -208,12 +208,12 @@ public class Register2Activity extends BaseTitleActivity implements
     public void onSuccess(ApiRequest apiRequest, Object apiResponse, int requestId) {
         if (requestId == 24) {
             if (apiResponse instanceof ApiResponse) {
-                ApiResponse r = (ApiResponse) apiResponse;
-                if (r.code == 0) {
+                ApiResponse response = (ApiResponse) apiResponse;
+                if (response.code == 0) {
                     showError(null, false);
-                    Toast.makeText(this, "邀请成功", 0)
+                    Toast.makeText(this, "邀请成功", Toast.LENGTH_SHORT)
                             .show();
-                    UserDataSetActivity.startCreate(this, inviterUid);
+                    UserDataSetActivity.startCreate(this, uid);
                     finish();
                 } else {
                     showError("邀请失败", true);
@@ -229,7 +229,7 @@ public class Register2Activity extends BaseTitleActivity implements
         dismissProgress();
         inviteTip.setVisibility(View.INVISIBLE);
         if (errorToast) {
-            Toast.makeText(this, error, 0).show();
+            Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -267,7 +267,7 @@ public class Register2Activity extends BaseTitleActivity implements
                 protected void onActivityResult(int requestCode,
                         int resultCode, Intent data) {
                     if (resultCode == RESULT_OK && requestCode == 1001) {
-                        UserDataSetActivity.startCreate(this, inviterUid);
+                        UserDataSetActivity.startCreate(this, uid);
                         finish();
                         return;
                     }

@@ -14,7 +14,7 @@ class Register2CancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
-		activity.requesting = true;
+		activity.requestCancelled = true;
 	}
 
 }
