@@ -31,7 +31,7 @@ class CountdownHandler extends Handler
 				String text = activity.countdown + "s后重新获取";
 				activity.checkButton.setText(text);
 				activity.countdown--;
-				activity.handler2.sendEmptyMessageDelayed(1, 1000);
+				activity.countdownHandler.sendEmptyMessageDelayed(1, 1000);
 			}
 			break;
 		}

@@ -36,11 +36,11 @@ public class RegisterActivity extends BaseTitleActivity implements
 	private TextView passwordTip;
 	private TextView checkTip;
 	private ProgressDialog progressDialog;
-	private String token;		// 注册成功后返回，传给下一步
+	private String uid;		// 注册成功后返回，传给下一步
 	boolean  requestCancelled;
 	int countdown = 60;		// 获取验证码 倒计时
 
-    Handler  handler2 = new CountdownHandler(this); 
+    Handler  countdownHandler = new CountdownHandler(this); 
 
 	public static final void start(Context context, String title, int state) {
 		Intent intent = new Intent(context, RegisterActivity.class);
@@ -310,7 +310,7 @@ public class RegisterActivity extends BaseTitleActivity implements
 							Toast.LENGTH_SHORT).show();
 					checkButton.setEnabled(false);
 					checkButton.setBackgroundResource(R.drawable.btn_disable_bg);
-					handler2.sendEmptyMessage(1);
+					countdownHandler.sendEmptyMessage(1);
 				} else {
 					phoneTip.setVisibility(View.VISIBLE);
 					phoneTip.setText(response.message);
@@ -357,9 +357,9 @@ public class RegisterActivity extends BaseTitleActivity implements
 			if (result instanceof ApiResponse) {
 				ApiResponse response = (ApiResponse) result;
 				if (response.status == 0) {
-					token = response.uid;
+					uid = response.uid;
 					showError(null, false);
-					Register2Activity.start(this, token);
+					Register2Activity.start(this, uid);
 					finish();
 				} else if (response.status == 8) {
 					dismissProgress();
@@ -378,7 +378,7 @@ public class RegisterActivity extends BaseTitleActivity implements
 				if (((ApiResponse2) result).status == 0) {
 					showError(null, false);
 					Toast.makeText(this, "注册成功", Toast.LENGTH_SHORT).show();
-					UserDataSetActivity.startCreate(this, token);
+					UserDataSetActivity.startCreate(this, uid);
 					finish();
 				} else {
 					showError("注册失败", true);
