@@ -74,13 +74,13 @@ public class SetUpActivity extends BaseTitleActivity implements View.OnClickList
 
 		// Posted rather than run directly, so the size update runs on the main thread after
 		// onCreate returns.
-		handler3.post(new CacheSizeUpdater(this));
+		mainHandler.post(new CacheSizeUpdater(this));
 	}
 
 	/**
 	 * Created during construction on the main thread, so it posts to the main looper.
 	 */
-	private Handler handler3 = new Handler();
+	private Handler mainHandler = new Handler();
 
 	@Override
 	protected void onResume() {
