@@ -4,11 +4,11 @@ import android.view.View;
 
 class PictureClickListener implements View.OnClickListener {
 
-    final PictureListActivity.PictureAdapter holder;
+    final PictureListActivity.PictureAdapter adapter;
     final int position;
 
-    PictureClickListener(PictureListActivity.PictureAdapter holder, int position) {
-        this.holder = holder;
+    PictureClickListener(PictureListActivity.PictureAdapter adapter, int position) {
+        this.adapter = adapter;
         this.position = position;
     }
 
@@ -16,12 +16,12 @@ class PictureClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The find branch always passes true for isFind. The other branch passes the title and
         // isSpecial instead.
-        if (holder.activity.isFind) {
-            PictureDetailActivity.startFind(holder.context, holder.activity.targetId, position,
-                    holder.activity.isFind);
+        if (adapter.activity.isFind) {
+            PictureDetailActivity.startFind(adapter.context, adapter.activity.targetId, position,
+                    adapter.activity.isFind);
         } else {
-            PictureDetailActivity.startSpecial(holder.context, holder.activity.title,
-                    holder.activity.targetId, position, holder.activity.isSpecial);
+            PictureDetailActivity.startSpecial(adapter.context, adapter.activity.title,
+                    adapter.activity.targetId, position, adapter.activity.isSpecial);
         }
     }
 }

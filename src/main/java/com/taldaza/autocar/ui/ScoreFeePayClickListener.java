@@ -7,17 +7,17 @@ import com.taldaza.autocar.model.PayInfo;
 class ScoreFeePayClickListener implements View.OnClickListener
 {
 	final PayInfo item;
-	final ScoreFeeActivity.ConsumeListAdapter activity;
+	final ScoreFeeActivity.ConsumeListAdapter adapter;
 		
-	  ScoreFeePayClickListener(ScoreFeeActivity.ConsumeListAdapter activity,PayInfo item)
+	  ScoreFeePayClickListener(ScoreFeeActivity.ConsumeListAdapter adapter,PayInfo item)
 	{
-		  this.activity=activity;
+		  this.adapter=adapter;
 		  this.item=item;
 	}
 
 	@Override
 	public void onClick(View arg0)
 	{
-		RechargeActivity.start(activity.activity, "支付", item);
+		RechargeActivity.start(adapter.activity, "支付", item);
 	}
 }

@@ -7,18 +7,18 @@ import com.taldaza.autocar.model.CarFilterData;
 class SearchDetailClickListener implements View.OnClickListener
 {
 	final CarFilterData.CarModel item;
-	final SearchActivity.KeywordGridAdapter activity;
+	final SearchActivity.KeywordGridAdapter adapter;
 		
-	  SearchDetailClickListener(SearchActivity.KeywordGridAdapter activity,CarFilterData.CarModel item)
+	  SearchDetailClickListener(SearchActivity.KeywordGridAdapter adapter,CarFilterData.CarModel item)
 	{
-		  this.activity=activity;
+		  this.adapter=adapter;
 		  this.item=item;
 	}
 
 	@Override
 	public void onClick(View arg0)
 	{
-        DetailActivity.start(activity.context, item.name, item.subId, false);
+        DetailActivity.start(adapter.context, item.name, item.subId, false);
 
 	}
 }

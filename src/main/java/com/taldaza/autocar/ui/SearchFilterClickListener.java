@@ -7,18 +7,18 @@ import com.taldaza.autocar.model.SpecialItem;
 class SearchFilterClickListener implements View.OnClickListener
 {
 	final SpecialItem item;
-	final SearchActivity.KeywordGridAdapter activity;
+	final SearchActivity.KeywordGridAdapter adapter;
 		
-	  SearchFilterClickListener(SearchActivity.KeywordGridAdapter activity,SpecialItem item)
+	  SearchFilterClickListener(SearchActivity.KeywordGridAdapter adapter,SpecialItem item)
 	{
-		  this.activity=activity;
+		  this.adapter=adapter;
 		  this.item=item;
 	}
 
 	@Override
 	public void onClick(View arg0)
 	{
-		FilterActivity.startSpecial(activity.context, item.name, item.subId);
+		FilterActivity.startSpecial(adapter.context, item.name, item.subId);
 
 	}
 }

@@ -7,20 +7,20 @@ import com.taldaza.autocar.model.CarItem2;
 class SearchItemClickListener implements View.OnClickListener
 {
 	final CarItem2 item;
-	final SearchActivity.HotKeywordListAdapter activity;
+	final SearchActivity.HotKeywordListAdapter adapter;
 	
-	SearchItemClickListener(SearchActivity.HotKeywordListAdapter activity,CarItem2 item)
+	SearchItemClickListener(SearchActivity.HotKeywordListAdapter adapter,CarItem2 item)
 	{
-		this.activity=activity;
+		this.adapter=adapter;
 		this.item=item;
 	}
 
 	@Override
 	public void onClick(View arg0)
 	{
-		if (activity.activity.isSpecial)
-			FilterActivity.startSpecial(activity.context, item.cname, item.subId);
+		if (adapter.activity.isSpecial)
+			FilterActivity.startSpecial(adapter.context, item.cname, item.subId);
 		else
-			DetailActivity.start(activity.context, item.cname, item.subId, activity.activity.isSpecial);
+			DetailActivity.start(adapter.context, item.cname, item.subId, adapter.activity.isSpecial);
 	}
 }

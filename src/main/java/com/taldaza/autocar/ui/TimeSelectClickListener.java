@@ -9,11 +9,11 @@ import com.taldaza.autocar.model.GiftInfo;
 class TimeSelectClickListener implements View.OnClickListener
 {
 	final GiftInfo.GiftTimeSlot item;
-	final TimeActivity.GiftTimeAdapter activity;
+	final TimeActivity.GiftTimeAdapter adapter;
 		
-	  TimeSelectClickListener(TimeActivity.GiftTimeAdapter activity,GiftInfo.GiftTimeSlot item)
+	  TimeSelectClickListener(TimeActivity.GiftTimeAdapter adapter,GiftInfo.GiftTimeSlot item)
 	{
-		  this.activity=activity;
+		  this.adapter=adapter;
 		  this.item=item;
 	}
 
@@ -22,7 +22,7 @@ class TimeSelectClickListener implements View.OnClickListener
 	{
 		Intent data = new Intent();
 		data.putExtra("timeinfo", item);
-		activity.activity.setResult(Activity.RESULT_OK, data);
-		activity.activity.finish();
+		adapter.activity.setResult(Activity.RESULT_OK, data);
+		adapter.activity.finish();
 	}
 }
