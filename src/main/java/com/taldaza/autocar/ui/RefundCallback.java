@@ -20,9 +20,9 @@ class RefundCallback implements ApiCallback {
      * failure text.
      */
     @Override
-    public void onFailure(ApiRequest request, Object t, int errorId) {
-        if (t instanceof String) {
-            String message = (String) t;
+    public void onFailure(ApiRequest request, Object result, int errorId) {
+        if (result instanceof String) {
+            String message = (String) result;
             Toast.makeText(activity, message, Toast.LENGTH_SHORT)
                     .show();
         } else {
@@ -38,7 +38,7 @@ class RefundCallback implements ApiCallback {
     }
 
     @Override
-    public void onSuccess(ApiRequest request, Object t, final int operationId) {
+    public void onSuccess(ApiRequest request, Object result, final int operationId) {
         // Skips toasts and results once the activity is finishing. This guard applies only to
         // success.
         if (activity.isFinishing()) {
@@ -47,8 +47,8 @@ class RefundCallback implements ApiCallback {
 
         // A String result is shown as a message, and the screen stays open without setting a
         // result.
-        if (t instanceof String) {
-            String message = (String) t;
+        if (result instanceof String) {
+            String message = (String) result;
             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(activity, "退单成功", Toast.LENGTH_SHORT).show();

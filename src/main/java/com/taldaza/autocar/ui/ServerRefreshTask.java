@@ -5,11 +5,11 @@ import com.taldaza.autocar.model.OrderListResult;
 class ServerRefreshTask implements Runnable {
 
     final MyServerActivity activity;
-    final OrderListResult server;
+    final OrderListResult result;
 
-    ServerRefreshTask(MyServerActivity activity, OrderListResult server) {
+    ServerRefreshTask(MyServerActivity activity, OrderListResult result) {
         this.activity = activity;
-        this.server = server;
+        this.result = result;
     }
 
     /**
@@ -17,7 +17,7 @@ class ServerRefreshTask implements Runnable {
      */
     @Override
     public void run() {
-        activity.tabViews[0].setOrders(server.unusedOrders);
-        activity.tabViews[1].setOrders(server.usedOrders);
+        activity.tabViews[0].setOrders(result.unusedOrders);
+        activity.tabViews[1].setOrders(result.usedOrders);
     }
 }
