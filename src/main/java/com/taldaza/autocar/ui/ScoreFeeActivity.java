@@ -156,7 +156,7 @@ public class ScoreFeeActivity extends BaseTitleActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1001 && resultCode == -1) {
+		if (requestCode == 1001 && resultCode == RESULT_OK) {
 			if (type == 1) {
 				setResult(Activity.RESULT_OK, new Intent());
 				finish();

@@ -320,7 +320,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			}
 			// The search above has already been sent for the over-long text. setText below fires
 			// this watcher again, which searches again with the trimmed text.
-			if (temp.length() > 10) {
+			if (temp.length() > maxLength) {
 				Toast.makeText(getApplicationContext(), "你输入的字数已经超过了限制！",
 						Toast.LENGTH_LONG).show();
 				s.delete(selectionStart - 1, selectionEnd);

@@ -19,17 +19,17 @@ class WizzardPageChangeListener implements ViewPager.OnPageChangeListener
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0)
+	public void onPageScrollStateChanged(int state)
 	{
-		switch (arg0)
+		switch (state)
 		{
-		case 0:
+		case ViewPager.SCROLL_STATE_IDLE:
 			// idle on the last page without a settle phase: leave the wizard
 			if (activity.pager.getCurrentItem() == activity.pager
 					.getAdapter().getCount() - 1 && !activity.scrolling)
@@ -38,10 +38,10 @@ class WizzardPageChangeListener implements ViewPager.OnPageChangeListener
 			}
 			activity.scrolling = true;
 			break;
-		case 1:
+		case ViewPager.SCROLL_STATE_DRAGGING:
 			activity.scrolling = false;
 			break;
-		case 2:
+		case ViewPager.SCROLL_STATE_SETTLING:
 			activity.scrolling = true;
 			break;
 		}
