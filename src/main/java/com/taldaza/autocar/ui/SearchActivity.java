@@ -251,20 +251,20 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onFailure(ApiRequest reqeust, Object result, int code) {
-		showEmpty(reqeust);
+	public void onFailure(ApiRequest request, Object result, int code) {
+		showEmpty(request);
 	}
 
 	@Override
-	public void onError(ApiRequest reqeust, int code) {
-		showEmpty(reqeust);
+	public void onError(ApiRequest request, int code) {
+		showEmpty(request);
 	}
 
 	/**
 	 * Shared by the failure and error callbacks.
 	 */
-	private void showEmpty(ApiRequest reqeust) {
-		String keyword = reqeust.getKeyword();
+	private void showEmpty(ApiRequest request) {
+		String keyword = request.getKeyword();
 		String edit = searchEdit.getText().toString();
 		// Responses arrive asynchronously. If the box has changed since the request, the response
 		// belongs to an older keyword and is ignored so it cannot overwrite newer state. An empty

@@ -169,9 +169,9 @@ public class UserDataSetActivity extends BaseTitleActivity implements View.OnCli
 					{
 						url += "&subid=" + subid;
 					}
-					ApiRequest app = new ApiRequest(this, this);
-					app.setRequestId(COMMIT);
-					app.sendRequest(this, url, COMMIT,
+					ApiRequest request = new ApiRequest(this, this);
+					request.setRequestId(COMMIT);
+					request.sendRequest(this, url, COMMIT,
 							"", 1);
 				}
 			}
@@ -215,9 +215,9 @@ public class UserDataSetActivity extends BaseTitleActivity implements View.OnCli
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
-		int id = arg0.getId();
+		int id = v.getId();
 		switch (id)
 		{
 		case R.id.user_dataset_area_edit:
@@ -267,7 +267,7 @@ public class UserDataSetActivity extends BaseTitleActivity implements View.OnCli
 	}
 
 	@Override
-	public void onFailure(ApiRequest request, Object arg1, int requestId)
+	public void onFailure(ApiRequest request, Object result, int requestId)
 	{
 		if (request.getRequestId() == COMMIT)
 		{
@@ -277,9 +277,9 @@ public class UserDataSetActivity extends BaseTitleActivity implements View.OnCli
 	}
 
 	@Override
-	public void onError(ApiRequest request, int arg1)
+	public void onError(ApiRequest request, int requestId)
 	{
-		if (arg1 == COMMIT)
+		if (requestId == COMMIT)
 		{
 			dismissProgress();
 			Toast.makeText(this, "资料上传失败", Toast.LENGTH_SHORT).show();

@@ -27,9 +27,9 @@ public class WizzardActivity extends BaseActivity
 	CircleFlowIndicator indicator;
 
 	@Override
-	protected void onCreate(Bundle arg0)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wizzard_activity);
 		initPages();
 		loadImages();

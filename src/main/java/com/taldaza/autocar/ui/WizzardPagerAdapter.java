@@ -29,13 +29,13 @@ public class WizzardPagerAdapter extends PagerAdapter
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1)
+	public boolean isViewFromObject(View view, Object object)
 	{
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override
-	public void destroyItem(View container, int position, Object arg2)
+	public void destroyItem(View container, int position, Object object)
 	{
 		((ViewPager) container).removeView(views.get(position));
 	}
