@@ -284,11 +284,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if (!TextUtils.isEmpty(keyword) && keyword.equals(edit)) {
 				// 当前搜索结束时，输入框的值还没有改变
 				if (result instanceof SearchResult) {
-					SearchResult mResult = (SearchResult) result;
+					SearchResult searchResult = (SearchResult) result;
 					// A response with code 0 but zero items counts as no result.
-					if (mResult.code == 0 && mResult.cars.size() > 0) {
+					if (searchResult.code == 0 && searchResult.cars.size() > 0) {
 						updateViewState(2);
-						showSearchResults(mResult);
+						showSearchResults(searchResult);
 						return;
 					}
 				}
@@ -387,13 +387,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						null);
 			}
 
-			CarItem2 result = searchResult.cars.get(position);
+			CarItem2 car = searchResult.cars.get(position);
 
 			TextView name = (TextView) findViewById2(convertView,
 					R.id.search_list_text);
-			name.setText(result.cname);
+			name.setText(car.cname);
 
-			name.setOnClickListener(new SearchItemClickListener(this, result));
+			name.setOnClickListener(new SearchItemClickListener(this, car));
 
 			return convertView;
 		}
@@ -413,8 +413,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 		private ArrayList<SpecialItem> specialItems;
 
-		public void setSpecialItems(ArrayList<SpecialItem> mSearchList) {
-			this.specialItems = mSearchList;
+		public void setSpecialItems(ArrayList<SpecialItem> specialItems) {
+			this.specialItems = specialItems;
 		}
 
 		public void setKeywords(ArrayList<CarFilterData.CarModel> keywords) {
@@ -453,17 +453,17 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 			// Special items get a filter listener, and plain keywords get a detail listener.
 			if (isSpecialMode) {
-				SpecialItem mSearch = specialItems.get(position);
-				name.setText(mSearch.name);
+				SpecialItem item = specialItems.get(position);
+				name.setText(item.name);
 
 				name.setOnClickListener(new SearchFilterClickListener(this,
-						mSearch));
+						item));
 			} else {
-				CarFilterData.CarModel mSearch = keywords.get(position);
-				name.setText(mSearch.name);
+				CarFilterData.CarModel item = keywords.get(position);
+				name.setText(item.name);
 
 				name.setOnClickListener(new SearchDetailClickListener(this,
-						mSearch));
+						item));
 			}
 
 			return convertView;

@@ -131,18 +131,18 @@ public class TimeActivity extends BaseTitleActivity {
 						null);
 			}
 
-			GiftInfo.GiftTimeSlot result = giftInfo.timeSlots.get(position);
+			GiftInfo.GiftTimeSlot slot = giftInfo.timeSlots.get(position);
 
 			TextView name = (TextView) findViewById2(convertView,
 					R.id.search_list_text);
 			// For example, day "A", start "9" and end "12" display as "A 9-12".
-			name.setText(result.day + " " + result.startTime + "-"
-					+ result.endTime);
+			name.setText(slot.day + " " + slot.startTime + "-"
+					+ slot.endTime);
 
 			// The whole row is clickable. The listener is set again on each bind because rows are
 			// recycled.
 			convertView.setOnClickListener(new TimeSelectClickListener(this,
-					result));
+					slot));
 
 			return convertView;
 		}
