@@ -100,7 +100,7 @@ public class ScoreFeeActivity extends BaseTitleActivity implements
 
 	private class RetryClickListener implements View.OnClickListener {
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			stateView.showLoading();
 			loadPayList();
 		}

@@ -16,7 +16,7 @@ class ScoreFeePayClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		RechargeActivity.start(adapter.activity, "支付", item);
 	}

@@ -16,7 +16,7 @@ class SearchDetailClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
         DetailActivity.start(adapter.context, item.name, item.subId, false);
 

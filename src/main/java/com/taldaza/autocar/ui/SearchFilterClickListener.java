@@ -16,7 +16,7 @@ class SearchFilterClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		FilterActivity.startSpecial(adapter.context, item.name, item.subId);
 

@@ -16,7 +16,7 @@ class SearchItemClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		if (adapter.activity.isSpecial)
 			FilterActivity.startSpecial(adapter.context, item.cname, item.subId);

@@ -18,7 +18,7 @@ class TimeSelectClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		Intent data = new Intent();
 		data.putExtra("timeinfo", item);
