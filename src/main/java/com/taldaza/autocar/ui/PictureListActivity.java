@@ -172,9 +172,7 @@ public class PictureListActivity extends BaseTitleActivity implements AbsListVie
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean rtn;
-		rtn = super.onKeyDown(keyCode, event);
-		return rtn;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

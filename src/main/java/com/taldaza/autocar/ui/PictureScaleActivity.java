@@ -60,9 +60,7 @@ public class PictureScaleActivity extends BaseTitleActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean rtn;
-		rtn = super.onKeyDown(keyCode, event);
-		return rtn;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
