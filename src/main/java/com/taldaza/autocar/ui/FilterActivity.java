@@ -153,8 +153,7 @@ public class FilterActivity extends BaseTitleActivity implements View.OnClickLis
             // inserted as is. value must be non-null, or the encode call throws.
             String enValue = URLEncoder.encode(value);
             String baseUrl = String.format("http://app-server.example/app/api/?c=carhome&a=search&search_type=%s&search_value=%s", type, enValue);
-            // 1001 requests the first page
-            if (pageType == 1001) {
+            if (pageType == XListView.PAGE_FIRST) {
                 String url = baseUrl + "&search_order=" + sortOrder;
                 url = url + "&page=" + 1;
                 url = url + "&limit=" + 20;

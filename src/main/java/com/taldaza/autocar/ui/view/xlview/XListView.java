@@ -27,7 +27,7 @@ public class XListView extends ListView implements ApiCallback, View.OnClickList
 		void onLoadFailed(ApiRequest request, int type);
 	}
 
-	private static final int PAGE_FIRST = 1001;
+	public static final int PAGE_FIRST = 1001;
 	private static final int PAGE_NEXT = 1002;
 
 	private XListViewHeader header;
