@@ -10,15 +10,15 @@ import java.util.LinkedList;
 
 public class BaseApplication extends Application
 {
-	// The live activities: BaseActivity adds each on creation (a) and removes it on destruction (b).
+	// The live activities: BaseActivity adds each on creation and removes it on destruction.
 	private static final LinkedList<Activity> activities = new LinkedList<Activity>();
 
-	public static void a(Activity activity)
+	public static void addActivity(Activity activity)
 	{
 		activities.add(activity);
 	}
 
-	public static void b(Activity activity)
+	public static void removeActivity(Activity activity)
 	{
 		activities.remove(activity);
 	}

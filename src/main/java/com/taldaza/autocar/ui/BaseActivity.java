@@ -18,7 +18,7 @@ public class BaseActivity extends FragmentActivity
 	{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		BaseApplication.a(this);
+		BaseApplication.addActivity(this);
 		PushAgent mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.onAppStart();
 	}
@@ -41,7 +41,7 @@ public class BaseActivity extends FragmentActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		BaseApplication.b(this);
+		BaseApplication.removeActivity(this);
 	}
 
 	@Override
