@@ -85,7 +85,7 @@ public class ApiRequest implements DataListener, TaskListener
 		{
 			// An HTML page, a top-level array or a missing key: the answer did not parse.
 			ex.printStackTrace();
-			onProgress(type);
+			onParseError(type);
 		}
 	}
 
@@ -100,7 +100,7 @@ public class ApiRequest implements DataListener, TaskListener
 	{
 	}
 
-	// TaskListener: ResponseParser reports through onChunk (parsed) and onProgress (unparsed).
+	// TaskListener: ResponseParser reports through onResult (parsed) and onParseError (unparsed).
 	@Override
 	public void onStart()
 	{
@@ -112,13 +112,13 @@ public class ApiRequest implements DataListener, TaskListener
 	}
 
 	@Override
-	public void onChunk(final Object result, final int type)
+	public void onResult(final Object result, final int type)
 	{
 		handler.post(() -> callback.onSuccess(this, result, type));
 	}
 
 	@Override
-	public void onProgress(final int type)
+	public void onParseError(final int type)
 	{
 		handler.post(() -> callback.onError(this, type));
 	}

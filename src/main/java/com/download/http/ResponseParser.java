@@ -101,11 +101,11 @@ public class ResponseParser {
 	}
 
 	/**
-	 * Passes the parsed object and its type to onChunk; does nothing when there is no listener.
+	 * Passes the parsed object and its type to onResult; does nothing when there is no listener.
 	 */
 	public void notifyResult() {
 		if (listener != null) {
-			listener.onChunk(result, type);
+			listener.onResult(result, type);
 		}
 	}
 
@@ -114,13 +114,13 @@ public class ResponseParser {
 	 */
 	public void notifyError() {
 		if (listener != null) {
-			listener.onProgress(type);
+			listener.onParseError(type);
 		}
 	}
 
 	/**
 	 * onStart and onComplete both fire before any parsing, so onComplete does not mean the result
-	 * is ready. The result arrives afterwards through onChunk, or through onProgress when the text
+	 * is ready. The result arrives afterwards through onResult, or through onParseError when the text
 	 * did not parse to an object.
 	 */
 	public void parse() {
@@ -137,8 +137,8 @@ public class ResponseParser {
 		if (root == null) {
 			notifyError();
 		} else {
-			// Nothing catches exceptions thrown by the parsers; if one throws, neither onChunk nor
-			// onProgress is called for this response. Status is read with getIntValue, which gives
+			// Nothing catches exceptions thrown by the parsers; if one throws, neither onResult nor
+			// onParseError is called for this response. Status is read with getIntValue, which gives
 			// 0 when the key is absent, so a response without status counts as success.
 			switch (type) {
 			case 1:

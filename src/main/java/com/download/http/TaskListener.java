@@ -7,10 +7,10 @@ public interface TaskListener
 	public void onStart();
 
 
-	public void onProgress(int status);
+	public void onParseError(int type);
 
 
 	public void onComplete();
 
-	public void onChunk(Object object, int count);
+	public void onResult(Object result, int type);
 }
