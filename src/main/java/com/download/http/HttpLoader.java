@@ -87,10 +87,10 @@ public class HttpLoader implements ResponseListener
 		}
 		else
 		{
-			// Cached bytes are delivered first. With gzip set, a refresh runs with state 2, so the
+			// Cached bytes are delivered first. With refresh set, a reload runs with state 2, so the
 			// listener is not told again but the cache is rewritten.
 			deliverCached(s, requestInfo);
-			if (requestInfo.isGzip())
+			if (requestInfo.isRefresh())
 			{
 				requestInfo.setState(2);
 				submitStream(requestInfo, bis);
@@ -144,7 +144,7 @@ public class HttpLoader implements ResponseListener
 		if (requestInfo.getState() != 2 && requestInfo.getListener() != null) requestInfo.getListener().onData(requestInfo, task);
 		if (requestInfo.getState() != 1)
 		{
-			saveCache(requestInfo.cacheKey, task.getData(), requestInfo.isGzip());
+			saveCache(requestInfo.cacheKey, task.getData(), requestInfo.isRefresh());
 		}
 	}
 

@@ -27,7 +27,7 @@ public class RequestInfo
 	 * under it.
 	 */
 	public String cacheKey;
-	private boolean gzip;
+	private boolean refresh;
 	private String method;
 
 	// 回调
@@ -59,15 +59,15 @@ public class RequestInfo
 	 * @param listener 回调类
 	 * @param priority 优先级
 	 * @param state 状态
-	 * @param needZip 是否接受gzip
+	 * @param refresh 送出缓存后是否再刷新
 	 */
-	public RequestInfo(String url, byte[] body, DataListener listener, int priority, int state, boolean needZip)
+	public RequestInfo(String url, byte[] body, DataListener listener, int priority, int state, boolean refresh)
 	{
 		this.url = url;
 
 		setListener(listener);
 		setPriority(priority);
-		setGzip(needZip);
+		setRefresh(refresh);
 		setBody(body);
 		setState(state);
 
@@ -117,23 +117,23 @@ public class RequestInfo
 	}
 
 	/**
-	 * Sets the UseCompression option.
+	 * Sets whether a cached answer is followed by a quiet reload.
 	 * 
-	 * @param gzip true to specify gzip compression
+	 * @param refresh true to reload after the cached answer
 	 */
-	public void setGzip(boolean gzip)
+	public void setRefresh(boolean refresh)
 	{
-		this.gzip = gzip;
+		this.refresh = refresh;
 	}
 
 	/**
-	 * Determines whether gzip is enabled.
+	 * Determines whether a cached answer is followed by a quiet reload.
 	 * 
-	 * @return true if gzip is enabled.
+	 * @return true if the cached answer is reloaded.
 	 */
-	public boolean isGzip()
+	public boolean isRefresh()
 	{
-		return gzip;
+		return refresh;
 	}
 
 	/**
