@@ -43,20 +43,20 @@ public class HttpLoader implements ResponseListener
 	}
 
 	/**
-	 * notifyFile skips the cache read, and todayNeedNet forces the network even when cached data
-	 * exists. cancel replaces active tasks, and current is passed on as bScheduled.
+	 * skipCache skips the cache read, and forceNetwork forces the network even when cached data
+	 * exists. cancel replaces active tasks, and scheduled is passed on as bScheduled.
 	 */
-	public void fetchWith(RequestInfo requestInfo, String filePath, boolean notNeedFile, boolean cancel, boolean current, boolean todayNeedNet)
+	public void fetchWith(RequestInfo requestInfo, String filePath, boolean skipCache, boolean cancel, boolean scheduled, boolean forceNetwork)
 	{
 		if (requestInfo == null) return;
 		requestInfo.cacheKey = filePath;
-		byte[] s = null;
+		byte[] cached = null;
 		ByteArrayInputStream bis = null;
 		if (requestInfo.getBody() != null && requestInfo.getBody().length > 0) bis = new ByteArrayInputStream(requestInfo.getBody());
 
 		// 使用缓存
-		if (!notNeedFile && !TextUtils.isEmpty(filePath)) s = FileUtils.readCachedBytes(filePath);
-		if (todayNeedNet || notNeedFile || s == null)
+		if (!skipCache && !TextUtils.isEmpty(filePath)) cached = FileUtils.readCachedBytes(filePath);
+		if (forceNetwork || skipCache || cached == null)
 		{
 			int networkType = NetworkUtils.getNetworkType(context);
 			// Network types 0 and 4 make no request. The listener gets status 2 for type 0 and -1
@@ -76,20 +76,20 @@ public class HttpLoader implements ResponseListener
 				if (networkType == 3) Constants.defaultMode = DownloadTask.MODE_PROXY;
 				else Constants.defaultMode = DownloadTask.MODE_DIRECT;
 				String absUrl = UrlUtils.toAbsoluteUrl(requestInfo.getUrl());
-				DownloadTask task = new DownloadTask(absUrl, requestInfo.getMethod(), this, (TaskListener)null, bis, requestInfo, (byte)0, true,
+				DownloadTask task = new DownloadTask(absUrl, requestInfo.getMethod(), this, null, bis, requestInfo, (byte)0, true,
 						Constants.defaultMode, "x-online-host", "10.0.0.172", 80);
 				NetworkUtils.init(context, task);
 				task.setRequestHeaders(requestInfo.getHeaders());
 				task.setResumable(false);
 				if (sharedDispatcher == null) sharedDispatcher = new HttpDispatcher(6, 5);
-				sharedDispatcher.addTask(task, cancel, current);
+				sharedDispatcher.addTask(task, cancel, scheduled);
 			}
 		}
 		else
 		{
 			// Cached bytes are delivered first. With refresh set, a reload runs with state 2, so the
 			// listener is not told again but the cache is rewritten.
-			deliverCached(s, requestInfo);
+			deliverCached(cached, requestInfo);
 			if (requestInfo.isRefresh())
 			{
 				requestInfo.setState(2);
@@ -98,10 +98,10 @@ public class HttpLoader implements ResponseListener
 		}
 	}
 
-	private void deliverCached(byte[] s, RequestInfo requestInfo)
+	private void deliverCached(byte[] cached, RequestInfo requestInfo)
 	{
 		// Decodes with the platform default charset.
-		String string = new String(s);
+		String string = new String(cached);
 		requestInfo.setDone(true);
 		DataListener userDelegate = requestInfo.getListener();
 		if (userDelegate != null) userDelegate.onData(requestInfo, string);
@@ -111,7 +111,7 @@ public class HttpLoader implements ResponseListener
 	{
 		rqst.setState(2);
 		String absUrl = UrlUtils.toAbsoluteUrl(rqst.getUrl());
-		DownloadTask task = new DownloadTask(absUrl, rqst.getMethod(), this, (TaskListener)null, oss, rqst, (byte)0, true, Constants.defaultMode, "x-online-host",
+		DownloadTask task = new DownloadTask(absUrl, rqst.getMethod(), this, null, oss, rqst, (byte)0, true, Constants.defaultMode, "x-online-host",
 				"10.0.0.172", 80);
 		task.setRequestHeaders(rqst.getHeaders());
 		task.setResumable(false);
@@ -180,9 +180,9 @@ public class HttpLoader implements ResponseListener
 	}
 
 	@Override
-	public boolean onStatus(HttpDispatcher dispatcher, DownloadTask request, byte dataSource, int statusCode)
+	public boolean onStatus(HttpDispatcher dispatcher, DownloadTask request, byte status, int statusCode)
 	{
-		if (dataSource == 0)
+		if (status == 0)
 		{
 			// isHandled() guards against delivering one result twice.
 			if (!request.isHandled()) notifyResult(request, null);
@@ -190,7 +190,7 @@ public class HttpLoader implements ResponseListener
 		else
 		{
 
-			notifyStatus(request, dataSource);
+			notifyStatus(request, status);
 		}
 		return false;
 	}

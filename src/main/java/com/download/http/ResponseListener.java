@@ -6,11 +6,11 @@ package com.download.http;
 public interface ResponseListener
 {
 	/**
-	 * توزيع نتائج طلبك
+	 * Delivers the outcome of a request.
 	 * 
-	 * @param statusCode - كود النتيجة
+	 * @param status - 0 done, 1 failed, 2 cancelled
 	 */
-	public boolean onStatus(HttpDispatcher dispatcher, DownloadTask request, byte dataSource, int statusCode);
+	public boolean onStatus(HttpDispatcher dispatcher, DownloadTask request, byte status, int statusCode);
 
 	
 	/**
