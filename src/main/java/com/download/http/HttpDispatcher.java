@@ -46,8 +46,7 @@ public final class HttpDispatcher
 	{
 		for (int i = 0; i < tasks.size(); i++)
 		{
-			Object obj = tasks.elementAt(i);
-			DownloadTask task = (DownloadTask)obj;
+			DownloadTask task = tasks.elementAt(i);
 			if (task != null) task.cancel();
 		}
 		pool.clear();
@@ -142,19 +141,19 @@ public final class HttpDispatcher
 	{
 		if (task == null) throw new NullPointerException("request");
 		if (task.getUrl() == null) throw new NullPointerException("request");
-		boolean r = executeTask(task);
+		boolean fetched = executeTask(task);
 
 		// 检测返回状态
 		if (task.getState() != DownloadTask.STATE_CANCELLED)
 		{
 			// Status 0 means fetch returned true and 1 means false. A cancelled task gets nothing
 			// here, because abortConnection has already fired status 2.
-			task.fireStatus(this, r ? (byte)0 : (byte)1, 0);
+			task.fireStatus(this, fetched ? (byte)0 : (byte)1, 0);
 		}
 	}
 
 	// 链接
-	private final HttpURLConnection openConnection(URL url, byte iconnMode, String requestBy, String addr, int port) throws IOException
+	private final HttpURLConnection openConnection(URL url, byte proxyMode, String requestBy, String addr, int port) throws IOException
 	{
 		String domain = url.getHost();
 		int targetPort = url.getPort();
@@ -163,7 +162,7 @@ public final class HttpDispatcher
 		//
 		// Build href target.
 		//
-		if (iconnMode == DownloadTask.MODE_PROXY)
+		if (proxyMode == DownloadTask.MODE_PROXY)
 		{
 			StringBuffer sb = new StringBuffer();
 			// In proxy mode the request goes over http to the task's proxy address and port with
@@ -175,7 +174,7 @@ public final class HttpDispatcher
 		HttpURLConnection conn = ((HttpURLConnection)url.openConnection());
 
 		// Set the telco specific headers.
-		if (iconnMode == DownloadTask.MODE_PROXY)
+		if (proxyMode == DownloadTask.MODE_PROXY)
 		{
 			conn.setRequestProperty(requestBy, domain + ":" + targetPort);
 		}
@@ -188,10 +187,10 @@ public final class HttpDispatcher
 		HttpURLConnection conn = null;
 
 		// Open the connection for the task's connection type.
-		byte iconnMode = task.getConnectionType();
+		byte connectionType = task.getConnectionType();
 		// Only connection types 0 and 1 open a connection. For any other type conn stays null, and
 		// applyHeaders throws NullPointerException("conn").
-		switch (iconnMode)
+		switch (connectionType)
 		{
 		case 0:
 		case 1:
@@ -455,7 +454,7 @@ public final class HttpDispatcher
 					{
 						// In unbuffered mode no stream is kept, because every byte already went
 						// out through fireData.
-						task.setInputStream((InputStream)null);
+						task.setInputStream(null);
 					}
 				}
 				else
@@ -684,12 +683,11 @@ public final class HttpDispatcher
 			throw new NullPointerException("info");
 		}
 
-		final int headersCount = 0;
 
 		//
 		// Read headers if they are present.
 		//
-		for (int i = headersCount;; i++)
+		for (int i = 0;; i++)
 		{
 			final String key = connection.getHeaderFieldKey(i);
 			// Index 0 may have a null key (the status line), so a null key ends the loop only
