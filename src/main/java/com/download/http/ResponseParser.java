@@ -30,7 +30,7 @@ import com.taldaza.autocar.model.GiftItem;
 import com.taldaza.autocar.model.GiftListResult;
 import com.taldaza.autocar.model.NewsItem;
 import com.taldaza.autocar.model.OrderInfo;
-import com.taldaza.autocar.model.OrderInfo2;
+import com.taldaza.autocar.model.OrderDetail;
 import com.taldaza.autocar.model.OrderListResult;
 import com.taldaza.autocar.model.PayCheckResult;
 import com.taldaza.autocar.model.PayInfo;
@@ -318,7 +318,7 @@ public class ResponseParser {
     }
 
 	private Object parseGiftOrder(JSONObject jsonObject) {
-	    OrderInfo2 result = new OrderInfo2();
+	    OrderDetail result = new OrderDetail();
 
 	    result.status = jsonObject.getIntValue("status");
 	    result.msg = jsonObject.getString("msg");

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.taldaza.autocar.R;
-import com.taldaza.autocar.model.OrderInfo2;
+import com.taldaza.autocar.model.OrderDetail;
 import com.taldaza.autocar.model.UserInfo;
 import com.taldaza.autocar.service.PreferenceHelper;
 import com.taldaza.autocar.ui.fragment.view.StateView;
@@ -103,7 +103,7 @@ public class OrderDetailActivity extends BaseTitleActivity
         request.execute(this, url, 36, "", 1);
     }
 
-    private void bindOrder(OrderInfo2 info){
+    private void bindOrder(OrderDetail info){
         Glide.with(this)
                 .load(info.imageUrl)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -232,8 +232,8 @@ public class OrderDetailActivity extends BaseTitleActivity
 
     @Override
     public void onSuccess(ApiRequest request, Object result, int tag) {
-        if (tag == 36 && result instanceof OrderInfo2) {
-            OrderInfo2 order = (OrderInfo2) result;
+        if (tag == 36 && result instanceof OrderDetail) {
+            OrderDetail order = (OrderDetail) result;
             if (order.code == 0) {
                 statusView.showContent();
                 bindOrder(order);

@@ -6,14 +6,14 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.taldaza.autocar.R;
-import com.taldaza.autocar.model.OrderInfo2;
+import com.taldaza.autocar.model.OrderDetail;
 
 class RefundClickListener implements View.OnClickListener {
 
     final OrderDetailActivity activity;
-    final OrderInfo2 order;
+    final OrderDetail order;
 
-    RefundClickListener(OrderDetailActivity activity, OrderInfo2 order) {
+    RefundClickListener(OrderDetailActivity activity, OrderDetail order) {
         this.activity = activity;
         this.order = order;
     }
