@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.taldaza.autocar.model.AgreementResult;
 import com.taldaza.autocar.model.ApiResponse;
-import com.taldaza.autocar.model.ApiResponse2;
+import com.taldaza.autocar.model.AccountResult;
 import com.taldaza.autocar.model.ApiResult;
 import com.taldaza.autocar.model.AreaList;
 import com.taldaza.autocar.model.CarDetailInfo;
@@ -1077,7 +1077,7 @@ public class ResponseParser {
     }
 
 	private Object parseSimpleResult(JSONObject jsonObject) {
-	    ApiResponse2 result = new ApiResponse2();
+	    AccountResult result = new AccountResult();
 	    result.status = jsonObject.getIntValue("status");
 	    result.msg = jsonObject.getString("msg");
 
@@ -1085,7 +1085,7 @@ public class ResponseParser {
     }
 
 	private Object parseVerifyCode(JSONObject jsonObject) {
-	    ApiResponse2 response = new ApiResponse2();
+	    AccountResult response = new AccountResult();
 	    response.status = jsonObject.getIntValue("status");
 	    response.msg = jsonObject.getString("msg");
 
@@ -1111,7 +1111,7 @@ public class ResponseParser {
     }
 
 	private Object parseVerifyCodeNum(JSONObject jsonObject) {
-	    ApiResponse2 response = new ApiResponse2();
+	    AccountResult response = new AccountResult();
 	    response.status = jsonObject.getIntValue("status");
 	    response.msg = jsonObject.getString("msg");
 
@@ -1135,7 +1135,7 @@ public class ResponseParser {
     }
 
 	private Object parseMobileUid(JSONObject jsonObject) {
-	    ApiResponse2 response = new ApiResponse2();
+	    AccountResult response = new AccountResult();
 	    response.status = jsonObject.getIntValue("status");
 	    response.msg = jsonObject.getString("msg");
 

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.taldaza.autocar.R;
 import com.taldaza.autocar.model.ApiResponse;
-import com.taldaza.autocar.model.ApiResponse2;
+import com.taldaza.autocar.model.AccountResult;
 import com.download.http.ApiCallback;
 import com.download.http.ApiRequest;
 
@@ -374,8 +374,8 @@ public class RegisterActivity extends BaseTitleActivity implements
 				showError("注册失败", true);
 			}
 		} else if (action == 24) {
-			if (result instanceof ApiResponse2) {
-				if (((ApiResponse2) result).status == 0) {
+			if (result instanceof AccountResult) {
+				if (((AccountResult) result).status == 0) {
 					showError(null, false);
 					Toast.makeText(this, "注册成功", Toast.LENGTH_SHORT).show();
 					UserDataSetActivity.startCreate(this, uid);

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.download.http.ApiCallback;
 import com.download.http.ApiRequest;
 import com.taldaza.autocar.R;
-import com.taldaza.autocar.model.ApiResponse2;
+import com.taldaza.autocar.model.AccountResult;
 import com.taldaza.autocar.model.UserInfo;
 import com.taldaza.autocar.ui.fragment.view.DropDownSpinner;
 import com.taldaza.autocar.service.PreferenceHelper;
@@ -293,9 +293,9 @@ public class UserDataSetActivity extends BaseTitleActivity implements View.OnCli
 		if (requestId == COMMIT && !cancelled)
 		{
 			dismissProgress();
-			if (obj instanceof ApiResponse2)
+			if (obj instanceof AccountResult)
 			{
-				ApiResponse2 response = (ApiResponse2) obj;
+				AccountResult response = (AccountResult) obj;
 				if (response.code == 0)
 				{
 					Toast.makeText(this, "资料上传成功", Toast.LENGTH_SHORT).show();

@@ -1,5 +1,5 @@
 package com.taldaza.autocar.model;
 
-public class ApiResponse2 extends ApiResponse {
+public class AccountResult extends ApiResponse {
 	public String mobile, codeNum;
 }
