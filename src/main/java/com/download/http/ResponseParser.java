@@ -17,7 +17,7 @@ import com.taldaza.autocar.model.CarFilterData.FilterOption;
 import com.taldaza.autocar.model.CarGroup;
 import com.taldaza.autocar.model.CarInfo;
 import com.taldaza.autocar.model.CarItem;
-import com.taldaza.autocar.model.CarItem2;
+import com.taldaza.autocar.model.SeriesItem;
 import com.taldaza.autocar.model.CarListInfo;
 import com.taldaza.autocar.model.CarListResponse;
 import com.taldaza.autocar.model.CarSubInfo;
@@ -885,7 +885,7 @@ public class ResponseParser {
 
 	            for (int i = 0; i < jsonData.size(); i++) {
 	                JSONObject car = jsonData.getJSONObject(i);
-	                CarItem2 item = new CarItem2();
+	                SeriesItem item = new SeriesItem();
 	                item.cname = car.getString("cname");
 	                item.focusImgLists = car.getString("focus_img_lists");
 	                item.subId = car.getString("subid");
@@ -1202,7 +1202,7 @@ public class ResponseParser {
 	            JSONArray jsonArray = (JSONArray) list;
 
 	            for (int i = 0; i < jsonArray.size(); i++) {
-	                CarItem2 car = new CarItem2();
+	                SeriesItem car = new SeriesItem();
 	                JSONObject temp = jsonArray.getJSONObject(i);
 	                car.subId = temp.getString("subid");
 	                car.bid = temp.getString("bid");
@@ -1396,14 +1396,14 @@ public class ResponseParser {
 	private Object parseCarList(JSONObject jsonObject) {
 	    // Returns a bare list rather than a status object, and status and msg are not read. A
 	    // missing, non-array or empty data gives an empty list.
-	    ArrayList<CarItem2> carList = new ArrayList<CarItem2>();
+	    ArrayList<SeriesItem> carList = new ArrayList<SeriesItem>();
 
 	    JSONArray array = jsonObject.getJSONArray("data");
 
 	    if (array != null && array.size() > 0) {
 	        for (int i = 0; i < array.size(); i++) {
 	            JSONObject object = array.getJSONObject(i);
-	            CarItem2 carInfo = new CarItem2();
+	            SeriesItem carInfo = new SeriesItem();
 
 	            carInfo.subId = object.getString("subid");
 	            carInfo.bid = object.getString("bid");

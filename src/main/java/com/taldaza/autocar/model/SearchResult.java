@@ -3,6 +3,6 @@ package com.taldaza.autocar.model;
 import java.util.ArrayList;
 
 public class SearchResult extends ApiResult {
-	public ArrayList<CarItem2> cars = new ArrayList<CarItem2>();
+	public ArrayList<SeriesItem> cars = new ArrayList<SeriesItem>();
 	public int total, pageCount;
 }

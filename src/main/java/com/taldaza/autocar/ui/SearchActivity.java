@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.taldaza.autocar.R;
 import com.taldaza.autocar.model.CarFilterData;
-import com.taldaza.autocar.model.CarItem2;
+import com.taldaza.autocar.model.SeriesItem;
 import com.taldaza.autocar.model.SearchResult;
 import com.taldaza.autocar.model.SpecialItem;
 import com.download.http.ApiRequest;
@@ -387,7 +387,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						null);
 			}
 
-			CarItem2 car = searchResult.cars.get(position);
+			SeriesItem car = searchResult.cars.get(position);
 
 			TextView name = (TextView) findViewById2(convertView,
 					R.id.search_list_text);

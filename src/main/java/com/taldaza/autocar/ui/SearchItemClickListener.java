@@ -2,14 +2,14 @@ package com.taldaza.autocar.ui;
 
 import android.view.View;
 
-import com.taldaza.autocar.model.CarItem2;
+import com.taldaza.autocar.model.SeriesItem;
 
 class SearchItemClickListener implements View.OnClickListener
 {
-	final CarItem2 item;
+	final SeriesItem item;
 	final SearchActivity.HotKeywordListAdapter adapter;
 	
-	SearchItemClickListener(SearchActivity.HotKeywordListAdapter adapter,CarItem2 item)
+	SearchItemClickListener(SearchActivity.HotKeywordListAdapter adapter,SeriesItem item)
 	{
 		this.adapter=adapter;
 		this.item=item;

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.taldaza.autocar.R;
 import com.taldaza.autocar.model.CarFilterData;
-import com.taldaza.autocar.model.CarItem2;
+import com.taldaza.autocar.model.SeriesItem;
 import com.taldaza.autocar.ui.SearchActivity;
 import com.taldaza.autocar.ui.fragment.view.StateView;
 import com.taldaza.autocar.ui.listviewfilter.GarageAdapter;
@@ -119,7 +119,7 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 		garageListView.setOnScrollListener(filterAdapter);
 	}
 		
-	private void showSeries(ArrayList<CarItem2> items) {
+	private void showSeries(ArrayList<SeriesItem> items) {
 		seriesAdapter = new SeriesAdapter(context);
 		seriesAdapter.setItems(items);
 		menuListView.setAdapter(seriesAdapter);
@@ -266,7 +266,7 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 				ArrayList<?> list = (ArrayList<?>) resp;
 				// An empty series list shows the empty view inside the drawer.
 				if (list != null && list.size() > 0) {
-					showSeries((ArrayList<CarItem2>) resp);
+					showSeries((ArrayList<SeriesItem>) resp);
 				}
 				else {
 					subBrandStateView.showEmpty();
@@ -293,14 +293,14 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 	 */
 	public class SeriesAdapter extends BaseAdapter {
 		public Context context;
-		public ArrayList<CarItem2> items;
+		public ArrayList<SeriesItem> items;
 
 		public SeriesAdapter(Context context) {
 			super();
 			this.context = context;
 		}
 		
-		public void setItems(ArrayList<CarItem2> items) {
+		public void setItems(ArrayList<SeriesItem> items) {
 			this.items = items;
 		}
 
@@ -339,7 +339,7 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 				holder = (SeriesViewHolder) convertView.getTag();
 			}
 			
-			CarItem2 item = items.get(position);
+			SeriesItem item = items.get(position);
 			holder.nameText.setText(item.cname);
 			holder.priceText.setText(item.priceRange);
 			// Tied to the activity, so the load follows the activity's lifecycle.

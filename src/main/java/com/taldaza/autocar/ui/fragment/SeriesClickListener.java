@@ -4,15 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-import com.taldaza.autocar.model.CarItem2;
+import com.taldaza.autocar.model.SeriesItem;
 import com.taldaza.autocar.ui.BaseActivity;
 import com.taldaza.autocar.ui.DetailActivity;
 
 class SeriesClickListener implements View.OnClickListener {
 	final CarHomeFragment.SeriesAdapter adapter;
-	final CarItem2 series;
+	final SeriesItem series;
 
-	SeriesClickListener(CarHomeFragment.SeriesAdapter adapter, CarItem2 item) {
+	SeriesClickListener(CarHomeFragment.SeriesAdapter adapter, SeriesItem item) {
 		this.adapter = adapter;
 		series = item;
 	}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.taldaza.autocar.R;
-import com.taldaza.autocar.model.CarItem2;
+import com.taldaza.autocar.model.SeriesItem;
 import com.taldaza.autocar.ui.DetailActivity;
 
 import java.util.ArrayList;
@@ -20,14 +20,14 @@ import java.util.ArrayList;
 class SubBrandAdapter extends BaseAdapter implements View.OnClickListener {
 	final GarageFragment fragment;
 	final Context context;
-	ArrayList<CarItem2> items;
+	ArrayList<SeriesItem> items;
 
 	SubBrandAdapter(GarageFragment fragment, Context context) {
 		this.fragment = fragment;
 		this.context = context;
 	}
 
-	void setData(ArrayList<CarItem2> items) {
+	void setData(ArrayList<SeriesItem> items) {
 		this.items = items;
 	}
 
@@ -46,7 +46,7 @@ class SubBrandAdapter extends BaseAdapter implements View.OnClickListener {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
 			convertView = View.inflate(context, R.layout.filter_listview_item, null);
-		CarItem2 item = items.get(position);
+		SeriesItem item = items.get(position);
 		((TextView) convertView.findViewById(R.id.fileter_item_text1)).setText(item.cname);
 		((TextView) convertView.findViewById(R.id.fileter_item_text2)).setText(item.priceRange);
 		Glide.with(context).load(item.focusImgLists).into((ImageView) convertView.findViewById(R.id.fileter_item_img));
@@ -57,7 +57,7 @@ class SubBrandAdapter extends BaseAdapter implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		CarItem2 item = (CarItem2) v.getTag();
+		SeriesItem item = (SeriesItem) v.getTag();
 		DetailActivity.start(context, item.cname, item.subId, false);
 	}
 }

@@ -2,7 +2,7 @@ package com.taldaza.autocar.ui.fragment.view.filter;
 
 import android.view.View;
 
-import com.taldaza.autocar.model.CarItem2;
+import com.taldaza.autocar.model.SeriesItem;
 import com.taldaza.autocar.ui.DetailActivity;
 
 /**
@@ -10,9 +10,9 @@ import com.taldaza.autocar.ui.DetailActivity;
  */
 class FilterItemClickListener implements View.OnClickListener {
     final FilterListAdapter adapter;
-    final CarItem2 item;
+    final SeriesItem item;
 
-    FilterItemClickListener(FilterListAdapter adapter, CarItem2 item) {
+    FilterItemClickListener(FilterListAdapter adapter, SeriesItem item) {
         this.adapter = adapter;
         this.item = item;
     }

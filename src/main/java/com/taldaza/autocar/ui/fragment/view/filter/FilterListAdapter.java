@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.taldaza.autocar.R;
-import com.taldaza.autocar.model.CarItem2;
+import com.taldaza.autocar.model.SeriesItem;
 import com.taldaza.autocar.model.SearchResult;
 
 /**
@@ -71,7 +71,7 @@ public class FilterListAdapter extends BaseAdapter {
             holder = (FilterViewHolder) convertView.getTag();
         }
 
-        CarItem2 car = carList.cars.get(position);
+        SeriesItem car = carList.cars.get(position);
 
         holder.title.setText(car.cname);
         holder.subtitle.setText(car.priceRange);

@@ -1,5 +1,5 @@
 package com.taldaza.autocar.model;
 
-public class CarItem2 {
+public class SeriesItem {
 	public String subId, bid, cname, clicks, focusImgLists, priceRange;
 }
