@@ -1383,11 +1383,11 @@ public class ResponseParser {
 	        result.styleList = jsonData.getString("stylelist");
 	        result.title = jsonData.getString("cname");
 	        result.bid = jsonData.getString("bid");
-	        result.extraInfo = jsonData.getString("market_report");
+	        result.marketReport = jsonData.getString("market_report");
 	        result.subtitle = jsonData.getString("price_area");
 	        result.classId = jsonData.getString("classid");
 	        result.imageCount = jsonData.getString("image_count");
-	        result.primaryInfo = jsonData.getString("martket_price");
+	        result.marketPrice = jsonData.getString("martket_price");
 	    }
 
 	    return result;

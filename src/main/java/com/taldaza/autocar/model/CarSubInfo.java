@@ -1,6 +1,6 @@
 package com.taldaza.autocar.model;
 
 public class CarSubInfo extends ApiResult {
-	public String subId, imageUrl, styleList, title, bid, extraInfo, subtitle, classId, imageCount, primaryInfo;
+	public String subId, imageUrl, styleList, title, bid, marketReport, subtitle, classId, imageCount, marketPrice;
 	public String secondaryInfo;
 }

@@ -441,16 +441,16 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
             text2.setText(brandInfo.subtitle);
             TextView text3 = (TextView) findView(view, R.id.ov_item_text3);
             String text3Content = "暂无信息";
-            if (!TextUtils.isEmpty(brandInfo.primaryInfo)) {
-                text3Content = brandInfo.primaryInfo;
+            if (!TextUtils.isEmpty(brandInfo.marketPrice)) {
+                text3Content = brandInfo.marketPrice;
             } else if (!TextUtils.isEmpty(brandInfo.secondaryInfo)) {
                 text3Content = brandInfo.secondaryInfo;
             }
             text3.setText(text3Content);
 
             TextView text4 = (TextView) findView(view, R.id.ov_item_text4);
-            if (!TextUtils.isEmpty(brandInfo.extraInfo)) {
-                text4.setText(brandInfo.extraInfo);
+            if (!TextUtils.isEmpty(brandInfo.marketReport)) {
+                text4.setText(brandInfo.marketReport);
             } else {
                 text4.setText("暂无信息");
             }
