@@ -974,9 +974,9 @@ public class ResponseParser {
 	            JSONArray jsonData = (JSONArray) o;
 
 	            for (int i = 0; i < jsonData.size(); i++) {
-	                JSONObject jsonObject2 = jsonData.getJSONObject(i);
-	                String code = jsonObject2.getString("city_code");
-	                String name = jsonObject2.getString("name");
+	                JSONObject city = jsonData.getJSONObject(i);
+	                String code = city.getString("city_code");
+	                String name = city.getString("name");
 	                result.codes.add(code == null ? "" : code);
 	                result.names.add(name == null ? "" : name);
 	            }
@@ -1432,11 +1432,11 @@ public class ResponseParser {
     }
 
 	private Object parseCarFilter(JSONObject jsonObject) {
-	    CarFilterData data2 = new CarFilterData();
-	    data2.status = jsonObject.getIntValue("status");
-	    data2.msg = jsonObject.getString("msg");
+	    CarFilterData result = new CarFilterData();
+	    result.status = jsonObject.getIntValue("status");
+	    result.msg = jsonObject.getString("msg");
 
-	    if (data2.status == 0) {
+	    if (result.status == 0) {
 	        JSONObject data = jsonObject.getJSONObject("data");
 
 	        if (data != null) {
@@ -1444,39 +1444,39 @@ public class ResponseParser {
 	            Iterator<String> keys = priceObj.keySet().iterator();
 
 	            while (keys.hasNext()) {
-	                FilterOption option = data2.new FilterOption();
+	                FilterOption option = result.new FilterOption();
 	                option.key = keys.next();
 	                option.name = priceObj.getString(option.key);
-	                data2.prices.add(option);
+	                result.prices.add(option);
 	            }
 
 	            // Keys come from an object's key set, and the sort fixes their order. It is plain
 	            // text order, not numeric: "10-15" sorts before "5-8" because '1' is less than
 	            // '5'.
-	            Collections.sort(data2.prices, new KeyComparator());
+	            Collections.sort(result.prices, new KeyComparator());
 
 	            JSONObject typeObj = data.getJSONObject("car_style");
 	            keys = typeObj.keySet().iterator();
 
 	            while (keys.hasNext()) {
-	                FilterOption option = data2.new FilterOption();
+	                FilterOption option = result.new FilterOption();
 	                option.key = keys.next();
 	                option.name = typeObj.getString(option.key);
-	                data2.carStyles.add(option);
+	                result.carStyles.add(option);
 	            }
 
-	            Collections.sort(data2.carStyles, new KeyComparator());
+	            Collections.sort(result.carStyles, new KeyComparator());
 
 	            JSONArray hot = data.getJSONArray("hot");
 
 	            if (hot != null && hot.size() > 0) {
 	                for (int i = 0; i < hot.size(); i++) {
-	                    CarModel item = data2.new CarModel();
+	                    CarModel item = result.new CarModel();
 	                    JSONObject obj = hot.getJSONObject(i);
 	                    item.name = obj.getString("cname");
 	                    item.bid = obj.getString("bid");
 	                    item.imageUrl = obj.getString("logo");
-	                    data2.hotCars.add(item);
+	                    result.hotCars.add(item);
 	                }
 	            }
 
@@ -1484,14 +1484,14 @@ public class ResponseParser {
 
 	            if (hotSeries != null && hotSeries.size() > 0) {
 	                for (int i = 0; i < hotSeries.size(); i++) {
-	                    CarModel item = data2.new CarModel();
+	                    CarModel item = result.new CarModel();
 	                    JSONObject obj = hotSeries.getJSONObject(i);
 	                    item.name = obj.getString("cname");
 	                    item.bid = obj.getString("bid");
 	                    item.subId = obj.getString("subid");
 	                    // For hot series the image comes from focus_img_lists and is kept in imageUrl.
 	                    item.imageUrl = obj.getString("focus_img_lists");
-	                    data2.recommendCars.add(item);
+	                    result.recommendCars.add(item);
 	                }
 	            }
 
@@ -1525,20 +1525,20 @@ public class ResponseParser {
 	                    // A letter with an empty array gets no header, so it never appears in
 	                    // sectionPositions or items.
 	                    if (brands.size() > 0) {
-	                        data2.sectionPositions.add(count);
-	                        data2.items.add(l);
-	                        data2.sectionTitles.put(count, l);
+	                        result.sectionPositions.add(count);
+	                        result.items.add(l);
+	                        result.sectionTitles.put(count, l);
 	                        count++;
 
 	                        for (int j = 0; j < brands.size(); j++) {
 	                            JSONObject brandObj = brands.getJSONObject(j);
-	                            CarModel brand = data2.new CarModel();
+	                            CarModel brand = result.new CarModel();
 	                            brand.name = brandObj.getString("cname");
 	                            brand.bid = brandObj.getString("bid");
 	                            brand.gid = brandObj.getString("gid");
 	                            brand.imageUrl = brandObj.getString("logo");
-	                            data2.items.add(brand);
-	                            data2.sectionTitles.put(count, l);
+	                            result.items.add(brand);
+	                            result.sectionTitles.put(count, l);
 	                            count++;
 	                        }
 	                    }
@@ -1547,6 +1547,6 @@ public class ResponseParser {
 	        }
 	    }
 
-	    return data2;
+	    return result;
     }
 }
