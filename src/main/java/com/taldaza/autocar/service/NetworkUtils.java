@@ -27,8 +27,8 @@ public class NetworkUtils {
 				break;
 			case NET_DISABLED:
 				// 飞行模式下仍查询当前网络，无网络时返回 4
-				int m_subType = getActiveNetworkKind(context);
-				retNetType = (0 == m_subType) ? 4 : m_subType;
+				int kind = getActiveNetworkKind(context);
+				retNetType = (0 == kind) ? 4 : kind;
 				break;
 			default:
 				break;
@@ -37,23 +37,23 @@ public class NetworkUtils {
 	}
 
 	public static int getConnectionState(Context context) {
-		boolean bWifiState = false, bIsAirOn = false;
-		ConnectivityManager connectivity_media = (ConnectivityManager) context
+		boolean connected = false, airplaneOn = false;
+		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		String sAirplanemODE = Settings.System.getString(context.getContentResolver(),
+		String airplaneMode = Settings.System.getString(context.getContentResolver(),
 				Settings.System.AIRPLANE_MODE_ON);
 
-		NetworkInfo netInfo = connectivity_media.getActiveNetworkInfo();
+		NetworkInfo netInfo = manager.getActiveNetworkInfo();
 
-		bIsAirOn = sAirplanemODE == null ? false : sAirplanemODE
+		airplaneOn = airplaneMode == null ? false : airplaneMode
 						.equalsIgnoreCase("1");
-		if (bIsAirOn)
-			return -1; // 飞行模式打开
+		if (airplaneOn)
+			return NET_DISABLED; // 飞行模式打开
 		if (netInfo != null) {
-			bWifiState = netInfo.isConnected();
+			connected = netInfo.isConnected();
 		}
-		return bWifiState ? 1 : 0;
+		return connected ? 1 : 0;
 	}
 	
 	/**
@@ -62,9 +62,9 @@ public class NetworkUtils {
 	 * @param context
 	 */
 	public static int getActiveNetworkKind(Context context) {
-		ConnectivityManager connectivity_media = (ConnectivityManager) context
+		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = connectivity_media.getActiveNetworkInfo();
+		NetworkInfo info = manager.getActiveNetworkInfo();
 
 		if (info != null) {
 			int type = info.getType();
