@@ -106,7 +106,7 @@ public class LoginManager implements ApiCallback {
 	}
 	
 	@Override
-	public void onFailure(ApiRequest request, Object result, int task) {
+	public void onFailure(ApiRequest request, Object task, int netStatus) {
 		if(request.getRequestCode() == TASK_BIND_DEVICE) return;
 		PreferenceHelper.clearUserInfo(context);
 		if(listener != null)
