@@ -2,5 +2,5 @@
 package com.alipay.sdk.app;
 
 public class AuthTask {
-	public static final Object a_3 = new Object();
+	public static final Object LOCK = new Object();
 }

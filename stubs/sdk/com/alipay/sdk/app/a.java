@@ -14,16 +14,16 @@ class a extends WebViewClient {
 
 	@Override
 	public void onPageStarted(WebView view, String url, Bitmap favicon) {
-		H5AuthActivity.access$1800(activity);
+		H5AuthActivity.showLoading(activity);
 	}
 
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		H5AuthActivity.access$2100(activity);
+		H5AuthActivity.dismissLoading(activity);
 	}
 
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-		H5AuthActivity.access$1500(activity);
+		H5AuthActivity.markLoadError(activity);
 	}
 }

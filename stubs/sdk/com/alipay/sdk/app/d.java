@@ -10,6 +10,6 @@ class d implements Runnable {
 
 	@Override
 	public void run() {
-		H5AuthActivity.access$2100(activity);
+		H5AuthActivity.dismissLoading(activity);
 	}
 }

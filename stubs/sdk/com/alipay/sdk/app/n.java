@@ -2,14 +2,14 @@
 package com.alipay.sdk.app;
 
 public class n {
-	public static String a;
+	public static String result;
 
-	public static String a(int status, String memo, String result) {
+	public static String format(int status, String memo, String result) {
 		return "resultStatus={" + status + "};memo={" + memo + "};result={" + result + "}";
 	}
 
 	// the result of a user cancel
-	public static String a() {
-		return a(6001, "用户取消", "");
+	public static String cancelled() {
+		return format(6001, "用户取消", "");
 	}
 }

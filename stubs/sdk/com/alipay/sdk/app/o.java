@@ -12,18 +12,18 @@ public enum o {
 		this.memo = memo;
 	}
 
-	public static o a(int code) {
+	public static o fromCode(int code) {
 		for (o status : values())
 			if (status.code == code)
 				return status;
 		return null;
 	}
 
-	public int a() {
+	public int getCode() {
 		return code;
 	}
 
-	public String b() {
+	public String getMemo() {
 		return memo;
 	}
 }

@@ -4,11 +4,11 @@ package com.alipay.sdk.k;
 import android.content.Context;
 
 public class j {
-	public static boolean a(String url) {
+	public static boolean isHttpUrl(String url) {
 		return url != null && (url.startsWith("http://") || url.startsWith("https://"));
 	}
 
-	public static String c(Context context) {
+	public static String userAgentSuffix(Context context) {
 		return " (" + context.getPackageName() + ")";
 	}
 }

@@ -11,15 +11,15 @@ public class a {
 		dialog = new ProgressDialog(activity);
 	}
 
-	public boolean a() {
+	public boolean isShowing() {
 		return dialog.isShowing();
 	}
 
-	public void b() {
+	public void show() {
 		dialog.show();
 	}
 
-	public void c() {
+	public void dismiss() {
 		dialog.dismiss();
 	}
 }

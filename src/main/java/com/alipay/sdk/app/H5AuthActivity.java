@@ -14,50 +14,50 @@ import java.lang.reflect.Method;
 
 /**
  * Shows the page named by the "url" extra in a full-window WebView. Finishing wakes any thread
- * waiting on AuthTask.a_3.
+ * waiting on AuthTask.LOCK.
  */
 public class H5AuthActivity extends Activity {
-	private WebView a;
-	boolean e;
-	com.alipay.sdk.l.a b;
+	private WebView webView;
+	boolean loadError;
+	com.alipay.sdk.l.a loading;
 
-	Handler c;
+	Handler handler;
 	boolean d;
-	Runnable f;
+	Runnable dismissLoadingTask;
 
 	public H5AuthActivity() {
-		f = new d(this);
+		dismissLoadingTask = new d(this);
 	}
 
 	// Marks that the page failed to load.
-	static boolean access$1500(H5AuthActivity activity) {
-		activity.e = true;
+	static boolean markLoadError(H5AuthActivity activity) {
+		activity.loadError = true;
 		return true;
 	}
 
 	// Creates the helper if needed and starts it; drops it if starting fails.
-	static void access$1800(H5AuthActivity activity) {
-		if (activity.b == null) {
-			activity.b = new com.alipay.sdk.l.a(activity);
+	static void showLoading(H5AuthActivity activity) {
+		if (activity.loading == null) {
+			activity.loading = new com.alipay.sdk.l.a(activity);
 		}
 		try {
-			activity.b.b();
+			activity.loading.show();
 		} catch (Exception ex) {
-			activity.b = null;
+			activity.loading = null;
 		}
 	}
 
 	// Stops the helper if it is active and drops it.
-	static void access$2100(H5AuthActivity activity) {
-		if (activity.b != null && activity.b.a()) {
-			activity.b.c();
+	static void dismissLoading(H5AuthActivity activity) {
+		if (activity.loading != null && activity.loading.isShowing()) {
+			activity.loading.dismiss();
 		}
-		activity.b = null;
+		activity.loading = null;
 	}
 
 	public void finish() {
 		// Wake a thread waiting on AuthTask's lock for the result.
-		Object lock = AuthTask.a_3;
+		Object lock = AuthTask.LOCK;
 		// notify() must be called while holding the lock's monitor, or it throws
 		// IllegalMonitorStateException.
 		synchronized (lock) {
@@ -72,19 +72,19 @@ public class H5AuthActivity extends Activity {
 	public void onBackPressed() {
 		// With history, leave only after a load error;
 		// without history, leave with the default result.
-		if (this.a.canGoBack()) {
+		if (this.webView.canGoBack()) {
             // While history exists and no load error was flagged, Back is consumed without
             // navigating or closing.
-            if (this.e) {
-                o ret = o.a(
-                        o.NETWORK_ERROR.a());
-                n.a = n.a(
-                        ret.a(), ret.b(), ""
+            if (this.loadError) {
+                o ret = o.fromCode(
+                        o.NETWORK_ERROR.getCode());
+                n.result = n.format(
+                        ret.getCode(), ret.getMemo(), ""
                 );
                 finish();
             }
         } else {
-            n.a = n.a();
+            n.result = n.cancelled();
             finish();
         }
 	}
@@ -112,8 +112,8 @@ public class H5AuthActivity extends Activity {
 			return;
 		}
 
-		// A url rejected by j.a closes the activity before the window or WebView exist.
-		if (!com.alipay.sdk.k.j.a(url)) {
+		// A url rejected by j.isHttpUrl closes the activity before the window or WebView exist.
+		if (!com.alipay.sdk.k.j.isHttpUrl(url)) {
 			finish();
 
 			return;
@@ -123,7 +123,7 @@ public class H5AuthActivity extends Activity {
 		// the call throws.
 		super.requestWindowFeature(1);
 
-		c = new Handler(this.getMainLooper());
+		handler = new Handler(this.getMainLooper());
 
 		LinearLayout root = new LinearLayout(this.getApplicationContext());
 		// -1 fills both width and height.
@@ -131,12 +131,12 @@ public class H5AuthActivity extends Activity {
 		root.setOrientation(LinearLayout.VERTICAL);
 		this.setContentView(root, lParam01);
 
-		a = new WebView(this.getApplicationContext());
+		webView = new WebView(this.getApplicationContext());
 		lParam01.weight = 1;
-		a.setVisibility(View.VISIBLE);
-		root.addView(a, lParam01);
-		WebSettings ws = a.getSettings();
-		ws.setUserAgentString(ws.getUserAgentString() + com.alipay.sdk.k.j.c(getApplicationContext()));
+		webView.setVisibility(View.VISIBLE);
+		root.addView(webView, lParam01);
+		WebSettings ws = webView.getSettings();
+		ws.setUserAgentString(ws.getUserAgentString() + com.alipay.sdk.k.j.userAgentSuffix(getApplicationContext()));
 		ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
 		ws.setSupportMultipleWindows(true);
 		ws.setJavaScriptEnabled(true);
@@ -150,21 +150,21 @@ public class H5AuthActivity extends Activity {
 		ws.setAllowFileAccess(false);
 		ws.setTextSize(WebSettings.TextSize.NORMAL);
 
-		a.setVerticalScrollbarOverlay(true);
+		webView.setVerticalScrollbarOverlay(true);
 
-		a.setWebViewClient(new a(this, (byte) 0));
-		a.setDownloadListener(new c(this));
-		a.loadUrl(url);
+		webView.setWebViewClient(new a(this, (byte) 0));
+		webView.setDownloadListener(new c(this));
+		webView.loadUrl(url);
 
 		// Reflection lets this run where the method is absent. Any failure is ignored, and the
 		// page keeps loading without DOM storage.
 		if (Build.VERSION.SDK_INT >= 7) {
 			try {
-				Method m = this.a.getSettings().getClass()
+				Method m = this.webView.getSettings().getClass()
 						.getMethod("setDomStorageEnabled", Boolean.TYPE);
 
 				if (m != null) {
-					m.invoke(this.a.getSettings(), true);
+					m.invoke(this.webView.getSettings(), true);
 				}
 			} catch (Exception e) {
 				;
@@ -174,10 +174,10 @@ public class H5AuthActivity extends Activity {
 		// Reflection lets this run where the method is absent. On failure the interface is left in
 		// place.
 		try {
-			Method m = this.a.getClass().getMethod("removeJavascriptInterface", String.class);
+			Method m = this.webView.getClass().getMethod("removeJavascriptInterface", String.class);
 
 			if (m != null) {
-				m.invoke(this.a, "searchBoxJavaBridge_");
+				m.invoke(this.webView, "searchBoxJavaBridge_");
 			}
 		} catch (Exception e) {
 			;
@@ -188,10 +188,10 @@ public class H5AuthActivity extends Activity {
         super.onDestroy();
 
         // Nulling the field makes a second call skip the teardown.
-        if(this.a != null) {
-            this.a.removeAllViews();
-            this.a.destroy();
-            this.a = null;
+        if(this.webView != null) {
+            this.webView.removeAllViews();
+            this.webView.destroy();
+            this.webView = null;
         }
 
     }
