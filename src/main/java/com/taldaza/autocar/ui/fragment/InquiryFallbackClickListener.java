@@ -7,20 +7,20 @@ import com.taldaza.autocar.ui.InquiryActivity;
 
 class InquiryFallbackClickListener implements View.OnClickListener {
 
-    final CarDetailOverviewFragment.OverviewAdapter holder;
+    final CarDetailOverviewFragment.OverviewAdapter adapter;
     final String keyword;
     final CarInfo info;
 
-    InquiryFallbackClickListener(CarDetailOverviewFragment.OverviewAdapter holder, String keyword, CarInfo info) {
-        this.holder = holder;
+    InquiryFallbackClickListener(CarDetailOverviewFragment.OverviewAdapter adapter, String keyword, CarInfo info) {
+        this.adapter = adapter;
         this.keyword = keyword;
         this.info = info;
     }
 
     @Override
     public void onClick(View v) {
-        InquiryActivity.start(holder.fragment.activity, "",
-                holder.fragment.brandInfo.imageUrl, keyword, info);
+        InquiryActivity.start(adapter.fragment.activity, "",
+                adapter.fragment.brandInfo.imageUrl, keyword, info);
     }
 
 }

@@ -6,16 +6,16 @@ import com.taldaza.autocar.ui.PictureListActivity;
 
 class PictureListClickListener implements View.OnClickListener {
 
-    final CarDetailOverviewFragment.OverviewAdapter holder;
+    final CarDetailOverviewFragment.OverviewAdapter adapter;
 
-    PictureListClickListener(CarDetailOverviewFragment.OverviewAdapter holder) {
-        this.holder = holder;
+    PictureListClickListener(CarDetailOverviewFragment.OverviewAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public void onClick(View v) {
-        PictureListActivity.startByClassId(holder.fragment.activity,
-                holder.fragment.brandInfo.title, holder.fragment.brandInfo.classId);
+        PictureListActivity.startByClassId(adapter.fragment.activity,
+                adapter.fragment.brandInfo.title, adapter.fragment.brandInfo.classId);
     }
 
 }

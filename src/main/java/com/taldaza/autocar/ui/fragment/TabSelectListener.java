@@ -4,16 +4,16 @@ import com.taldaza.autocar.ui.fragment.view.TabScrollView;
 
 class TabSelectListener implements TabScrollView.OnTabSelectListener {
 
-    final CarDetailOverviewFragment.OverviewAdapter holder;
+    final CarDetailOverviewFragment.OverviewAdapter adapter;
 
-    TabSelectListener(CarDetailOverviewFragment.OverviewAdapter holder) {
-        this.holder = holder;
+    TabSelectListener(CarDetailOverviewFragment.OverviewAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public void onTabSelected(int position) {
-        holder.selectedGroup = position;
-        holder.fragment.adapter.notifyDataSetChanged();
+        adapter.selectedGroup = position;
+        adapter.fragment.adapter.notifyDataSetChanged();
     }
 
 }
