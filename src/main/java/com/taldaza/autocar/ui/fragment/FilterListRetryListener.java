@@ -7,22 +7,22 @@ import android.view.View.OnClickListener;
  * Retry listener for the car list. It shows loading and requests the list with the key and brand
  * flag captured when it was created.
  */
-class FilterClickListener implements OnClickListener{
+class FilterListRetryListener implements OnClickListener{
 
 	final DiscountFragment outer;
 	
-	final String value;
+	final String sortKey;
 	final boolean isBrand;
 	
-	FilterClickListener(DiscountFragment outer,String v,boolean isB){
+	FilterListRetryListener(DiscountFragment outer,String sortKey,boolean isBrand){
 		this.outer=outer;
-		value = v;isBrand = isB;
+		this.sortKey = sortKey;this.isBrand = isBrand;
 	}
 	
 	@Override
 	public void onClick(View v) {
 		outer.listHelper.showLoading();
-		outer.requestCarList(value,isBrand);
+		outer.requestCarList(sortKey,isBrand);
 	}
 	
 }
