@@ -112,7 +112,7 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
 
     private void requestBrandInfo() {
         String url = String.format("http://service.example/app/api/?c=carhome&a=subrandsInfo&subid=%s",
-                new Object[]{carId});
+                carId);
         ApiRequest request = new ApiRequest(activity, this);
         request.setRequestCode(3);
         request.sendRequest(activity, url, 3, "subrandinfo_" + carId);
@@ -120,10 +120,10 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
 
     private void requestCarList() {
 
-        String str2 = String.format("http://service.example/app/api/?c=carhome&a=CarList&subid=%s",
-                new Object[]{carId});
+        String baseUrl = String.format("http://service.example/app/api/?c=carhome&a=CarList&subid=%s",
+                carId);
         // group_by=year returns the year groups that become the tabs.
-        String url = str2 + "&group_by=year";
+        String url = baseUrl + "&group_by=year";
         ApiRequest request = new ApiRequest(activity, this);
         request.setRequestCode(4);
         request.sendRequest(activity, url, 4, "carlist_year_" + carId);
@@ -187,24 +187,24 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
         }
         priceText.setText(price);
 
-        TextView dlevelPriceText = (TextView) findView(specialContainer, R.id.ov_item_text6);
-        String dprice = "0";
+        TextView dealerPriceText = (TextView) findView(specialContainer, R.id.ov_item_text6);
+        String dealerPrice = "0";
         if (!TextUtils.isEmpty(car.dealerPrice)) {
-            dprice = car.dealerPrice + "万";
+            dealerPrice = car.dealerPrice + "万";
         }
-        dlevelPriceText.setText(dprice);
+        dealerPriceText.setText(dealerPrice);
 
 
         TextView carTypeText = (TextView) findView(specialContainer, R.id.ov_item_text7);
-        String carTpe = "暂无信息";
+        String carType = "暂无信息";
         if (!TextUtils.isEmpty(car.carType)) {
-            carTpe = car.carType;
+            carType = car.carType;
         }
-        carTypeText.setText(carTpe);
+        carTypeText.setText(carType);
 
 
-        TextView peizhiText = (TextView) findView(specialContainer, R.id.ov_item_text8);
-        peizhiText.setText(car.configuration);
+        TextView configText = (TextView) findView(specialContainer, R.id.ov_item_text8);
+        configText.setText(car.configuration);
 
         WebView webView = (WebView) findView(specialContainer, R.id.ov_desc_webview);
 
@@ -346,8 +346,8 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
         int selectedGroup;
         private Context context;
 
-        public OverviewAdapter(Context paramContext) {
-            this.context = paramContext;
+        public OverviewAdapter(Context context) {
+            this.context = context;
         }
 
         /**
