@@ -409,7 +409,7 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
         }
 
         private View buildBrandHeadView(int position, View convertView) {
-            boolean flag;
+            boolean reusable;
             View view;
             // reuse the recycled view only if it was built for this type
             if (convertView != null) {
@@ -417,19 +417,17 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
                 // recycled view can be checked before reuse.
                 Integer type = (Integer) convertView.getTag();
                 if (type.intValue() == 0) {
-                    flag = true;
+                    reusable = true;
                 } else {
-                    flag = false;
+                    reusable = false;
                 }
             } else {
-                flag = false;
+                reusable = false;
             }
             view = convertView;
-            if (!flag) {
-                View innerView = View.inflate(context, R.layout.overview_item_head, null);
-                View view2 = innerView;
-                innerView.setTag(Integer.valueOf(0));
-                view = view2;
+            if (!reusable) {
+                view = View.inflate(context, R.layout.overview_item_head, null);
+                view.setTag(Integer.valueOf(0));
             }
 
             TextView countTip = (TextView) findView(view, R.id.ov_item_tip);
@@ -465,23 +463,21 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
         }
 
         private View buildGroupView(int position, View convertView) {
-            boolean flag;
+            boolean reusable;
             TabScrollView view;
             if (convertView != null) {
                 Integer type = (Integer) convertView.getTag();
                 if (type.intValue() == 1) {
-                    flag = true;
+                    reusable = true;
                 } else {
-                    flag = false;
+                    reusable = false;
                 }
             } else {
-                flag = false;
+                reusable = false;
             }
-            if (!flag) {
-                TabScrollView innerView = (TabScrollView) View.inflate(context, R.layout.overview_item_sec, null);
-                TabScrollView itemView = innerView;
-                innerView.setTag(Integer.valueOf(1));
-                view = itemView;
+            if (!reusable) {
+                view = (TabScrollView) View.inflate(context, R.layout.overview_item_sec, null);
+                view.setTag(Integer.valueOf(1));
 
                 // Tabs are built only when the row is inflated. A recycled tab row keeps the tabs
                 // it was first built with.
@@ -497,7 +493,7 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
                         text = text + "款";
                     }
                     tv.setText(text);
-                    itemView.addTab(index, spView);
+                    view.addTab(index, spView);
                 }
             } else {
                 view = (TabScrollView) convertView;
@@ -511,25 +507,24 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
         }
 
         private View buildNormalItemView(int position, View convertView) {
-            boolean flag;
+            boolean reusable;
             View view;
             CarInfo carInfo = null;
             String desc = "";
             if (convertView != null) {
                 Integer type = (Integer) convertView.getTag();
                 if (type.intValue() == 2) {
-                    flag = true;
+                    reusable = true;
                 } else {
-                    flag = false;
+                    reusable = false;
                 }
             } else {
-                flag = false;
+                reusable = false;
             }
             view = convertView;
-            if (!flag) {
-                View innerView = View.inflate(context, R.layout.overview_item_normal, null);
-                view = innerView;
-                innerView.setTag(Integer.valueOf(2));
+            if (!reusable) {
+                view = View.inflate(context, R.layout.overview_item_normal, null);
+                view.setTag(Integer.valueOf(2));
             }
             ViewGroup container = (ViewGroup) findView(view, R.id.ov_item_norc);
             TextView title = (TextView) findView(view, R.id.ov_item_i1);
@@ -540,8 +535,7 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
             // the first two rows are the brand header and the year tabs
             carInfo = carListInfo.groups.get(selectedGroup).cars.get(position - 2);
 
-            String nameText = carInfo.name;
-            title.setText(nameText);
+            title.setText(carInfo.name);
 
             if (!TextUtils.isEmpty(carInfo.engine)) {
                 desc += carInfo.engine + " ";
