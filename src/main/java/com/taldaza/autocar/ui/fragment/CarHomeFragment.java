@@ -212,7 +212,7 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 	}
 	
 	@Override
-	public void onFailure(ApiRequest request, Object error, int rid) {
+	public void onFailure(ApiRequest request, Object error, int status) {
 		// The id read from the request matches the ids set in loadIndexData and loadSubBrands.
 		int tag = request.getRequestId();
 		if (tag == 1) {

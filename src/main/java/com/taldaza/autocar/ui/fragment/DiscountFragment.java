@@ -284,31 +284,31 @@ public class DiscountFragment extends LazyLoadFragment implements OnClickListene
 	}
 	
 	@Override
-	public void onFailure(ApiRequest arg0, Object arg1, int requestType) {
-		// onFailure reads the type from the request. onError compares arg1 against the same codes.
-		if(arg0.getRequestType() == 18)
+	public void onFailure(ApiRequest request, Object result, int status) {
+		// onFailure reads the type from the request. onError compares its type against the same codes.
+		if(request.getRequestType() == 18)
 			gridHelper.showError();
-		else if(arg0.getRequestType() == 20){
+		else if(request.getRequestType() == 20){
 			listHelper.showError();
 		}
 	}
 
 	@Override
-	public void onError(ApiRequest arg0, int arg1) {
-		if(arg1 == 18)
+	public void onError(ApiRequest request, int type) {
+		if(type == 18)
 			gridHelper.showError();
-		else if(arg1 == 20){
+		else if(type == 20){
 			listHelper.showError();
 		}
 	}
 
 	@Override
-	public void onSuccess(ApiRequest arg0, Object arg1, int requestType) {
+	public void onSuccess(ApiRequest request, Object result, int requestType) {
 		if(requestType == 18){
 			// A payload of another class or a nonzero code falls through to the empty state. On
 			// success the content state is shown before binding.
-			if(arg1 instanceof SpecialHomeResult){
-				discountData = (SpecialHomeResult)arg1;
+			if(result instanceof SpecialHomeResult){
+				discountData = (SpecialHomeResult)result;
 				if(discountData.code == 0){
 					gridHelper.showContent();
 					bindDiscountData(discountData);
@@ -319,16 +319,16 @@ public class DiscountFragment extends LazyLoadFragment implements OnClickListene
 			
 		}
 		else if(requestType == 20){
-			if(arg1 instanceof SpecialListResult){
-				SpecialListResult result = (SpecialListResult)arg1;
+			if(result instanceof SpecialListResult){
+				SpecialListResult listResult = (SpecialListResult)result;
 				// A nonzero code is shown as an error, so retry stays reachable. An empty car list
 				// is shown as empty instead.
-				if(result == null || result.code!= 0){//服务器返回数据异常
+				if(listResult == null || listResult.code!= 0){//服务器返回数据异常
 					listHelper.showError();
 					return;
 				}
-				if(result.cars.size()>0){
-					bindFilterList(result);
+				if(listResult.cars.size()>0){
+					bindFilterList(listResult);
 				}
 				else{
 					listHelper.showEmpty();

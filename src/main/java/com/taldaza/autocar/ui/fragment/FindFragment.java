@@ -306,21 +306,21 @@ public class FindFragment extends LazyLoadFragment implements OnClickListener,Ad
 		
 	}
 	@Override
-	public void onFailure(ApiRequest arg0, Object arg1, int requestType) {
+	public void onFailure(ApiRequest request, Object result, int status) {
 		// Any failure shows the error state, whose retry re-requests type 26.
 		gridHelper.showError();
 	}
 
 	@Override
-	public void onError(ApiRequest arg0, int arg1) {
+	public void onError(ApiRequest request, int type) {
 		gridHelper.showError();
 	}
 
 	@Override
-	public void onSuccess(ApiRequest arg0, Object arg1, int requestType) {
+	public void onSuccess(ApiRequest request, Object result, int requestType) {
 		if(requestType == 26){
-			if(arg1 instanceof FindResult){
-				FindResult findResult = (FindResult)arg1;
+			if(result instanceof FindResult){
+				FindResult findResult = (FindResult)result;
 				// Code 0 shows and binds both grids. Other codes show empty, and a payload of
 				// another class shows the error state.
 				if(findResult != null && findResult.code == 0){

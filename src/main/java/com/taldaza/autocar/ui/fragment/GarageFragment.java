@@ -213,8 +213,8 @@ public class GarageFragment extends BaseFragment implements OnClickListener, Api
 	}
 
 	@Override
-	public void onFailure(ApiRequest t, Object obj, int i) {
-		int type = t.getTaskType();
+	public void onFailure(ApiRequest task, Object obj, int status) {
+		int type = task.getTaskType();
 		if (type == 1) {
 			showError();
 		} else if (type == 2) {

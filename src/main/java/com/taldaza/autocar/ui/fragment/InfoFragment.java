@@ -252,11 +252,11 @@ public class InfoFragment extends BaseFragment implements ApiCallback {
 	}
 
 	@Override
-	public void onFailure(ApiRequest task, Object carDetail, int type) {
-		int i = task.getTaskType();
-		if (i == 5) {
+	public void onFailure(ApiRequest task, Object result, int status) {
+		int type = task.getTaskType();
+		if (type == 5) {
 			stateHelper.showError();
-		} else if (i == 23) {
+		} else if (type == 23) {
 			stateHelper.showError();
 		}
 	}

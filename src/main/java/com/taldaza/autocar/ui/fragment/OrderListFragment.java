@@ -291,7 +291,7 @@ public class OrderListFragment extends LazyLoadFragment implements ApiCallback {
      * refund-failed text. Duration 0 is Toast.LENGTH_SHORT.
      */
     @Override
-    public void onFailure(ApiRequest paramApiRequest, Object obj, int requestType) {
+    public void onFailure(ApiRequest request, Object obj, int status) {
         if (obj instanceof String) {
             String msg = (String) obj;
             Toast.makeText(context, msg, 0).show();
@@ -301,7 +301,7 @@ public class OrderListFragment extends LazyLoadFragment implements ApiCallback {
     }
 
     @Override
-    public void onError(ApiRequest paramApiRequest, int requestType) {
+    public void onError(ApiRequest request, int requestType) {
         Toast.makeText(context, "退单失败", 0).show();
     }
 
@@ -311,7 +311,7 @@ public class OrderListFragment extends LazyLoadFragment implements ApiCallback {
      * tag.
      */
     @Override
-    public void onSuccess(ApiRequest paramApiRequest, Object obj, int requestType) {
+    public void onSuccess(ApiRequest request, Object obj, int requestType) {
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
@@ -321,7 +321,7 @@ public class OrderListFragment extends LazyLoadFragment implements ApiCallback {
             Toast.makeText(context, msg, 0).show();
         } else {
             Toast.makeText(context, "退单成功", 0).show();
-            removeLocalOrder(paramApiRequest.getTag());
+            removeLocalOrder(request.getTag());
         }
     }
 

@@ -298,15 +298,15 @@ public class OverviewFragment extends BaseFragment implements ApiCallback {
 	}
 
 	@Override
-	public void onFailure(ApiRequest task, Object subBrandInfo, int type) {
+	public void onFailure(ApiRequest task, Object result, int status) {
 
 		// Routes on getTaskType(), so it relies on each loader passing the same type to
 		// setTaskType and execute.
-		int i = task.getTaskType();
-		if (i == 3) {
+		int type = task.getTaskType();
+		if (type == 3) {
 			failureCount++;
 			stateHelper.showError();
-		} else if (i == 23) {
+		} else if (type == 23) {
 			stateHelper.showError();
 		}
 	}

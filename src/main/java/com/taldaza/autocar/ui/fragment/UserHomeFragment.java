@@ -242,7 +242,7 @@ public class UserHomeFragment extends LazyLoadFragment implements
     }
 
     @Override
-    public void onFailure(ApiRequest request, Object result, int id) {
+    public void onFailure(ApiRequest request, Object result, int status) {
         Toast.makeText(context, "预约失败", Toast.LENGTH_SHORT).show();
     }
 
