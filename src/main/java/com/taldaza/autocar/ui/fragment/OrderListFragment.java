@@ -137,8 +137,8 @@ public class OrderListFragment extends LazyLoadFragment implements ApiCallback {
     public class OrderAdapter extends BaseAdapter {
         private Context context;
 
-        public OrderAdapter(Context paramContext) {
-            this.context = paramContext;
+        public OrderAdapter(Context context) {
+            this.context = context;
         }
 
         public int getCount() {
@@ -148,19 +148,19 @@ public class OrderListFragment extends LazyLoadFragment implements ApiCallback {
             return 0;
         }
 
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         /**
          * hasUsed is set only in onCreateView, so every recycled row has the same layout and its
          * holder fields match.
          */
-        public View getView(int paramInt, View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder = null;
             if (convertView == null) {
                 holder = new ViewHolder();
@@ -190,7 +190,7 @@ public class OrderListFragment extends LazyLoadFragment implements ApiCallback {
 
             // Position indexes orders directly; it stays in range while getCount reports
             // orders.size().
-            OrderInfo order = orders.get(paramInt);
+            OrderInfo order = orders.get(position);
             holder.nameText.setText(order.giftName);
             holder.pointsText.setText("消费积分: " + order.payNum);
             holder.statusText.setVisibility(View.VISIBLE);
@@ -279,30 +279,30 @@ public class OrderListFragment extends LazyLoadFragment implements ApiCallback {
         String url = String.format("http://service.example/app/api/?c=gift&a=OrderDel&user_id=%s&order_id=%s&orderdesc=%s", new Object[]{
                 Uri.encode(user.userId), Uri.encode(orderId), Uri.encode(reason)});
 
-        ApiRequest froyoApiRequest = new ApiRequest(context, this);
-        froyoApiRequest.setRequestCode(40);
+        ApiRequest request = new ApiRequest(context, this);
+        request.setRequestCode(40);
         // The tag carries the order id back to onSuccess, which uses it to drop that row.
-        froyoApiRequest.setTag(orderId);
-        froyoApiRequest.sendRequestWithMode(context, url, 40, "", 1);
+        request.setTag(orderId);
+        request.sendRequestWithMode(context, url, 40, "", 1);
     }
 
     /**
      * A String payload is shown as the server's message; anything else gets the generic
-     * refund-failed text. Duration 0 is Toast.LENGTH_SHORT.
+     * refund-failed text.
      */
     @Override
     public void onFailure(ApiRequest request, Object obj, int status) {
         if (obj instanceof String) {
             String msg = (String) obj;
-            Toast.makeText(context, msg, 0).show();
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(context, "退单失败", 0).show();
+            Toast.makeText(context, "退单失败", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void onError(ApiRequest request, int requestType) {
-        Toast.makeText(context, "退单失败", 0).show();
+        Toast.makeText(context, "退单失败", Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -318,9 +318,9 @@ public class OrderListFragment extends LazyLoadFragment implements ApiCallback {
 
         if (obj instanceof String) {
             String msg = (String) obj;
-            Toast.makeText(context, msg, 0).show();
+            Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(context, "退单成功", 0).show();
+            Toast.makeText(context, "退单成功", Toast.LENGTH_SHORT).show();
             removeLocalOrder(request.getTag());
         }
     }
@@ -358,14 +358,14 @@ public class OrderListFragment extends LazyLoadFragment implements ApiCallback {
 
         @Override
         public void onClick(View v) {
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-            builder1.setTitle("申请退单");
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setTitle("申请退单");
             View layout = LayoutInflater.from(context).inflate(R.layout.order_edit_item, null);
             EditText editText = (EditText) findView(layout, R.id.server_dialog_edit);
-            builder1.setView(layout);
-            builder1.setNegativeButton("取消", null);
-            builder1.setPositiveButton("确定", new RefundConfirmListener(this, editText));
-            builder1.show();
+            builder.setView(layout);
+            builder.setNegativeButton("取消", null);
+            builder.setPositiveButton("确定", new RefundConfirmListener(this, editText));
+            builder.show();
         }
     }
 
