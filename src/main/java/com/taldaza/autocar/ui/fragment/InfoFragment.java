@@ -139,7 +139,7 @@ public class InfoFragment extends BaseFragment implements ApiCallback {
 		}
 		
 		// The unit is appended to the price, for example "12.5" becomes "12.5万".
-		infoPrice.setText(new StringBuilder(String.valueOf(carDetail.price)).append("万").toString());
+		infoPrice.setText(carDetail.price + "万");
 	}
 	
 	/**

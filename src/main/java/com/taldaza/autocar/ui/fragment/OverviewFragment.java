@@ -245,7 +245,7 @@ public class OverviewFragment extends BaseFragment implements ApiCallback {
         }  
         
 		
-		photoCount.setText(new StringBuilder(String.valueOf(carDetail.imageCount)).append("张图片").toString());
+		photoCount.setText(carDetail.imageCount + "张图片");
 		carModel.setText(carDetail.carName);
 		carSeries.setText(carDetail.subName);
 		carSpec.setText(carDetail.subtitle);
@@ -259,9 +259,9 @@ public class OverviewFragment extends BaseFragment implements ApiCallback {
 		// An empty price shows "0" without the unit. Otherwise the unit is appended, for example
 		// "12.5" becomes "12.5万".
 		guidePrice.setText(TextUtils.isEmpty(carDetail.price) ? "0"
-				: new StringBuilder(String.valueOf(carDetail.price)).append("万").toString());
+				: carDetail.price + "万");
 		shopPrice.setText(TextUtils.isEmpty(carDetail.dealerPrice) ? "0"
-				: new StringBuilder(String.valueOf(carDetail.dealerPrice)).append("万").toString());
+				: carDetail.dealerPrice + "万");
 
 		usedInfo.setText(TextUtils.isEmpty(carDetail.usedInfo) ? "暂无信息"
 				: carDetail.usedInfo);
@@ -275,9 +275,9 @@ public class OverviewFragment extends BaseFragment implements ApiCallback {
         ws.setSupportZoom(false);
         ws.setDefaultTextEncodingName("UTF-8"); 
         
-		// 4 is View.INVISIBLE, so the empty web view keeps its space in the layout.
+		// INVISIBLE keeps the empty web view's space in the layout.
 		if (TextUtils.isEmpty(carDetail.description)) {
-			detailText.setVisibility(4);
+			detailText.setVisibility(View.INVISIBLE);
 		} else {
 			detailText.setVisibility(View.VISIBLE);
 			// The div wraps long words and greys the text. A null base URL resolves relative links
