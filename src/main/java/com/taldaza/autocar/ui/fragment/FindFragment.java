@@ -153,11 +153,10 @@ public class FindFragment extends LazyLoadFragment implements OnClickListener,Ad
 	 * gives ceil(38.7) + 2 = 41.
 	 */
 	public int measureTextHeight(float textsize){
-		Paint mPaint = new Paint();
-		mPaint.setTextSize(textsize);
-		Paint.FontMetrics fontMetrics = mPaint.getFontMetrics();  
-		int ff=(int) Math.ceil(fontMetrics.descent-fontMetrics.top)+2;
-		return ff;
+		Paint paint = new Paint();
+		paint.setTextSize(textsize);
+		Paint.FontMetrics fontMetrics = paint.getFontMetrics();  
+		return (int) Math.ceil(fontMetrics.descent-fontMetrics.top)+2;
 	}
 	
 	
@@ -170,8 +169,8 @@ public class FindFragment extends LazyLoadFragment implements OnClickListener,Ad
 		float itemPadding = NetworkUtils.dipToPx(context, 1);
 		float itemW = (Dimensions.INSTANCE.width-19*itemPadding)*1.0f/2;
 		float itemH = itemW*0.7f;
-		int original = measureTextHeight(getResources().getDimension(R.dimen.custom_view_textsize));
-		itemH +=original;
+		int textHeight = measureTextHeight(getResources().getDimension(R.dimen.custom_view_textsize));
+		itemH +=textHeight;
 		itemH+=itemPadding*2;
 		
 		// Example: width 1080, itemPadding 3, text 41. itemW 511.5 gives a row of 358.05 + 41 + 6
@@ -221,14 +220,14 @@ public class FindFragment extends LazyLoadFragment implements OnClickListener,Ad
 		}
 
 		@Override
-		public View getView(int i, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if(convertView == null){
 				convertView = View.inflate(context, R.layout.find_list_item, null);
 			}
-			GiftItem item = data.gifts.get(i);
+			GiftItem item = data.gifts.get(position);
 			DynamicHeightImageView imgPrev = findView(convertView, R.id.find_item_img);
-			// This is 0.7f widened to double, matching the 0.7f image ratio used in setGridHeight.
-			imgPrev.setHeightRatio(0.699999988079071);
+			// The same 0.7f image ratio as in setGridHeight.
+			imgPrev.setHeightRatio(0.7f);
 			
 			TextView text = findView(convertView, R.id.find_item_text);
 			text.setText(item.name);
@@ -269,13 +268,13 @@ public class FindFragment extends LazyLoadFragment implements OnClickListener,Ad
 		}
 
 		@Override
-		public View getView(int i, View convertView, ViewGroup parent) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			if(convertView == null){
 				convertView = View.inflate(context, R.layout.find_list_item, null);
 			}
-			FindSubItem item = data.subItems.get(i);
+			FindSubItem item = data.subItems.get(position);
 			DynamicHeightImageView imgPrev = findView(convertView, R.id.find_item_img);
-			imgPrev.setHeightRatio(0.699999988079071);
+			imgPrev.setHeightRatio(0.7f);
 			
 			TextView text = findView(convertView, R.id.find_item_text);
 			text.setText(item.title);
