@@ -45,12 +45,12 @@ public class UserHomeFragment extends LazyLoadFragment implements
     private ImageView sexIcon;
     private TextView areaText;
     private TextView carText;
-    private Button editNameButton;
+    private Button reserveButton;
 
-    private TextView jifenText;
-    private TextView jifenButton1;// 兑换积分
-    private TextView jifenButton2;
-    private TextView jifenButton3;
+    private TextView scoreText;
+    private TextView redeemScoreButton;// 兑换积分
+    private TextView buyScoreButton;
+    private TextView findButton;
 
     private ViewGroup serverContainer;
     private ViewGroup editContainer;
@@ -87,12 +87,12 @@ public class UserHomeFragment extends LazyLoadFragment implements
         sexIcon = findView(loggedContainer, R.id.user_name_sex);
         areaText = findView(loggedContainer, R.id.user_name_area);
         carText = findView(loggedContainer, R.id.user_name_car);
-        editNameButton = findView(loggedContainer, R.id.user_name_btn);
+        reserveButton = findView(loggedContainer, R.id.user_name_btn);
 
-        jifenText = findView(loggedContainer, R.id.user_jifen_text);
-        jifenButton1 = findView(loggedContainer, R.id.user_jifen_btn1);
-        jifenButton2 = findView(loggedContainer, R.id.user_jifen_btn2);
-        jifenButton3 = findView(loggedContainer, R.id.user_jifen_btn3);
+        scoreText = findView(loggedContainer, R.id.user_jifen_text);
+        redeemScoreButton = findView(loggedContainer, R.id.user_jifen_btn1);
+        buyScoreButton = findView(loggedContainer, R.id.user_jifen_btn2);
+        findButton = findView(loggedContainer, R.id.user_jifen_btn3);
 
         serverContainer = findView(loggedContainer, R.id.user_login_server);
         editContainer = findView(loggedContainer, R.id.user_login_edit);
@@ -100,10 +100,10 @@ public class UserHomeFragment extends LazyLoadFragment implements
         setupContainer = findView(loggedContainer, R.id.user_login_setup);
         shareContainer = findView(loggedContainer, R.id.user_login_share);
 
-        editNameButton.setOnClickListener(this);
-        jifenButton1.setOnClickListener(this);
-        jifenButton2.setOnClickListener(this);
-        jifenButton3.setOnClickListener(this);
+        reserveButton.setOnClickListener(this);
+        redeemScoreButton.setOnClickListener(this);
+        buyScoreButton.setOnClickListener(this);
+        findButton.setOnClickListener(this);
         serverContainer.setOnClickListener(this);
         editContainer.setOnClickListener(this);
         setupContainer.setOnClickListener(this);
@@ -130,7 +130,7 @@ public class UserHomeFragment extends LazyLoadFragment implements
             carText.setText(user.carType);
         }
 
-        jifenText.setText("" + user.score);
+        scoreText.setText("" + user.score);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class UserHomeFragment extends LazyLoadFragment implements
                         "兑换积分", user.userId);
                 break;
             case R.id.user_jifen_btn2:
-                ScoreFeeActivity.start((Context) getActivity(), "购买积分",
+                ScoreFeeActivity.start(getActivity(), "购买积分",
                         user.userId);
                 break;
             case R.id.user_jifen_btn3:
