@@ -95,10 +95,10 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 	private void loadIndexData() {
 		ApiRequest request = new ApiRequest(context, this);
 		request.setRequestId(1);
-		String criteria = "http://api.example/app/api/?c=carhome&a=IndexData";
+		String url = "http://api.example/app/api/?c=carhome&a=IndexData";
 		// The last argument is the cache key. It is fixed because the index request takes no
 		// parameters.
-		request.execute(context, criteria, 1, "car_home");
+		request.execute(context, url, 1, "car_home");
 	}
 
 	@Override
@@ -157,13 +157,13 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 		if (subBrandStateView != null) {
 			subBrandStateView.showLoading();
 		}
-		String criteria = "http://api.example/app/api/?c=carhome&a=subrandsList&bid=%s";
-		criteria = String.format(criteria, brandId);
+		String url = "http://api.example/app/api/?c=carhome&a=subrandsList&bid=%s";
+		url = String.format(url, brandId);
 		ApiRequest request = new ApiRequest(context, this);
 		request.setRequestId(2);
 		// The cache key holds the brand id, so each brand's series is cached on its own; for
 		// example, brand "12" uses "subrand_list_12".
-		request.execute(context, criteria, 2, "subrand_list_" + brandId);
+		request.execute(context, url, 2, "subrand_list_" + brandId);
 	}
 	
 	@Override

@@ -152,8 +152,8 @@ public class CarInfoFragment extends LazyLoadFragment implements ApiCallback {
 		for (int i = 0; i < dataSource.size(); i++) {
 			String name = dataSource.get(i).get("cname");
 			View item = View.inflate(context, R.layout.info_head_grid_item, null);
-			XRTextView textv = (XRTextView) findView(item, R.id.info_head_grid_text);
-			textv.setText(name);
+			XRTextView nameText = (XRTextView) findView(item, R.id.info_head_grid_text);
+			nameText.setText(name);
 			// getDimension returns pixels as a float, and the cast drops the fraction; for
 			// example, 90.5 becomes 90.
 			int width = (int) context.getResources().getDimension(R.dimen.info_item_width);
@@ -194,22 +194,22 @@ public class CarInfoFragment extends LazyLoadFragment implements ApiCallback {
 	}
 	
 	private void loadCarList() {
-		String criteria = "http://api.example/app/api/?c=carhome&a=CarList&subid=%s";
+		String url = "http://api.example/app/api/?c=carhome&a=CarList&subid=%s";
 		
-		criteria = String.format(criteria, subId);
+		url = String.format(url, subId);
 		
 		ApiRequest request = new ApiRequest(context, this);
 		request.setRequestId(5);
 		// The cache key holds subId, so each series is cached on its own.
-		request.execute(context, criteria, 5, "carlist_id_" + subId);
+		request.execute(context, url, 5, "carlist_id_" + subId);
 	}
 	
 	private void loadCarInfo() {
-		 String criteria ="http://api.example/app/api/?c=special&a=carInfo&s_id=%s";
-		criteria = String.format(criteria, subId);
+		 String url ="http://api.example/app/api/?c=special&a=carInfo&s_id=%s";
+		url = String.format(url, subId);
 		ApiRequest request = new ApiRequest(context, this);
 		request.setRequestId(23);
-		request.execute(context, criteria, 23, "special_carinfo_" + subId);
+		request.execute(context, url, 23, "special_carinfo_" + subId);
 	}
 
 	@Override

@@ -241,21 +241,21 @@ public class DiscountFragment extends LazyLoadFragment implements OnClickListene
 			CarItem item = data.cars.get(position);
 			//数据绑定 start
 			holder.titleText.setText(item.name);
-			String sp ;
+			String specialPrice ;
 			// A null or empty price shows the placeholder text instead.
 			if(TextUtils.isEmpty(item.price))
-				sp =  "特价："+"暂无";
+				specialPrice =  "特价："+"暂无";
 			else
-				sp = "特价："+item.price;
-			holder.specialPriceText.setText(sp);
+				specialPrice = "特价："+item.price;
+			holder.specialPriceText.setText(specialPrice);
 			holder.specialPriceText.setTextColor(getResources().getColor(R.color.color_text_blue2));
 			// A null originalPrice leaves the label with an empty value.
-			String m =  "新车价格："+(item.originalPrice==null?"":item.originalPrice);
+			String msrp =  "新车价格："+(item.originalPrice==null?"":item.originalPrice);
 			// setFlags replaces every paint flag with strike-through alone, which is why
 			// anti-aliasing is switched back on next.
 			holder.msrpText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			holder.msrpText.getPaint().setAntiAlias(true);
-			holder.msrpText.setText(m);
+			holder.msrpText.setText(msrp);
 			holder.msrpText.setVisibility(View.VISIBLE);
 			
 			// An empty or null tag falls back to "新车".

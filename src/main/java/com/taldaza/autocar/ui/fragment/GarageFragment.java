@@ -100,22 +100,22 @@ public class GarageFragment extends BaseFragment implements OnClickListener, Api
 
 	/**
 	 * subBrandState exists only after openBrand has run, hence the null check. The last argument
-	 * embeds brand_id, for example "subrand_list_42", so each brand has its own key.
+	 * embeds brandId, for example "subrand_list_42", so each brand has its own key.
 	 */
-	final void loadSubBrands(String brand_id) {
+	final void loadSubBrands(String brandId) {
 		if (subBrandState != null)
 			subBrandState.showLoading();
 
 		String url = String
 				.format("http://api.motorhub.example/app/api/?c=carhome&a=subrandsList&bid=%s",
-						brand_id);
+						brandId);
 
 		ApiRequest task = new ApiRequest(context,
 				GarageFragment.this);
 		// The type given to setTaskType and to execute must match. Success and error route on the
 		// passed type, but failure routes on getTaskType().
 		task.setTaskType(2);
-		task.execute(context, url, 2, "subrand_list_" + brand_id);
+		task.execute(context, url, 2, "subrand_list_" + brandId);
 	}
 
 	final void loadCarHome() {
