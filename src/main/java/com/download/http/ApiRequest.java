@@ -26,23 +26,10 @@ public class ApiRequest implements DataListener, TaskListener
 	}
 
 	public void setRequestCode(int code) { requestCode = code; }
-	public void setRequestId(int code) { requestCode = code; }
-	public void setRequestType(int code) { requestCode = code; }
-	public void setRequestFlag(int code) { requestCode = code; }
-	public void setTaskType(int code) { requestCode = code; }
-	public void setTaskId(int code) { requestCode = code; }
-	public void setAction(int code) { requestCode = code; }
-	public void setType(int code) { requestCode = code; }
 
 	public int getRequestCode() { return requestCode; }
-	public int getRequestId() { return requestCode; }
-	public int getRequestType() { return requestCode; }
-	public int getRequestFlag() { return requestCode; }
-	public int getTaskType() { return requestCode; }
-	public int getAction() { return requestCode; }
 
 	public void setTag(Object tag) { this.tag = tag; }
-	public void setExtra(Object tag) { this.tag = tag; }
 	@SuppressWarnings("unchecked")
 	public <T> T getTag() { return (T) tag; }
 
@@ -51,16 +38,6 @@ public class ApiRequest implements DataListener, TaskListener
 
 	public void execute(Context ctx, String url, int type, String cacheKey) { requestWithOptions(ctx, url, type, cacheKey, 0, false); }
 	public void execute(Context ctx, String url, int type, String cacheKey, int mode) { requestWithOptions(ctx, url, type, cacheKey, mode, false); }
-	public void request(Context ctx, String url, int type) { requestWithOptions(ctx, url, type, null, 0, false); }
-	public void request(Context ctx, String url, int type, String cacheKey) { requestWithOptions(ctx, url, type, cacheKey, 0, false); }
-	public void request(Context ctx, String url, int type, String cacheKey, int mode) { requestWithOptions(ctx, url, type, cacheKey, mode, false); }
-	public void requestCached(Context ctx, String url, int type, String cacheKey) { requestWithOptions(ctx, url, type, cacheKey, 0, false); }
-	public void loadCached(Context ctx, String url, int type, String cacheKey) { requestWithOptions(ctx, url, type, cacheKey, 0, false); }
-	public void send(Context ctx, String url, int type, String cacheKey) { requestWithOptions(ctx, url, type, cacheKey, 0, false); }
-	public void sendRequest(Context ctx, String url, int type, String cacheKey) { requestWithOptions(ctx, url, type, cacheKey, 0, false); }
-	public void sendRequest(Context ctx, String url, int type, String cacheKey, int mode) { requestWithOptions(ctx, url, type, cacheKey, mode, false); }
-	public void sendWithMode(Context ctx, String url, int type, String cacheKey, int mode) { requestWithOptions(ctx, url, type, cacheKey, mode, false); }
-	public void sendRequestWithMode(Context ctx, String url, int type, String cacheKey, int mode) { requestWithOptions(ctx, url, type, cacheKey, mode, false); }
 
 	/**
 	 * type picks the parser. cacheKey names the cached page (empty for none); mode 1 leaves the

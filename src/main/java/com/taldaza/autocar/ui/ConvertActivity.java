@@ -133,8 +133,8 @@ public class ConvertActivity extends BaseTitleActivity implements View.OnClickLi
 	private void loadGiftInfo() {
 		String url = String.format("http://api.shop.example/app/api/?c=gift&a=giftInfo&gift_id=%s", this.giftId);
 		ApiRequest req = new ApiRequest(this, this);
-		req.setRequestFlag(28);
-		req.request(this, url, 28, "", 1);
+		req.setRequestCode(28);
+		req.execute(this, url, 28, "", 1);
 	}
 	
 	private void exchange() {
@@ -168,8 +168,8 @@ public class ConvertActivity extends BaseTitleActivity implements View.OnClickLi
 		}
 		
 		ApiRequest req = new ApiRequest(this, this);
-		req.setRequestFlag(29);
-		req.request(this, url, 29, "", 1);
+		req.setRequestCode(29);
+		req.execute(this, url, 29, "", 1);
 	}
 	
 	private ProgressDialog progressDialog;
@@ -388,7 +388,7 @@ public class ConvertActivity extends BaseTitleActivity implements View.OnClickLi
 	
 	@Override
 	public void onFailure(ApiRequest req, Object result, int tag) {
-		if (req.getRequestFlag() == 28) {
+		if (req.getRequestCode() == 28) {
 			loadingView.showError();
 		} else {
 			hideProgress();

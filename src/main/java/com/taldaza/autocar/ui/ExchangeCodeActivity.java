@@ -68,8 +68,8 @@ public class ExchangeCodeActivity extends BaseTitleActivity implements View.OnCl
 			this.uid, code);
 		
 		ApiRequest req = new ApiRequest(this, this);
-		req.setRequestFlag(24);
-		req.request(this, url, 24, "", 1);
+		req.setRequestCode(24);
+		req.execute(this, url, 24, "", 1);
 	}
 	
 	@Override

@@ -162,7 +162,7 @@ public class FilterActivity extends BaseTitleActivity implements View.OnClickLis
                 // The cache key holds every parameter that changes the response, so each page,
                 // search and order is cached separately. Page 3 in descending order, for example,
                 // uses "srh_3_" + type + "_" + enValue + "_desc".
-                request.requestCached(this, url, 7, "srh_" + 1 + "_" + type + "_" + enValue + "_" + sortOrder);
+                request.execute(this, url, 7, "srh_" + 1 + "_" + type + "_" + enValue + "_" + sortOrder);
             } else {
                 // Later pages take their number from the list's counter. onDataLoaded sets it to 2
                 // after a refresh and raises it by one after each further page.
@@ -172,7 +172,7 @@ public class FilterActivity extends BaseTitleActivity implements View.OnClickLis
                 url = url + "&limit=" + 20;
                 ApiRequest request = new ApiRequest(this, listView);
                 request.setRequestCode(7);
-                request.requestCached(this, url, 7, "srh_" + page + "_" + type + "_" + enValue + "_" + sortOrder);
+                request.execute(this, url, 7, "srh_" + page + "_" + type + "_" + enValue + "_" + sortOrder);
             }
         }
     }
@@ -183,7 +183,7 @@ public class FilterActivity extends BaseTitleActivity implements View.OnClickLis
         String cacheKey = "special_list_sub_" + subId;
         ApiRequest request = new ApiRequest(this, listView);
         request.setRequestCode(20);
-        request.requestCached(this, url, 20, cacheKey);
+        request.execute(this, url, 20, cacheKey);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class FindListActivity extends BaseTitleActivity implements View.OnClickL
         String url = String.format("http://app-server.example/app/api/?c=gift&a=typeList&gift_type_id=%s", id);
         ApiRequest request = new ApiRequest(FindListActivity.this, FindListActivity.this);
         request.setRequestCode(27);
-        request.requestCached(FindListActivity.this, url, 27, "find_list_" + id);
+        request.execute(FindListActivity.this, url, 27, "find_list_" + id);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class HtmlActivity extends BaseTitleActivity implements ApiCallback {
         request.setRequestCode(39);
         // Unlike the list screens, no cache key is passed, so each open and each retry asks the
         // server.
-        request.request(this, url,  39);
+        request.execute(this, url, 39, null);
     }
 
     @Override

@@ -261,7 +261,7 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
         }
         ApiRequest req = new ApiRequest(this, listView);
         req.setRequestCode(25);
-        req.loadCached(this, url, 25, cacheKey);
+        req.execute(this, url, 25, cacheKey);
     }
 
     void submitInquiry(String shopId) {
@@ -296,7 +296,7 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
             }
             ApiRequest req = new ApiRequest(this, new AskPriceCallback());
             req.setRequestCode(22);
-            req.request(this, url, 22, "", 1);
+            req.execute(this, url, 22, "", 1);
         } else {
             url = String.format("http://car.yuyuetianxia.com/app/api/?c=carhome&a=AskPrice&name=%s&phone=%s&subid=%s&car_id=%s&city_id=%s&bid=%s",
                             encodedName, encodedPhone, carInfo.subId, carInfo.carId, areaId, carInfo.brandId);
@@ -309,7 +309,7 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
 
             ApiRequest req = new ApiRequest(this, new AskPriceCallback());
             req.setRequestCode(15);
-            req.request(this, url, 15, "", 1);
+            req.execute(this, url, 15, "", 1);
         }
     }
 

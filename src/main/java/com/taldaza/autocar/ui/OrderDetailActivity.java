@@ -99,7 +99,7 @@ public class OrderDetailActivity extends BaseTitleActivity
                 ("http://service.example/app/api/?c=gift&a=OrderInfo&user_id=%s&order_id=%s"
                         , userInfo.userId, orderId);
         ApiRequest request = new ApiRequest(this, this);
-        request.setRequestId(36);
+        request.setRequestCode(36);
         request.execute(this, url, 36, "", 1);
     }
 
@@ -176,8 +176,8 @@ public class OrderDetailActivity extends BaseTitleActivity
                 ("http://service.example/app/api/?c=gift&a=OrderDel&user_id=%s&order_id=%s&orderdesc=%s"
                         , userInfo.userId, orderId, Uri.encode(reasonTxt));
         ApiRequest request = new ApiRequest(this, new RefundCallback(this));
-        request.setRequestId(40);
-        request.setExtra(orderId);
+        request.setRequestCode(40);
+        request.setTag(orderId);
         request.execute(this, url, 40, "", 1);
     }
 

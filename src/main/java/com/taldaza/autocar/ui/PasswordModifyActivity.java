@@ -113,7 +113,7 @@ public class PasswordModifyActivity extends BaseTitleActivity implements View.On
             url += "&type=uid";
         }
         ApiRequest request = new ApiRequest(this, this);
-        request.setRequestId(16);
+        request.setRequestCode(16);
         request.execute(this, url, 16, "", 1);
     }
 

@@ -205,20 +205,20 @@ public class PictureDetailActivity extends BaseActivity implements ViewPager.OnP
 		if(isFind){
 			String url = String.format("http://api.vehicles.example/app/api/?c=gift&a=imageList&gift_id=%s&page=%s&limit=%s", classId,page,30);
 			ApiRequest request = new ApiRequest(this, this);
-			request.setTaskId(30);
+			request.setRequestCode(30);
 			request.setTag(page);
 			request.execute(this, url, 30,"find_image_list_"+page+"_"+classId);
 		}else if(isSpecial){
 			String url = String.format("http://api.vehicles.example/app/api/?c=special&a=imageList&s_id=%s", classId)+"&page="+page;
 			url += "&limit=30";
 			ApiRequest request = new ApiRequest(this, this);
-			request.setTaskId(21);
+			request.setRequestCode(21);
 			request.setTag(page);
 			request.execute(this, url, 21,"image_list_special_"+classId);
 		}else{
 			String url = String.format("http://api.vehicles.example/app/api/?c=carhome&a=ImageList&classid=%s&page=%s&limit=%s", classId,page,30);
 			ApiRequest request = new ApiRequest(this, this);
-			request.setTaskId(8);
+			request.setRequestCode(8);
 			request.setTag(page);
 			request.execute(this, url, 8,"image_list_"+page+"_"+classId);
 		}

@@ -178,8 +178,8 @@ public class RegisterActivity extends BaseTitleActivity implements
 						Uri.encode(phoneEdit.getEditableText().toString().trim()));
 		ApiRequest request = new ApiRequest(RegisterActivity.this,
 				RegisterActivity.this);
-		request.setAction(9);
-		request.sendWithMode(RegisterActivity.this, url, 9, "", 1);
+		request.setRequestCode(9);
+		request.execute(RegisterActivity.this, url, 9, "", 1);
 	}
 
 	private void checkSmsCode() {
@@ -191,8 +191,8 @@ public class RegisterActivity extends BaseTitleActivity implements
 		
 		ApiRequest request = new ApiRequest(RegisterActivity.this,
 				RegisterActivity.this);
-		request.setAction(10);
-		request.sendWithMode(RegisterActivity.this, url,10, "", 1);
+		request.setRequestCode(10);
+		request.execute(RegisterActivity.this, url,10, "", 1);
 	}
 
 	private void register() {
@@ -203,8 +203,8 @@ public class RegisterActivity extends BaseTitleActivity implements
 
 		ApiRequest request = new ApiRequest(RegisterActivity.this,
 				RegisterActivity.this);
-		request.setAction(11);
-		request.sendWithMode(RegisterActivity.this, url,
+		request.setRequestCode(11);
+		request.execute(RegisterActivity.this, url,
 				11, "", 1);
 	}
 
@@ -432,7 +432,7 @@ public class RegisterActivity extends BaseTitleActivity implements
 
 	@Override
 	public void onFailure(ApiRequest request, Object error, int action) {
-		int requestAction = request.getAction();
+		int requestAction = request.getRequestCode();
 		if (requestAction == 9) {
 			checkButton.setEnabled(true);
 			checkButton.setBackgroundResource(R.drawable.btn_bg_blue);

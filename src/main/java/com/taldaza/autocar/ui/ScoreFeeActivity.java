@@ -76,9 +76,9 @@ public class ScoreFeeActivity extends BaseTitleActivity implements
 
 		ApiRequest request = new ApiRequest(ScoreFeeActivity.this,
 				ScoreFeeActivity.this);
-		request.setAction(35);
+		request.setRequestCode(35);
 		String url = "http://api.service.example/app/api/?c=pay&a=paylist";
-		request.send(this, url, 35,
+		request.execute(this, url, 35,
 				"pay_list");
 	}
 

@@ -133,7 +133,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 			// 请求类型 19：重点关键字搜索
 			ApiRequest request = new ApiRequest(this, this);
-			request.setType(19);
+			request.setRequestCode(19);
 			// The raw, unencoded text is stored so the result handlers can compare it with the
 			// current edit box text.
 			request.setKeyword(keyword);
@@ -147,7 +147,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 			// 请求类型 7：普通关键字搜索
 			ApiRequest request = new ApiRequest(this, this);
-			request.setType(7);
+			request.setRequestCode(7);
 			request.setKeyword(keyword);
 			request.execute(this, url, 7,
 					"search_keyword_" + encodedKeyword);

@@ -170,8 +170,8 @@ public class UserDataSetActivity extends BaseTitleActivity implements View.OnCli
 						url += "&subid=" + subid;
 					}
 					ApiRequest request = new ApiRequest(this, this);
-					request.setRequestId(COMMIT);
-					request.sendRequest(this, url, COMMIT,
+					request.setRequestCode(COMMIT);
+					request.execute(this, url, COMMIT,
 							"", 1);
 				}
 			}
@@ -269,7 +269,7 @@ public class UserDataSetActivity extends BaseTitleActivity implements View.OnCli
 	@Override
 	public void onFailure(ApiRequest request, Object result, int requestId)
 	{
-		if (request.getRequestId() == COMMIT)
+		if (request.getRequestCode() == COMMIT)
 		{
 			dismissProgress();
 			Toast.makeText(this, "网络连接异常", Toast.LENGTH_SHORT).show();

@@ -115,7 +115,7 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
                 carId);
         ApiRequest request = new ApiRequest(activity, this);
         request.setRequestCode(3);
-        request.sendRequest(activity, url, 3, "subrandinfo_" + carId);
+        request.execute(activity, url, 3, "subrandinfo_" + carId);
     }
 
     private void requestCarList() {
@@ -126,14 +126,14 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
         String url = baseUrl + "&group_by=year";
         ApiRequest request = new ApiRequest(activity, this);
         request.setRequestCode(4);
-        request.sendRequest(activity, url, 4, "carlist_year_" + carId);
+        request.execute(activity, url, 4, "carlist_year_" + carId);
     }
 
     private void requestSpecialCarInfo() {
         String url = String.format("http://service.example/app/api/?c=special&a=carInfo&s_id=%s", carId);
         ApiRequest request = new ApiRequest(activity, this);
         request.setRequestCode(23);
-        request.sendRequest(activity, url, 23, "special_carinfo_" + carId);
+        request.execute(activity, url, 23, "special_carinfo_" + carId);
     }
 
     @Override

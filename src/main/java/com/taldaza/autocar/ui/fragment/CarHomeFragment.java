@@ -94,7 +94,7 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 	
 	private void loadIndexData() {
 		ApiRequest request = new ApiRequest(context, this);
-		request.setRequestId(1);
+		request.setRequestCode(1);
 		String url = "http://api.example/app/api/?c=carhome&a=IndexData";
 		// The last argument is the cache key. It is fixed because the index request takes no
 		// parameters.
@@ -160,7 +160,7 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 		String url = "http://api.example/app/api/?c=carhome&a=subrandsList&bid=%s";
 		url = String.format(url, brandId);
 		ApiRequest request = new ApiRequest(context, this);
-		request.setRequestId(2);
+		request.setRequestCode(2);
 		// The cache key holds the brand id, so each brand's series is cached on its own; for
 		// example, brand "12" uses "subrand_list_12".
 		request.execute(context, url, 2, "subrand_list_" + brandId);
@@ -214,7 +214,7 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 	@Override
 	public void onFailure(ApiRequest request, Object error, int status) {
 		// The id read from the request matches the ids set in loadIndexData and loadSubBrands.
-		int tag = request.getRequestId();
+		int tag = request.getRequestCode();
 		if (tag == 1) {
 			showError();
 		}

@@ -199,7 +199,7 @@ public class CarInfoFragment extends LazyLoadFragment implements ApiCallback {
 		url = String.format(url, subId);
 		
 		ApiRequest request = new ApiRequest(context, this);
-		request.setRequestId(5);
+		request.setRequestCode(5);
 		// The cache key holds subId, so each series is cached on its own.
 		request.execute(context, url, 5, "carlist_id_" + subId);
 	}
@@ -208,14 +208,14 @@ public class CarInfoFragment extends LazyLoadFragment implements ApiCallback {
 		 String url ="http://api.example/app/api/?c=special&a=carInfo&s_id=%s";
 		url = String.format(url, subId);
 		ApiRequest request = new ApiRequest(context, this);
-		request.setRequestId(23);
+		request.setRequestCode(23);
 		request.execute(context, url, 23, "special_carinfo_" + subId);
 	}
 
 	@Override
 	public void onFailure(ApiRequest request, Object resp, int status) {
 		// Both request ids lead to the same error view. The branches only screen out other ids.
-		int tag = request.getRequestId();
+		int tag = request.getRequestCode();
 		if (tag == 5) {
 			stateView.showError();
 		}

@@ -78,8 +78,8 @@ public class DiscountFragment extends LazyLoadFragment implements OnClickListene
 		// Type 18 is what onSuccess, onFailure and onError check to route the response to
 		// gridHelper. Change them together.
 		int reqType = 18;
-		request.setRequestType(reqType);
-		request.request(context,url, reqType, "special_home");
+		request.setRequestCode(reqType);
+		request.execute(context,url, reqType, "special_home");
 	}
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -171,8 +171,8 @@ public class DiscountFragment extends LazyLoadFragment implements OnClickListene
 		// Type 20 routes responses to listHelper in the callbacks.
 		int reqType = 20;
 		ApiRequest request = new ApiRequest(context, this);
-		request.setRequestType(reqType);
-		request.request(context,url, reqType,reqTag);
+		request.setRequestCode(reqType);
+		request.execute(context,url, reqType,reqTag);
 	}
 	private FilterAdapter filterAdapter;
 	/**
@@ -286,9 +286,9 @@ public class DiscountFragment extends LazyLoadFragment implements OnClickListene
 	@Override
 	public void onFailure(ApiRequest request, Object result, int status) {
 		// onFailure reads the type from the request. onError compares its type against the same codes.
-		if(request.getRequestType() == 18)
+		if(request.getRequestCode() == 18)
 			gridHelper.showError();
-		else if(request.getRequestType() == 20){
+		else if(request.getRequestCode() == 20){
 			listHelper.showError();
 		}
 	}

@@ -128,7 +128,7 @@ public class FindFragment extends LazyLoadFragment implements OnClickListener,Ad
 		ApiRequest request = new ApiRequest(context, this);
 		// Type 26 must match the check in onSuccess.
 		int reqType = 26;
-		request.setRequestType(reqType);
+		request.setRequestCode(reqType);
 		request.requestWithOptions(context,url, reqType, "find_home", 0,true);
 	}
 	@Override

@@ -112,9 +112,9 @@ public class GarageFragment extends BaseFragment implements OnClickListener, Api
 
 		ApiRequest task = new ApiRequest(context,
 				GarageFragment.this);
-		// The type given to setTaskType and to execute must match. Success and error route on the
-		// passed type, but failure routes on getTaskType().
-		task.setTaskType(2);
+		// The type given to setRequestCode and to execute must match. Success and error route on the
+		// passed type, but failure routes on getRequestCode().
+		task.setRequestCode(2);
 		task.execute(context, url, 2, "subrand_list_" + brandId);
 	}
 
@@ -122,7 +122,7 @@ public class GarageFragment extends BaseFragment implements OnClickListener, Api
 
 		ApiRequest task = new ApiRequest(context,
 				GarageFragment.this);
-		task.setTaskType(1);
+		task.setRequestCode(1);
 		task.execute(context,
 				"http://api.motorhub.example/app/api/?c=carhome&a=IndexData",
 				1, "car_home");
@@ -214,7 +214,7 @@ public class GarageFragment extends BaseFragment implements OnClickListener, Api
 
 	@Override
 	public void onFailure(ApiRequest task, Object obj, int status) {
-		int type = task.getTaskType();
+		int type = task.getRequestCode();
 		if (type == 1) {
 			showError();
 		} else if (type == 2) {

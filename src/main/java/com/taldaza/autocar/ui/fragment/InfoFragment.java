@@ -183,9 +183,9 @@ public class InfoFragment extends BaseFragment implements ApiCallback {
 
 		ApiRequest task = new ApiRequest(context,
 				this);
-		// The type given to setTaskType and to execute must match, since failures route on
-		// getTaskType().
-		task.setTaskType(5);
+		// The type given to setRequestCode and to execute must match, since failures route on
+		// getRequestCode().
+		task.setRequestCode(5);
 		task.execute(context, url, 5, "carlist_id_" + subId);
 	}
 	
@@ -196,7 +196,7 @@ public class InfoFragment extends BaseFragment implements ApiCallback {
 
 		ApiRequest task = new ApiRequest(context,
 				this);
-		task.setTaskType(23);
+		task.setRequestCode(23);
 		task.execute(context, url, 23, "special_carinfo_" + subId);
 	}
 
@@ -253,7 +253,7 @@ public class InfoFragment extends BaseFragment implements ApiCallback {
 
 	@Override
 	public void onFailure(ApiRequest task, Object result, int status) {
-		int type = task.getTaskType();
+		int type = task.getRequestCode();
 		if (type == 5) {
 			stateHelper.showError();
 		} else if (type == 23) {

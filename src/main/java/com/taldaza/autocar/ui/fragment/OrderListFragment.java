@@ -283,7 +283,7 @@ public class OrderListFragment extends LazyLoadFragment implements ApiCallback {
         request.setRequestCode(40);
         // The tag carries the order id back to onSuccess, which uses it to drop that row.
         request.setTag(orderId);
-        request.sendRequestWithMode(context, url, 40, "", 1);
+        request.execute(context, url, 40, "", 1);
     }
 
     /**

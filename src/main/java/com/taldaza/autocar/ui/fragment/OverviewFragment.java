@@ -110,7 +110,7 @@ public class OverviewFragment extends BaseFragment implements ApiCallback {
 
 		ApiRequest task = new ApiRequest(activity,
 				this);
-		task.setTaskType(3);
+		task.setRequestCode(3);
 		task.execute(activity, path, 3, "subrandinfo_" + subId);
 	}
 
@@ -124,7 +124,7 @@ public class OverviewFragment extends BaseFragment implements ApiCallback {
 		String path = url + "&group_by=year";
 		ApiRequest task = new ApiRequest(activity,
 				this);
-		task.setTaskType(4);
+		task.setRequestCode(4);
 		task.execute(activity, path, 4, "carlist_year_" + subId);
 	}
 	
@@ -135,7 +135,7 @@ public class OverviewFragment extends BaseFragment implements ApiCallback {
 
 		ApiRequest task = new ApiRequest(activity,
 				this);
-		task.setTaskType(23);
+		task.setRequestCode(23);
 		task.execute(activity, url, 23, "special_carinfo_" + subId);
 	}
 
@@ -300,9 +300,9 @@ public class OverviewFragment extends BaseFragment implements ApiCallback {
 	@Override
 	public void onFailure(ApiRequest task, Object result, int status) {
 
-		// Routes on getTaskType(), so it relies on each loader passing the same type to
-		// setTaskType and execute.
-		int type = task.getTaskType();
+		// Routes on getRequestCode(), so it relies on each loader passing the same type to
+		// setRequestCode and execute.
+		int type = task.getRequestCode();
 		if (type == 3) {
 			failureCount++;
 			stateHelper.showError();

@@ -169,7 +169,7 @@ public class UserHomeFragment extends LazyLoadFragment implements
                 .format("http://app.example/app/api/?c=carhome&a=askProtect&user_id=%s&want_time=%s",
                         user.userId, time);
         ApiRequest request = new ApiRequest(context, this);
-        request.setRequestId(31);
+        request.setRequestCode(31);
         request.execute(context, url, 31, "", 1);
     }
 
