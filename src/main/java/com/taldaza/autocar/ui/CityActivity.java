@@ -174,7 +174,7 @@ public class CityActivity extends BaseTitleActivity implements ApiCallback {
     }
 
     @Override
-    public void onFailure(ApiRequest request, Object response, int requestCode) {
+    public void onFailure(ApiRequest request, Object task, int netStatus) {
         String code = request.getTag();
         if ("1".equals(code)) {
             showError();

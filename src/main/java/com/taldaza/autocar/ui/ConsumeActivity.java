@@ -103,7 +103,7 @@ public class ConsumeActivity extends BaseTitleActivity implements View.OnClickLi
     }
 
     @Override
-    public void onFailure(ApiRequest request, Object response, int requestCode) {
+    public void onFailure(ApiRequest request, Object task, int netStatus) {
         stateView.showError();
     }
 

@@ -387,7 +387,7 @@ public class ConvertActivity extends BaseTitleActivity implements View.OnClickLi
 	}
 	
 	@Override
-	public void onFailure(ApiRequest req, Object result, int tag) {
+	public void onFailure(ApiRequest req, Object task, int netStatus) {
 		if (req.getRequestCode() == 28) {
 			loadingView.showError();
 		} else {

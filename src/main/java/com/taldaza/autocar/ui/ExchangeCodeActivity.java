@@ -136,7 +136,7 @@ public class ExchangeCodeActivity extends BaseTitleActivity implements View.OnCl
 	}
 	
 	@Override
-	public void onFailure(ApiRequest req, Object result, int tag) {
+	public void onFailure(ApiRequest req, Object task, int netStatus) {
 		Toast.makeText(this, "网络连接异常, 请稍后重试", Toast.LENGTH_SHORT).show();
 	}
 	

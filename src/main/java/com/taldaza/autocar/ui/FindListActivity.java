@@ -150,7 +150,7 @@ public class FindListActivity extends BaseTitleActivity implements View.OnClickL
     }
 
     @Override
-    public void onFailure(ApiRequest request, Object data, int reqCode) {
+    public void onFailure(ApiRequest request, Object task, int netStatus) {
         // A failed load drops the previously loaded result.
         result = null;
         statusView.showError();

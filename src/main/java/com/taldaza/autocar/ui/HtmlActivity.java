@@ -81,7 +81,7 @@ public class HtmlActivity extends BaseTitleActivity implements ApiCallback {
     }
 
     @Override
-    public void onFailure(ApiRequest request, Object data, int reqCode) {
+    public void onFailure(ApiRequest request, Object task, int netStatus) {
         statusView.showError();
     }
 

@@ -356,7 +356,7 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
         }
 
         @Override
-        public void onFailure(ApiRequest req, Object error, int what) {
+        public void onFailure(ApiRequest req, Object task, int netStatus) {
             pendingShopId = null;
             Toast.makeText(InquiryActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
         }

@@ -221,7 +221,7 @@ public class OrderDetailActivity extends BaseTitleActivity
     }
 
     @Override
-    public void onFailure(ApiRequest request, Object result, int tag) {
+    public void onFailure(ApiRequest request, Object task, int netStatus) {
         statusView.showError();
     }
 

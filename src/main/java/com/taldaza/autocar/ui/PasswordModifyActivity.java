@@ -259,7 +259,7 @@ public class PasswordModifyActivity extends BaseTitleActivity implements View.On
     }
 
     @Override
-    public void onFailure(ApiRequest request, Object result, int tag) {
+    public void onFailure(ApiRequest request, Object task, int netStatus) {
         hideProgress();
         Toast.makeText(PasswordModifyActivity.this, "网络连接异常", Toast.LENGTH_SHORT).show();
     }

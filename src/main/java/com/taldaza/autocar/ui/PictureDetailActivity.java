@@ -225,7 +225,7 @@ public class PictureDetailActivity extends BaseActivity implements ViewPager.OnP
 	}
 
 	@Override
-	public void onFailure(ApiRequest request, Object object, int taskId) {
+	public void onFailure(ApiRequest request, Object task, int netStatus) {
 		loading = false;
 	}
 

@@ -278,7 +278,7 @@ public class PictureListActivity extends BaseTitleActivity implements AbsListVie
 	}
 
 	@Override
-	public void onFailure(ApiRequest request, Object object, int taskId) {
+	public void onFailure(ApiRequest request, Object task, int netStatus) {
 		loading = false;
 		int page = (Integer)request.getTag();
 		// A failed first page shows the error state with reload; later pages just hide the loading

@@ -249,7 +249,7 @@ public class RechargeActivity extends BaseTitleActivity implements
 	private int pollCount = 0;
 
 	@Override
-	public void onFailure(ApiRequest apiRequest, Object errorObj, int requestId) {
+	public void onFailure(ApiRequest apiRequest, Object task, int netStatus) {
 		showToast("网络连接异常");
 		if ((Integer) apiRequest.getTag() == 33) {
 			dismissProgress();

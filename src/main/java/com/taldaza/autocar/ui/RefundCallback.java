@@ -20,7 +20,7 @@ class RefundCallback implements ApiCallback {
      * failure text.
      */
     @Override
-    public void onFailure(ApiRequest request, Object result, int errorId) {
+    public void onFailure(ApiRequest request, Object result, int netStatus) {
         if (result instanceof String) {
             String message = (String) result;
             Toast.makeText(activity, message, Toast.LENGTH_SHORT)

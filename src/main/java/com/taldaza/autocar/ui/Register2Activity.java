@@ -183,7 +183,7 @@ public class Register2Activity extends BaseTitleActivity implements
     boolean requestCancelled;
 
     @Override
-    public void onFailure(ApiRequest apiRequest, Object errorObj, int requestId) {
+    public void onFailure(ApiRequest apiRequest, Object task, int netStatus) {
         if ((Integer) apiRequest.getTag() == 24) {
             if (requestCancelled) {
                 requestCancelled = false;

@@ -431,7 +431,7 @@ public class RegisterActivity extends BaseTitleActivity implements
 	}
 
 	@Override
-	public void onFailure(ApiRequest request, Object error, int action) {
+	public void onFailure(ApiRequest request, Object task, int netStatus) {
 		int requestAction = request.getRequestCode();
 		if (requestAction == 9) {
 			checkButton.setEnabled(true);

@@ -198,7 +198,7 @@ public class ScoreFeeActivity extends BaseTitleActivity implements
 	}
 
 	@Override
-	public void onFailure(ApiRequest request, Object error, int action) {
+	public void onFailure(ApiRequest request, Object task, int netStatus) {
 		stateView.showFailed();
 	}
 

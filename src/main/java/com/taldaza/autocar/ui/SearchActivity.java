@@ -251,7 +251,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	@Override
-	public void onFailure(ApiRequest request, Object result, int code) {
+	public void onFailure(ApiRequest request, Object task, int netStatus) {
 		showEmpty(request);
 	}
 

@@ -267,7 +267,7 @@ public class UserDataSetActivity extends BaseTitleActivity implements View.OnCli
 	}
 
 	@Override
-	public void onFailure(ApiRequest request, Object result, int requestId)
+	public void onFailure(ApiRequest request, Object task, int netStatus)
 	{
 		if (request.getRequestCode() == COMMIT)
 		{

@@ -248,7 +248,7 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
      * leaves the header showing.
      */
     @Override
-    public void onFailure(ApiRequest request, Object result, int status) {
+    public void onFailure(ApiRequest request, Object task, int netStatus) {
         if (request.getRequestCode() == 3) {
             failedCount++;
             statusHelper.showError();

@@ -212,7 +212,7 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 	}
 	
 	@Override
-	public void onFailure(ApiRequest request, Object error, int status) {
+	public void onFailure(ApiRequest request, Object task, int netStatus) {
 		// The id read from the request matches the ids set in loadIndexData and loadSubBrands.
 		int tag = request.getRequestCode();
 		if (tag == 1) {

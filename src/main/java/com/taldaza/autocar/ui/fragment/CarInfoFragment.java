@@ -213,7 +213,7 @@ public class CarInfoFragment extends LazyLoadFragment implements ApiCallback {
 	}
 
 	@Override
-	public void onFailure(ApiRequest request, Object resp, int status) {
+	public void onFailure(ApiRequest request, Object task, int netStatus) {
 		// Both request ids lead to the same error view. The branches only screen out other ids.
 		int tag = request.getRequestCode();
 		if (tag == 5) {

@@ -284,7 +284,7 @@ public class DiscountFragment extends LazyLoadFragment implements OnClickListene
 	}
 	
 	@Override
-	public void onFailure(ApiRequest request, Object result, int status) {
+	public void onFailure(ApiRequest request, Object task, int netStatus) {
 		// onFailure reads the type from the request. onError compares its type against the same codes.
 		if(request.getRequestCode() == 18)
 			gridHelper.showError();

@@ -305,7 +305,7 @@ public class FindFragment extends LazyLoadFragment implements OnClickListener,Ad
 		
 	}
 	@Override
-	public void onFailure(ApiRequest request, Object result, int status) {
+	public void onFailure(ApiRequest request, Object task, int netStatus) {
 		// Any failure shows the error state, whose retry re-requests type 26.
 		gridHelper.showError();
 	}

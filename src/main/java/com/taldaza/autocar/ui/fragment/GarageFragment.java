@@ -213,8 +213,8 @@ public class GarageFragment extends BaseFragment implements OnClickListener, Api
 	}
 
 	@Override
-	public void onFailure(ApiRequest task, Object obj, int status) {
-		int type = task.getRequestCode();
+	public void onFailure(ApiRequest request, Object task, int netStatus) {
+		int type = request.getRequestCode();
 		if (type == 1) {
 			showError();
 		} else if (type == 2) {

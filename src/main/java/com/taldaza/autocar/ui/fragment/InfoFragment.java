@@ -252,8 +252,8 @@ public class InfoFragment extends BaseFragment implements ApiCallback {
 	}
 
 	@Override
-	public void onFailure(ApiRequest task, Object result, int status) {
-		int type = task.getRequestCode();
+	public void onFailure(ApiRequest request, Object task, int netStatus) {
+		int type = request.getRequestCode();
 		if (type == 5) {
 			stateHelper.showError();
 		} else if (type == 23) {

@@ -291,7 +291,7 @@ public class OrderListFragment extends LazyLoadFragment implements ApiCallback {
      * refund-failed text.
      */
     @Override
-    public void onFailure(ApiRequest request, Object obj, int status) {
+    public void onFailure(ApiRequest request, Object obj, int netStatus) {
         if (obj instanceof String) {
             String msg = (String) obj;
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();

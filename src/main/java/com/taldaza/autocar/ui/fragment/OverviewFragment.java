@@ -298,11 +298,11 @@ public class OverviewFragment extends BaseFragment implements ApiCallback {
 	}
 
 	@Override
-	public void onFailure(ApiRequest task, Object result, int status) {
+	public void onFailure(ApiRequest request, Object task, int netStatus) {
 
 		// Routes on getRequestCode(), so it relies on each loader passing the same type to
 		// setRequestCode and execute.
-		int type = task.getRequestCode();
+		int type = request.getRequestCode();
 		if (type == 3) {
 			failureCount++;
 			stateHelper.showError();

@@ -242,7 +242,7 @@ public class UserHomeFragment extends LazyLoadFragment implements
     }
 
     @Override
-    public void onFailure(ApiRequest request, Object result, int status) {
+    public void onFailure(ApiRequest request, Object task, int netStatus) {
         Toast.makeText(context, "预约失败", Toast.LENGTH_SHORT).show();
     }
 
