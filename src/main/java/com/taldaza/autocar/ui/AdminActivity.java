@@ -40,9 +40,9 @@ public class AdminActivity extends BaseTitleActivity implements View.OnClickList
     private void initView() {
         setContentView(R.layout.admin_layout);
         titleCenterText.setText(title);
-        nameView = (TextView) findViewById2(clientLayout, R.id.admin_text1);
-        phoneView = (TextView) findViewById2(clientLayout, R.id.admin_text2);
-        modifyButton = (TextView) findViewById2(clientLayout, R.id.admin_btn_modify);
+        nameView = findViewById(clientLayout, R.id.admin_text1);
+        phoneView = findViewById(clientLayout, R.id.admin_text2);
+        modifyButton = findViewById(clientLayout, R.id.admin_btn_modify);
         modifyButton.setOnClickListener(this);
         nameView.setText(userInfo.nickname);
         String phoneFormat = userInfo.phone.substring(0, 3) + "****" + userInfo.phone.substring(7);

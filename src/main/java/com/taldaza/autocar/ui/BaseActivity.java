@@ -65,9 +65,4 @@ public class BaseActivity extends FragmentActivity
 			throw e;
 		}
 	}
-
-	public final <V extends View> V findViewById2(View parent, int id)
-	{
-		return findViewById(parent, id);
-	}
 }

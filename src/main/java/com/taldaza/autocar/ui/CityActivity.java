@@ -55,7 +55,7 @@ public class CityActivity extends BaseTitleActivity implements ApiCallback {
         setContentView(R.layout.city_layout);
         titleCenterText.setText(title);
         contentListView = (ListView) View.inflate(this, R.layout.city_listview, null);
-        rootView = (RelativeLayout) findViewById2(clientLayout, R.id.city_root);
+        rootView = findViewById(clientLayout, R.id.city_root);
         initMenu();
         stateView = new StateView(this, menuDrawer, rootView);
         stateView.setOnRetryListener(new CityRetryListener());
@@ -65,8 +65,8 @@ public class CityActivity extends BaseTitleActivity implements ApiCallback {
 
     private void initMenu() {
         menuView = (RelativeLayout) View.inflate(this, R.layout.menu_layout, null);
-        menuListView = (ListView) findViewById2(menuView, R.id.menu_listview);
-        menuDrawer = (MenuDrawer) findViewById2(rootView, R.id.slidingmenumain);
+        menuListView = findViewById(menuView, R.id.menu_listview);
+        menuDrawer = findViewById(rootView, R.id.slidingmenumain);
         menuDrawer.setMenuView(menuView);
         menuDrawer.setContentView(contentListView);
         menuDrawer.setTouchMode(MenuDrawer.TOUCH_MODE_NONE);
@@ -250,7 +250,7 @@ public class CityActivity extends BaseTitleActivity implements ApiCallback {
             if (convertView == null) {
                 holder = new CityViewHolder();
                 convertView = View.inflate(context, R.layout.search_list_item, null);
-                holder.nameView = (TextView) findViewById2(convertView, R.id.search_list_text);
+                holder.nameView = findViewById(convertView, R.id.search_list_text);
                 convertView.setTag(holder);
             } else {
                 holder = (CityViewHolder) convertView.getTag();

@@ -46,8 +46,8 @@ public class ConsumeActivity extends BaseTitleActivity implements View.OnClickLi
     private void initView() {
         setContentView(R.layout.menu_layout);
         titleCenterText.setText(title);
-        menuRoot = (RelativeLayout) findViewById2(clientLayout, R.id.menu_root);
-        listView = (ListView) findViewById2(clientLayout, R.id.menu_listview);
+        menuRoot = findViewById(clientLayout, R.id.menu_root);
+        listView = findViewById(clientLayout, R.id.menu_listview);
         stateView = new StateView(this, listView, menuRoot);
         stateView.setOnRetryListener(new ConsumeRetryListener());
         stateView.showLoading();
@@ -177,10 +177,10 @@ public class ConsumeActivity extends BaseTitleActivity implements View.OnClickLi
             if (convertView == null) {
                 holder = new PayLogViewHolder();
                 convertView = View.inflate(context, R.layout.consume_list_item, null);
-                holder.itemRoot = (ViewGroup) findViewById2(convertView, R.id.consume_item_root);
-                holder.pointsText = (TextView) findViewById2(convertView, R.id.consume_jifen_text);
-                holder.nameText = (TextView) findViewById2(convertView, R.id.consume_normal_text_name);
-                holder.timeText = (TextView) findViewById2(convertView, R.id.consume_normal_text_time);
+                holder.itemRoot = findViewById(convertView, R.id.consume_item_root);
+                holder.pointsText = findViewById(convertView, R.id.consume_jifen_text);
+                holder.nameText = findViewById(convertView, R.id.consume_normal_text_name);
+                holder.timeText = findViewById(convertView, R.id.consume_normal_text_time);
                 convertView.setTag(holder);
             } else {
                 holder = (PayLogViewHolder) convertView.getTag();

@@ -89,20 +89,20 @@ public class ConvertActivity extends BaseTitleActivity implements View.OnClickLi
 		
 		titleCenterText.setText(title);
 		
-		rootLayout = (ViewGroup)findViewById2(clientLayout, R.id.convert_root);
-		prevImage = (DynamicHeightImageView)findViewById2(clientLayout, R.id.convert_prev_img);
-		prevImageText = (TextView)findViewById2(clientLayout, R.id.convert_prev_img_text);
-		prevText = (TextView)findViewById2(clientLayout, R.id.convert_prev_text);
-		maxExchangeTip = (TextView)findViewById2(clientLayout, R.id.convert_fenshu_tip);
-		chooseTip = (TextView)findViewById2(clientLayout, R.id.convert_choose_tip);
-		decreaseButton = (Button)findViewById2(clientLayout, R.id.convert_choose_redius);
-		increaseButton = (Button)findViewById2(clientLayout, R.id.convert_choose_add);
-		countText = (TextView)findViewById2(clientLayout, R.id.convert_choose_text);
-		dateText = (TextView)findViewById2(clientLayout, R.id.convert_date_text);
-		timeText = (TextView)findViewById2(clientLayout, R.id.convert_time_text);
-		descWebView = (WebView)findViewById2(clientLayout, R.id.convert_desc_webview);
-		bottomText = (TextView)findViewById2(clientLayout, R.id.convert_bottom_text);
-		bottomButton = (Button)findViewById2(clientLayout, R.id.convert_bottom_btn);
+		rootLayout = findViewById(clientLayout, R.id.convert_root);
+		prevImage = findViewById(clientLayout, R.id.convert_prev_img);
+		prevImageText = findViewById(clientLayout, R.id.convert_prev_img_text);
+		prevText = findViewById(clientLayout, R.id.convert_prev_text);
+		maxExchangeTip = findViewById(clientLayout, R.id.convert_fenshu_tip);
+		chooseTip = findViewById(clientLayout, R.id.convert_choose_tip);
+		decreaseButton = findViewById(clientLayout, R.id.convert_choose_redius);
+		increaseButton = findViewById(clientLayout, R.id.convert_choose_add);
+		countText = findViewById(clientLayout, R.id.convert_choose_text);
+		dateText = findViewById(clientLayout, R.id.convert_date_text);
+		timeText = findViewById(clientLayout, R.id.convert_time_text);
+		descWebView = findViewById(clientLayout, R.id.convert_desc_webview);
+		bottomText = findViewById(clientLayout, R.id.convert_bottom_text);
+		bottomButton = findViewById(clientLayout, R.id.convert_bottom_btn);
 		
 		prevImage.setOnClickListener(this);
 		prevImageText.setOnClickListener(this);

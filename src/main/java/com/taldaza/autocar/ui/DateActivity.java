@@ -56,14 +56,14 @@ public class DateActivity extends BaseTitleActivity implements View.OnClickListe
 		
 		titleCenterText.setText(title);
 		
-		LinearLayout mLayout = (LinearLayout)findViewById2(clientLayout, R.id.date_client);
+		LinearLayout mLayout = findViewById(clientLayout, R.id.date_client);
 		mLayout.startAnimation(AnimationUtils.loadAnimation(this, R.anim.push_bottom_in_1));
 		
-		Button confirmButton = (Button)findViewById2(clientLayout, R.id.inpuory_layout_btn);
+		Button confirmButton = findViewById(clientLayout, R.id.inpuory_layout_btn);
 		confirmButton.setOnClickListener(this);
 		
-		TextView titleText = (TextView)findViewById2(clientLayout, R.id.popupwindow_calendar_month);
-		KCalendar calendar = (KCalendar)findViewById2(clientLayout, R.id.popupwindow_calendar);
+		TextView titleText = findViewById(clientLayout, R.id.popupwindow_calendar_month);
+		KCalendar calendar = findViewById(clientLayout, R.id.popupwindow_calendar);
 		calendar.reqDates = this.gift.reqDates;
 		
 		titleText.setText(calendar.getCalendarYear() + "年" + calendar.getCalendarMonth() + "月");
@@ -85,9 +85,9 @@ public class DateActivity extends BaseTitleActivity implements View.OnClickListe
 		calendar.setOnCalendarClickListener(new DateSelectListener(this));
 		calendar.setOnCalendarDateChangedListener(new CalendarTitleListener(this, titleText));
 		
-		RelativeLayout preMonth = (RelativeLayout)findViewById2(clientLayout, R.id.date_prev_month_c);
+		RelativeLayout preMonth = findViewById(clientLayout, R.id.date_prev_month_c);
 		preMonth.setOnClickListener(new CalendarPrevListener(this, calendar));
-		RelativeLayout nextMonth = (RelativeLayout)findViewById2(clientLayout, R.id.date_next_month_c);
+		RelativeLayout nextMonth = findViewById(clientLayout, R.id.date_next_month_c);
 		nextMonth.setOnClickListener(new CalendarNextListener(this, calendar));
 	}
 	

@@ -54,9 +54,9 @@ public class ExchangeCodeActivity extends BaseTitleActivity implements View.OnCl
 		
 		titleCenterText.setText(title);
 		
-		codeInput = (EditText)findViewById2(clientLayout, R.id.regisiter_check_edit);
-		codeTip = (TextView)findViewById2(clientLayout, R.id.regisiter_check_tip);
-		submitButton = (TextView)findViewById2(clientLayout, R.id.regisiter_check_text);
+		codeInput = findViewById(clientLayout, R.id.regisiter_check_edit);
+		codeTip = findViewById(clientLayout, R.id.regisiter_check_tip);
+		submitButton = findViewById(clientLayout, R.id.regisiter_check_text);
 		
 		submitButton.setOnClickListener(this);
 	}

@@ -90,7 +90,7 @@ public class FilterActivity extends BaseTitleActivity implements View.OnClickLis
         setContentView(R.layout.filter_layout);
         titleCenterText.setText(title);
 
-        tipContainer = (ViewGroup) findViewById2(clientLayout, R.id.filter_tip_container);
+        tipContainer = findViewById(clientLayout, R.id.filter_tip_container);
         // In special mode the tip views are never looked up, so leftText, priceText and hotText
         // stay null. Only the search response (code 7) touches leftText, and that request is only
         // sent in search mode.
@@ -98,9 +98,9 @@ public class FilterActivity extends BaseTitleActivity implements View.OnClickLis
             tipContainer.setVisibility(View.GONE);
         } else {
             tipContainer.setVisibility(View.VISIBLE);
-            leftText = (TextView) findViewById2(clientLayout, R.id.filter_text_left);
-            priceText = (TextView) findViewById2(clientLayout, R.id.filter_text_price);
-            hotText = (TextView) findViewById2(clientLayout, R.id.filter_text_hot);
+            leftText = findViewById(clientLayout, R.id.filter_text_left);
+            priceText = findViewById(clientLayout, R.id.filter_text_price);
+            hotText = findViewById(clientLayout, R.id.filter_text_hot);
             // The up arrow matches the initial "asc" order; onClick keeps the arrow and sortOrder
             // in step.
             priceText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.filter_ip, 0);
@@ -108,7 +108,7 @@ public class FilterActivity extends BaseTitleActivity implements View.OnClickLis
             hotText.setVisibility(View.INVISIBLE);
         }
 
-        listView = (XListView) findViewById2(clientLayout, R.id.filter_listview);
+        listView = findViewById(clientLayout, R.id.filter_listview);
         // The list's page type also serves as the number of the next page to request, starting at
         // 1.
         listView.setPageType(1);

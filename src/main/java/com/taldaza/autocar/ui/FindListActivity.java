@@ -64,12 +64,12 @@ public class FindListActivity extends BaseTitleActivity implements View.OnClickL
     private void initViews() {
         setContentView(R.layout.find_list_layout);
         titleCenterText.setText(title);
-        rootLayout = (RelativeLayout) findViewById2(clientLayout, R.id.find_list_root);
-        contentLayout = (ViewGroup) findViewById2(clientLayout, R.id.find_list_client);
-        editContainer = (ViewGroup) findViewById2(clientLayout, R.id.find_list_edit_container);
-        searchEdit = (EditText) findViewById2(clientLayout, R.id.find_list_eidt);
-        emptyText = (TextView) findViewById2(clientLayout, R.id.find_list_text);
-        listView = (ListView) findViewById2(clientLayout, R.id.find_list_listview);
+        rootLayout = findViewById(clientLayout, R.id.find_list_root);
+        contentLayout = findViewById(clientLayout, R.id.find_list_client);
+        editContainer = findViewById(clientLayout, R.id.find_list_edit_container);
+        searchEdit = findViewById(clientLayout, R.id.find_list_eidt);
+        emptyText = findViewById(clientLayout, R.id.find_list_text);
+        listView = findViewById(clientLayout, R.id.find_list_listview);
         // The search box and the no-match text stay hidden until a list has loaded.
         emptyText.setVisibility(View.GONE);
         editContainer.setVisibility(View.GONE);
@@ -221,10 +221,10 @@ public class FindListActivity extends BaseTitleActivity implements View.OnClickL
                 convertView = View.inflate(context, R.layout.find_list2_item, null);
             }
             GiftItem item = data.items.get(position);
-            DynamicHeightImageView img = (DynamicHeightImageView) findViewById2(convertView, R.id.find_item2_img);
+            DynamicHeightImageView img = findViewById(convertView, R.id.find_item2_img);
             img.setHeightRatio(0.75);
-            TextView nameText = (TextView) findViewById2(convertView, R.id.find_item2_text);
-            TextView jifenText = (TextView) findViewById2(convertView, R.id.find_item2_jifen);
+            TextView nameText = findViewById(convertView, R.id.find_item2_text);
+            TextView jifenText = findViewById(convertView, R.id.find_item2_jifen);
             nameText.setText(item.name);
             // The jifen text is never shown in this list.
             jifenText.setVisibility(View.GONE);

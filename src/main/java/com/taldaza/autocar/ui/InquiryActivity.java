@@ -108,14 +108,14 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
     private void setupNormalLayout() {
         setContentView(R.layout.inquiry_layout);
         titleCenterText.setText(title);
-        submitButton = (Button) findViewById2(clientLayout, R.id.inpuory_layout_btn);
+        submitButton = findViewById(clientLayout, R.id.inpuory_layout_btn);
         if (isSpecial) {
             submitButton.setText("一口价抢车");
         } else {
             submitButton.setText("咨询最低价");
         }
         submitButton.setOnClickListener(this);
-        listView = (XListView) findViewById2(clientLayout, R.id.inquiry_listview);
+        listView = findViewById(clientLayout, R.id.inquiry_listview);
         View headView = bindHeader(null);
         listView.addHeaderView(headView);
         listView.setLoadListener(this);
@@ -131,16 +131,16 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
         if (head == null) {
             head = View.inflate(this, R.layout.inquiry_item_head, null);
         }
-        headLayout = (RelativeLayout) findViewById2(head, R.id.inpuory_head_relative);
-        headImage = (ImageView) findViewById2(head, R.id.inpuory_head_relative_img);
-        headTitleText = (TextView) findViewById2(head, R.id.inpuory_head_relative_text1);
-        headSubtitleText = (TextView) findViewById2(head, R.id.inpuory_head_relative_text2);
-        nameEdit = (EditText) findViewById2(head, R.id.inpuory_head_name_edit);
-        phoneEdit = (EditText) findViewById2(head, R.id.inpuory_head_photo_edit);
-        cityText = (TextView) findViewById2(head, R.id.inpuory_head_city_text);
-        priceText = (TextView) findViewById2(head, R.id.inpuory_head_price_text);
-        headSubmitButton = (TextView) findViewById2(head, R.id.inpuory_head_btn);
-        shopTipText = (TextView) findViewById2(head, R.id.inpuory_head_shangjia_tip);
+        headLayout = findViewById(head, R.id.inpuory_head_relative);
+        headImage = findViewById(head, R.id.inpuory_head_relative_img);
+        headTitleText = findViewById(head, R.id.inpuory_head_relative_text1);
+        headSubtitleText = findViewById(head, R.id.inpuory_head_relative_text2);
+        nameEdit = findViewById(head, R.id.inpuory_head_name_edit);
+        phoneEdit = findViewById(head, R.id.inpuory_head_photo_edit);
+        cityText = findViewById(head, R.id.inpuory_head_city_text);
+        priceText = findViewById(head, R.id.inpuory_head_price_text);
+        headSubmitButton = findViewById(head, R.id.inpuory_head_btn);
+        shopTipText = findViewById(head, R.id.inpuory_head_shangjia_tip);
 
         if (isSpecial) {
             priceText.setVisibility(View.VISIBLE);
@@ -476,9 +476,9 @@ public class InquiryActivity extends BaseTitleActivity implements View.OnClickLi
             if (v == null) {
                 holder = new ViewHolder();
                 v = View.inflate(context, R.layout.inquiry_item_normal, null);
-                holder.nameText = (TextView) findViewById2(v, R.id.inpuory_normal_text_name);
-                holder.areaText = (TextView) findViewById2(v, R.id.inpuory_normal_text_area);
-                holder.callContainer = (ViewGroup) findViewById2(v, R.id.inpuory_normal_call_c);
+                holder.nameText = findViewById(v, R.id.inpuory_normal_text_name);
+                holder.areaText = findViewById(v, R.id.inpuory_normal_text_area);
+                holder.callContainer = findViewById(v, R.id.inpuory_normal_call_c);
                 v.setTag(holder);
             } else {
                 holder = (ViewHolder) v.getTag();

@@ -55,18 +55,18 @@ public class LoginActivity extends BaseTitleActivity implements View.OnClickList
     private void initViews() {
         this.setContentView(R.layout.login_layout);
         titleCenterText.setText(title);
-        phoneEdit = (EditText) findViewById2(clientLayout, R.id.login_name_edit);
+        phoneEdit = findViewById(clientLayout, R.id.login_name_edit);
         phoneEdit.addTextChangedListener(new FieldTextWatcher(phoneEdit));
-        phoneTip = (TextView) findViewById2(clientLayout, R.id.login_name_tip);
-        passwordEdit = (EditText) findViewById2(clientLayout, R.id.login_password_edit);
+        phoneTip = findViewById(clientLayout, R.id.login_name_tip);
+        passwordEdit = findViewById(clientLayout, R.id.login_password_edit);
         passwordEdit.addTextChangedListener(new FieldTextWatcher(passwordEdit));
-        passwordTip = (TextView) findViewById2(clientLayout, R.id.login_password_tip);
-        autoLoginCheck = (CheckBox) findViewById2(clientLayout, R.id.login_auto_check);
-        forgotPasswordText = (TextView) findViewById2(clientLayout, R.id.login_password_lose);
+        passwordTip = findViewById(clientLayout, R.id.login_password_tip);
+        autoLoginCheck = findViewById(clientLayout, R.id.login_auto_check);
+        forgotPasswordText = findViewById(clientLayout, R.id.login_password_lose);
         forgotPasswordText.setOnClickListener(this);
-        confirmButton = (TextView) findViewById2(clientLayout, R.id.login_comfirm);
+        confirmButton = findViewById(clientLayout, R.id.login_comfirm);
         confirmButton.setOnClickListener(this);
-        registerText = (TextView) findViewById2(clientLayout, R.id.login_text_register);
+        registerText = findViewById(clientLayout, R.id.login_text_register);
         registerText.setOnClickListener(this);
     }
 

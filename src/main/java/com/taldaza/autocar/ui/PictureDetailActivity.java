@@ -82,10 +82,10 @@ public class PictureDetailActivity extends BaseActivity implements ViewPager.OnP
 		rootView = View.inflate(this, R.layout.picture_detail_layout, null);
 		setContentView(rootView);
 		
-		titleText = (TextView) findViewById2(rootView, R.id.title_center_text);
-		leftContainer = (ViewGroup) findViewById2(rootView, R.id.title_left_container);
-		bottomText = (TextView) findViewById2(rootView, R.id.picture_bottom_text);
-		pagerView = (NewsPagerView) findViewById2(rootView, R.id.picture_detail_pager);
+		titleText = findViewById(rootView, R.id.title_center_text);
+		leftContainer = findViewById(rootView, R.id.title_left_container);
+		bottomText = findViewById(rootView, R.id.picture_bottom_text);
+		pagerView = findViewById(rootView, R.id.picture_detail_pager);
 		
 		titleText.setText(title);
 		leftContainer.setOnClickListener(this);

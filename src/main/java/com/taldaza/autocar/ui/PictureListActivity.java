@@ -99,10 +99,10 @@ public class PictureListActivity extends BaseTitleActivity implements AbsListVie
 		setContentView(R.layout.picture_list_layout);
 		
 		titleCenterText.setText(title);
-		container = (RelativeLayout) findViewById2(clientLayout, R.id.picture_layout_container);
-		gridView = (GridView) findViewById2(clientLayout, R.id.picture_gridview);
+		container = findViewById(clientLayout, R.id.picture_layout_container);
+		gridView = findViewById(clientLayout, R.id.picture_gridview);
 		gridView.setOnScrollListener(this);
-		bottomBar = (ViewGroup) findViewById2(clientLayout, R.id.picture_bottom_c);
+		bottomBar = findViewById(clientLayout, R.id.picture_bottom_c);
 		bottomBar.setVisibility(View.GONE);
 		
 		pageLoader = new StateView(this, gridView, container);
@@ -232,7 +232,7 @@ public class PictureListActivity extends BaseTitleActivity implements AbsListVie
 				convertView = View.inflate(context, R.layout.picture_list_item, null);
 			}
 			NewsItem newsItem = result.items.get(position);
-			DynamicHeightImageView imageView = (DynamicHeightImageView) findViewById2(convertView,R.id.picture_tiem_img);
+			DynamicHeightImageView imageView = findViewById(convertView,R.id.picture_tiem_img);
 			// Each cell is 0.67 times as tall as it is wide.
 			imageView.setHeightRatio(0.67);
 			String loadUrl;

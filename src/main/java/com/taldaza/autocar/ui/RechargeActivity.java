@@ -89,35 +89,35 @@ public class RechargeActivity extends BaseTitleActivity implements
 		setContentView(R.layout.recharge_layout);
 		titleCenterText.setText(title);
 
-		emptyItemView = findViewById2(clientLayout, R.id.recharge_item_c1);
-		emptyText = (TextView) findViewById2(clientLayout,
+		emptyItemView = findViewById(clientLayout, R.id.recharge_item_c1);
+		emptyText = findViewById(clientLayout,
 				R.id.recharge_item_text1);
-		priceText = (TextView) findViewById2(clientLayout,
+		priceText = findViewById(clientLayout,
 				R.id.recharge_item_text2);
 
 		emptyText.setText("没数据");
 		priceText.setText(payInfo.price + "元");
 		emptyItemView.setVisibility(View.GONE);
 
-		weixinContainer = (ViewGroup) findViewById2(clientLayout,
+		weixinContainer = findViewById(clientLayout,
 				R.id.recharge_item_weixin_c);
-		alipayContainer = (ViewGroup) findViewById2(clientLayout,
+		alipayContainer = findViewById(clientLayout,
 				R.id.recharge_item_zhifubao_c);
 
-		weixinLabel = (TextView) findViewById2(clientLayout,
+		weixinLabel = findViewById(clientLayout,
 				R.id.recharge_item_weixin);
-		alipayLabel = (TextView) findViewById2(clientLayout,
+		alipayLabel = findViewById(clientLayout,
 				R.id.recharge_item_zhifubao);
-		weixinCheck = (ImageView) findViewById2(clientLayout,
+		weixinCheck = findViewById(clientLayout,
 				R.id.recharge_item_weixin_rightimg);
-		alipayCheck = (ImageView) findViewById2(clientLayout,
+		alipayCheck = findViewById(clientLayout,
 				R.id.recharge_item_zhifubao_rightimg);
-		payAmountText = (TextView) findViewById2(clientLayout,
+		payAmountText = findViewById(clientLayout,
 				R.id.recharge_bottom_text);
 		payAmountText.setTextColor(getResources().getColor(R.color.color_red));
 		payAmountText.setText("¥" + payInfo.price + "元");
 
-		payButton = (TextView) findViewById2(clientLayout,
+		payButton = findViewById(clientLayout,
 				R.id.recharge_bottom_btn);
 		updateChannelSelection(selectedChannel);
 

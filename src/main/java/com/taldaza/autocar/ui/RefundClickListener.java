@@ -29,7 +29,7 @@ class RefundClickListener implements View.OnClickListener {
 
         View view = LayoutInflater.from(activity).inflate(R.layout.order_edit_item, null);
         // The input is looked up in the inflated dialog view, not in the activity's own layout.
-        final EditText reasonInput = (EditText) activity.findViewById2(view, R.id.server_dialog_edit);
+        final EditText reasonInput = (EditText) activity.findViewById(view, R.id.server_dialog_edit);
 
         builder.setView(view);
         builder.setNegativeButton("取消", null);

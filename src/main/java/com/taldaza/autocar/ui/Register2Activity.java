@@ -54,17 +54,17 @@ public class Register2Activity extends BaseTitleActivity implements
 
         titleCenterText.setText(title);
 
-        inviteCodeEdit = (EditText) findViewById2(clientLayout,
+        inviteCodeEdit = findViewById(clientLayout,
                 R.id.regisiter_yaoqing_edit);
-        inviteTip = (TextView) findViewById2(clientLayout,
+        inviteTip = findViewById(clientLayout,
                 R.id.regisiter_yaoqing_tip);
 
-        submitButton = (TextView) findViewById2(clientLayout,
+        submitButton = findViewById(clientLayout,
                 R.id.regisiter_code_btn);
 
-        payButton = (TextView) findViewById2(clientLayout, R.id.zhifu_btn);
+        payButton = findViewById(clientLayout, R.id.zhifu_btn);
 
-        membershipLink = (TextView) findViewById2(clientLayout,
+        membershipLink = findViewById(clientLayout,
                 R.id.zhifu_huiyuan_link);
         membershipLink.getPaint().setFlags(
                 Paint.UNDERLINE_TEXT_FLAG); // 设置下划线

@@ -70,26 +70,26 @@ public class RegisterActivity extends BaseTitleActivity implements
 	private void initViews() {
 		this.setContentView(R.layout.register_layout);
 		this.titleCenterText.setText(title);
-		phoneEdit = (EditText) findViewById2(clientLayout,
+		phoneEdit = findViewById(clientLayout,
 				R.id.regisiter_phone_edit);
 		phoneEdit.addTextChangedListener(new InputTextWatcher(phoneEdit));
-		passwordEdit = (EditText) findViewById2(clientLayout,
+		passwordEdit = findViewById(clientLayout,
 				R.id.regisiter_password_edit);
 		passwordEdit.addTextChangedListener(new InputTextWatcher(passwordEdit));
-		checkEdit = (EditText) findViewById2(clientLayout,
+		checkEdit = findViewById(clientLayout,
 				R.id.regisiter_check_edit);
 		checkEdit.addTextChangedListener(new InputTextWatcher(checkEdit));
-		checkButton = (TextView) findViewById2(clientLayout,
+		checkButton = findViewById(clientLayout,
 				R.id.regisiter_check_text);
 		checkButton.setBackgroundResource(R.drawable.btn_bg_blue);
 		checkButton.setOnClickListener(this);
-		phoneTip = (TextView) findViewById2(clientLayout,
+		phoneTip = findViewById(clientLayout,
 				R.id.regisiter_phone_tip);
-		passwordTip = (TextView) findViewById2(clientLayout,
+		passwordTip = findViewById(clientLayout,
 				R.id.regisiter_password_tip);
-		checkTip = (TextView) findViewById2(clientLayout,
+		checkTip = findViewById(clientLayout,
 				R.id.regisiter_check_tip);
-		submitButton = (TextView) findViewById2(clientLayout,
+		submitButton = findViewById(clientLayout,
 				R.id.regisiter_btn);
 		if (state == 0) {
 			passwordEdit.setVisibility(View.VISIBLE);

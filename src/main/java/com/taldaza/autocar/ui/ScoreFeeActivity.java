@@ -87,10 +87,10 @@ public class ScoreFeeActivity extends BaseTitleActivity implements
 		this.titleCenterText.setText(title);
 		setRightButtonVisible(true);
 		this.titleRightContainer.setText("消费记录");
-		menuRoot = (RelativeLayout) findViewById2(clientLayout, R.id.menu_root);
-		menuList = (ListView) findViewById2(clientLayout, R.id.menu_listview);
-		scoreEdit = (EditText) findViewById2(clientLayout, R.id.score_edit);
-		payButton = (TextView) findViewById2(clientLayout, R.id.score_fee2_btn);
+		menuRoot = findViewById(clientLayout, R.id.menu_root);
+		menuList = findViewById(clientLayout, R.id.menu_listview);
+		scoreEdit = findViewById(clientLayout, R.id.score_edit);
+		payButton = findViewById(clientLayout, R.id.score_fee2_btn);
 		payButton.setOnClickListener(this);
 		stateView = new StateView(this, menuList, menuRoot);
 		stateView.setOnRetryListener(new RetryClickListener());
@@ -246,13 +246,13 @@ public class ScoreFeeActivity extends BaseTitleActivity implements
 				holder = new ItemViewHolder();
 				convertView = View.inflate(context, R.layout.score_list_item,
 						null);
-				holder.root = (ViewGroup) findViewById2(convertView,
+				holder.root = findViewById(convertView,
 						R.id.consume_item_root);
-				holder.nameText = (TextView) findViewById2(convertView,
+				holder.nameText = findViewById(convertView,
 						R.id.score_normal_text_name);
-				holder.priceText = (TextView) findViewById2(convertView,
+				holder.priceText = findViewById(convertView,
 						R.id.score_normal_text_price);
-				holder.buyButton = (TextView) findViewById2(convertView,
+				holder.buyButton = findViewById(convertView,
 						R.id.score_fee_btn);
 				convertView.setTag(holder);
 			} else {

@@ -104,19 +104,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				null);
 		setContentView(rootView);
 
-		searchEdit = (EditText) findViewById2(rootView, R.id.search_edit_eidt);
+		searchEdit = findViewById(rootView, R.id.search_edit_eidt);
 		searchEdit.addTextChangedListener(new SearchTextWatcher());
 
-		searchButton = (TextView) findViewById2(rootView, R.id.search_edit_btn);
+		searchButton = findViewById(rootView, R.id.search_edit_btn);
 		searchButton.setOnClickListener(this);
 
-		hotContainer = (ViewGroup) findViewById2(rootView,
+		hotContainer = findViewById(rootView,
 				R.id.search_hot_container);
-		gridView = (GridView) findViewById2(rootView, R.id.search_gridview);
+		gridView = findViewById(rootView, R.id.search_gridview);
 
-		emptyContainer = (ViewGroup) findViewById2(rootView,
+		emptyContainer = findViewById(rootView,
 				R.id.search_empty_container);
-		listView = (ListView) findViewById2(rootView, R.id.search_listview);
+		listView = findViewById(rootView, R.id.search_listview);
 
 		// Start in the hot-keyword state so the grid is filled before any typing.
 		updateViewState(0);
@@ -389,7 +389,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 			SeriesItem car = searchResult.cars.get(position);
 
-			TextView name = (TextView) findViewById2(convertView,
+			TextView name = findViewById(convertView,
 					R.id.search_list_text);
 			name.setText(car.cname);
 
@@ -448,7 +448,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 						null);
 			}
 
-			TextView name = (TextView) findViewById2(convertView,
+			TextView name = findViewById(convertView,
 					R.id.search_gird_text);
 
 			// Special items get a filter listener, and plain keywords get a detail listener.

@@ -60,12 +60,12 @@ public class SetUpActivity extends BaseTitleActivity implements View.OnClickList
 
 		titleCenterText.setText(title);
 
-		accountItem = (TextView) findViewById2(clientLayout, R.id.setup_item1);
-		cacheItem = (ViewGroup) findViewById2(clientLayout, R.id.setup_item_c2);
-		cacheSizeText = (TextView) findViewById2(clientLayout,
+		accountItem = findViewById(clientLayout, R.id.setup_item1);
+		cacheItem = findViewById(clientLayout, R.id.setup_item_c2);
+		cacheSizeText = findViewById(clientLayout,
 				R.id.setup_item2_size);
-		aboutItem = (TextView) findViewById2(clientLayout, R.id.setup_item3);
-		logoutButton = (Button) findViewById2(clientLayout, R.id.setup_btn);
+		aboutItem = findViewById(clientLayout, R.id.setup_item3);
+		logoutButton = findViewById(clientLayout, R.id.setup_btn);
 
 		accountItem.setOnClickListener(this);
 		cacheItem.setOnClickListener(this);

@@ -53,7 +53,7 @@ public class TimeActivity extends BaseTitleActivity {
 		setContentView(R.layout.menu_layout);
 
 		titleCenterText.setText(title);
-		listView = (ListView) findViewById2(clientLayout, R.id.menu_listview);
+		listView = findViewById(clientLayout, R.id.menu_listview);
 
 		setupAdapter();
 	}
@@ -133,7 +133,7 @@ public class TimeActivity extends BaseTitleActivity {
 
 			GiftInfo.GiftTimeSlot slot = giftInfo.timeSlots.get(position);
 
-			TextView name = (TextView) findViewById2(convertView,
+			TextView name = findViewById(convertView,
 					R.id.search_list_text);
 			// For example, day "A", start "9" and end "12" display as "A 9-12".
 			name.setText(slot.day + " " + slot.startTime + "-"
