@@ -142,7 +142,7 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 		if (subBrandStateView == null) {
 			subBrandStateView = new StateView(context, menuListView, menuContainer);
 		}
-		subBrandStateView.setRetryListener(new SeriesRetryListener(this, brandId));
+		subBrandStateView.setRetryListener(new BrandClickListener(this, brandId));
 		// Stops the parent from taking over the touch gesture.
 		menuDrawer.getParent().requestDisallowInterceptTouchEvent(true);
 		menuDrawer.openMenu();

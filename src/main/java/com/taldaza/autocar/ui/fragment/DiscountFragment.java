@@ -135,13 +135,13 @@ public class DiscountFragment extends LazyLoadFragment implements OnClickListene
 	/**
 	 * listHelper is created once. Its retry listener stays fixed to the sortId and isBrand of the
 	 * first call, and later calls keep that listener. requestCarList is reached through
-	 * FilterListRetryListener.
+	 * FilterClickListener.
 	 */
 	public void showCarList(String sortId,boolean isBrand){
 		
 		if(listHelper == null){//未初始化，调用初始化方法
 			listHelper = new StateView(context, listView, headerLayout);
-			listHelper.setOnRetryListener(new FilterListRetryListener(this,sortId,isBrand));
+			listHelper.setOnRetryListener(new FilterClickListener(this,sortId,isBrand));
 		}
 		
 	}

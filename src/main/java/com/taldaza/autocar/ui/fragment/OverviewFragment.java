@@ -290,7 +290,7 @@ public class OverviewFragment extends BaseFragment implements ApiCallback {
 		Glide.with(getActivity()).load(carDetail.imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).into(carImage);  
 
 		moreDetail.setOnClickListener(new DetailClickListener(this, carDetail));
-		detailLayout.setOnClickListener(new DetailPictureClickListener(this, carDetail));
+		detailLayout.setOnClickListener(new GroupClickListener(this, carDetail));
 	}
 
 	@Override

@@ -7,14 +7,14 @@ import android.view.View.OnClickListener;
  * Retry listener for the car list. It shows loading and requests the list with the key and brand
  * flag captured when it was created.
  */
-class FilterListRetryListener implements OnClickListener{
+class FilterClickListener implements OnClickListener{
 
 	final DiscountFragment outer;
 	
 	final String sortKey;
 	final boolean isBrand;
 	
-	FilterListRetryListener(DiscountFragment outer,String sortKey,boolean isBrand){
+	FilterClickListener(DiscountFragment outer,String sortKey,boolean isBrand){
 		this.outer=outer;
 		this.sortKey = sortKey;this.isBrand = isBrand;
 	}

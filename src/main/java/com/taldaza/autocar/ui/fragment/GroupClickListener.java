@@ -5,11 +5,11 @@ import android.view.View;
 import com.taldaza.autocar.model.CarDetailInfo;
 import com.taldaza.autocar.ui.PictureListActivity;
 
-class DetailPictureClickListener implements View.OnClickListener {
+class GroupClickListener implements View.OnClickListener {
 	final OverviewFragment fragment;
 	final CarDetailInfo carDetail;
 
-	DetailPictureClickListener(OverviewFragment fragment, CarDetailInfo carDetail) {
+	GroupClickListener(OverviewFragment fragment, CarDetailInfo carDetail) {
 		this.fragment = fragment;
 		this.carDetail = carDetail;
 	}

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Retry action for the series drawer. It reloads the series of the brand it was made with.
  */
-class SeriesRetryListener implements View.OnClickListener {
+class BrandClickListener implements View.OnClickListener {
 	final CarHomeFragment fragment;
 	final String brandId;
 
-	SeriesRetryListener(CarHomeFragment fragment, String brandId) {
+	BrandClickListener(CarHomeFragment fragment, String brandId) {
 		this.fragment = fragment;
 		this.brandId = brandId;
 	}
