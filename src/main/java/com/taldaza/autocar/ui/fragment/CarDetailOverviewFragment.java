@@ -570,7 +570,7 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
             inquiry.setText(R.string.detail_ovbtn_text);
             // The button and the whole row both open an inquiry, each passing the same description
             // and car.
-            inquiry.setOnClickListener(new InquiryButtonClickListener(this, desc, carInfo));
+            inquiry.setOnClickListener(new InquiryFallbackClickListener(this, desc, carInfo));
             container.setOnClickListener(new InquiryFallbackClickListener(this, desc, carInfo));
 
             return view;
