@@ -15,7 +15,7 @@ class CityClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
 		if (activity.subStateView != null)
 			activity.subStateView.dismiss();

@@ -18,7 +18,7 @@ class CityItemClickListener implements View.OnClickListener
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{	
 		if (adapter.level == 0)
 		{

@@ -12,7 +12,7 @@ class ConvertCancelListener implements DialogInterface.OnCancelListener
 	}
 
 	@Override
-	public void onCancel(DialogInterface arg0)
+	public void onCancel(DialogInterface dialog)
 	{
 		activity.progressCancelled = true;
 	}

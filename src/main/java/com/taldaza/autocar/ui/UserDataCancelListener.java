@@ -13,7 +13,7 @@ DialogInterface.OnCancelListener
 	}
 
 	@Override
-	public void onCancel(DialogInterface arg0)
+	public void onCancel(DialogInterface dialog)
 	{
 		activity.cancelled = true;
 	}
