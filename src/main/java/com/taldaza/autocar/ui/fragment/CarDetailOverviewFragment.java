@@ -76,16 +76,16 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
 
         if (isSpecial) {
             rootLayout = (RelativeLayout) View.inflate(activity, R.layout.overview_special_layout, null);
-            specialRoot = (RelativeLayout) findView(rootLayout, R.id.overview_root);
-            specialContainer = (ViewGroup) findView(specialRoot, R.id.overview_special_c1);
+            specialRoot = findView(rootLayout, R.id.overview_root);
+            specialContainer = findView(specialRoot, R.id.overview_special_c1);
             statusHelper = new StateView(activity, specialContainer, rootLayout);
         } else {
             rootLayout = (RelativeLayout) View.inflate(activity, R.layout.overview_layout, null);
-            overviewList = (ListView) findView(rootLayout, R.id.overview_listview);
+            overviewList = findView(rootLayout, R.id.overview_listview);
 
             // The normal layout also holds the special container; it is hidden so only the list
             // shows.
-            specialContainer = (ViewGroup) findView(rootLayout, R.id.overview_special_c);
+            specialContainer = findView(rootLayout, R.id.overview_special_c);
             overviewList.setVisibility(View.VISIBLE);
             specialContainer.setVisibility(View.GONE);
             adapter = new OverviewAdapter(activity);
@@ -161,25 +161,25 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
      * with no unit.
      */
     public void bindCarDetail(CarDetailInfo car) {
-        ViewGroup header = (ViewGroup) findView(specialContainer, R.id.ov_item_headc);
+        ViewGroup header = findView(specialContainer, R.id.ov_item_headc);
 
-        TextView countTip = (TextView) findView(specialContainer, R.id.ov_item_tip);
+        TextView countTip = findView(specialContainer, R.id.ov_item_tip);
         countTip.setText(car.imageCount + "张图片");
 
-        TextView text1 = (TextView) findView(specialContainer, R.id.ov_item_text1);
+        TextView text1 = findView(specialContainer, R.id.ov_item_text1);
         text1.setText(car.carName);
-        TextView text2 = (TextView) findView(specialContainer, R.id.ov_item_text2);
+        TextView text2 = findView(specialContainer, R.id.ov_item_text2);
         text2.setText(car.subName);
-        TextView text3 = (TextView) findView(specialContainer, R.id.ov_item_text3);
+        TextView text3 = findView(specialContainer, R.id.ov_item_text3);
         text3.setText(car.summary);
-        TextView text4 = (TextView) findView(specialContainer, R.id.ov_item_text4);
+        TextView text4 = findView(specialContainer, R.id.ov_item_text4);
         if ("0".equals(car.carStatus)) {
             text4.setText("新车");
         } else {
             text4.setText("二手车");
         }
 
-        TextView priceText = (TextView) findView(specialContainer, R.id.ov_item_text5);
+        TextView priceText = findView(specialContainer, R.id.ov_item_text5);
         priceText.setTextColor(getResources().getColor(R.color.color_red));
         String price = "0";
         if (!TextUtils.isEmpty(car.price)) {
@@ -187,7 +187,7 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
         }
         priceText.setText(price);
 
-        TextView dealerPriceText = (TextView) findView(specialContainer, R.id.ov_item_text6);
+        TextView dealerPriceText = findView(specialContainer, R.id.ov_item_text6);
         String dealerPrice = "0";
         if (!TextUtils.isEmpty(car.dealerPrice)) {
             dealerPrice = car.dealerPrice + "万";
@@ -195,7 +195,7 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
         dealerPriceText.setText(dealerPrice);
 
 
-        TextView carTypeText = (TextView) findView(specialContainer, R.id.ov_item_text7);
+        TextView carTypeText = findView(specialContainer, R.id.ov_item_text7);
         String carType = "暂无信息";
         if (!TextUtils.isEmpty(car.carType)) {
             carType = car.carType;
@@ -203,10 +203,10 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
         carTypeText.setText(carType);
 
 
-        TextView configText = (TextView) findView(specialContainer, R.id.ov_item_text8);
+        TextView configText = findView(specialContainer, R.id.ov_item_text8);
         configText.setText(car.configuration);
 
-        WebView webView = (WebView) findView(specialContainer, R.id.ov_desc_webview);
+        WebView webView = findView(specialContainer, R.id.ov_desc_webview);
 
         WebSettings webSettings = webView.getSettings();
         // JavaScript is off, so the description HTML is shown only as static markup.
@@ -229,9 +229,9 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
                     "utf-8", null);
         }
 
-        TextView inquiry = (TextView) findView(specialContainer, R.id.ov_inquiry_btn);
+        TextView inquiry = findView(specialContainer, R.id.ov_inquiry_btn);
 
-        ImageView carImg = (ImageView) findView(specialContainer, R.id.ov_item_img);
+        ImageView carImg = findView(specialContainer, R.id.ov_item_img);
         // Only the dynamic-height view takes a ratio; a plain ImageView keeps its layout height.
         if (carImg instanceof DynamicHeightImageView) {
             ((DynamicHeightImageView) carImg).setHeightRatio(0.42);
@@ -430,14 +430,14 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
                 view.setTag(Integer.valueOf(0));
             }
 
-            TextView countTip = (TextView) findView(view, R.id.ov_item_tip);
+            TextView countTip = findView(view, R.id.ov_item_tip);
             countTip.setText(brandInfo.imageCount + "张图片");
 
-            TextView text1 = (TextView) findView(view, R.id.ov_item_text1);
+            TextView text1 = findView(view, R.id.ov_item_text1);
             text1.setText(brandInfo.title);
-            TextView text2 = (TextView) findView(view, R.id.ov_item_text2);
+            TextView text2 = findView(view, R.id.ov_item_text2);
             text2.setText(brandInfo.subtitle);
-            TextView text3 = (TextView) findView(view, R.id.ov_item_text3);
+            TextView text3 = findView(view, R.id.ov_item_text3);
             String text3Content = "暂无信息";
             if (!TextUtils.isEmpty(brandInfo.marketPrice)) {
                 text3Content = brandInfo.marketPrice;
@@ -446,14 +446,14 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
             }
             text3.setText(text3Content);
 
-            TextView text4 = (TextView) findView(view, R.id.ov_item_text4);
+            TextView text4 = findView(view, R.id.ov_item_text4);
             if (!TextUtils.isEmpty(brandInfo.marketReport)) {
                 text4.setText(brandInfo.marketReport);
             } else {
                 text4.setText("暂无信息");
             }
 
-            ImageView headImage = (ImageView) findView(view, R.id.ov_item_img);
+            ImageView headImage = findView(view, R.id.ov_item_img);
             Glide.with(getActivity()).load(brandInfo.imageUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL).into(headImage);
 
@@ -485,7 +485,7 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
                 for (int index = 0; index < count; index++) {
                     View spView = View.inflate(context, R.layout.overview_item_secchild, null);
 
-                    TextView tv = (TextView) findView(spView, R.id.ov_item_sec_text);
+                    TextView tv = findView(spView, R.id.ov_item_sec_text);
                     String text = carListInfo.groups.get(index).name;
                     // Adds the year suffix only once: "2015" becomes "2015款", and "2015款" stays as
                     // it is.
@@ -526,11 +526,11 @@ public class CarDetailOverviewFragment extends LazyLoadFragment implements ApiCa
                 view = View.inflate(context, R.layout.overview_item_normal, null);
                 view.setTag(Integer.valueOf(2));
             }
-            ViewGroup container = (ViewGroup) findView(view, R.id.ov_item_norc);
-            TextView title = (TextView) findView(view, R.id.ov_item_i1);
-            TextView content = (TextView) findView(view, R.id.ov_item_i2);
-            TextView text3 = (TextView) findView(view, R.id.ov_item_text3);
-            Button inquiry = (Button) findView(view, R.id.ov_item_btn3);
+            ViewGroup container = findView(view, R.id.ov_item_norc);
+            TextView title = findView(view, R.id.ov_item_i1);
+            TextView content = findView(view, R.id.ov_item_i2);
+            TextView text3 = findView(view, R.id.ov_item_text3);
+            Button inquiry = findView(view, R.id.ov_item_btn3);
 
             // the first two rows are the brand header and the year tabs
             carInfo = carListInfo.groups.get(selectedGroup).cars.get(position - 2);

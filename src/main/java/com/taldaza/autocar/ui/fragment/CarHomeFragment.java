@@ -65,8 +65,8 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 		// content.
 		garageListView = (PinnedHeaderListView) View.inflate(context, R.layout.garage_listview, null);
 		garageLayout = View.inflate(context, R.layout.garage_layout, null);
-		clientParent = (RelativeLayout) findView(garageLayout,R.id.garage_client_parent);
-		ViewGroup searchTab = (ViewGroup) findView(garageLayout,R.id.garage_search_tab_container);
+		clientParent = findView(garageLayout,R.id.garage_client_parent);
+		ViewGroup searchTab = findView(garageLayout,R.id.garage_search_tab_container);
 		if (searchMode) {
 			searchTab.setVisibility(View.GONE);
 		}
@@ -74,7 +74,7 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 			searchTab.setVisibility(View.VISIBLE);
 			// searchTabText is bound only in this branch, so any code that touches it must also
 			// check searchMode.
-			searchTabText = (TextView) findView(garageLayout,R.id.garage_search_tab_text);
+			searchTabText = findView(garageLayout,R.id.garage_search_tab_text);
 			searchTabText.setOnClickListener(this);
 		}
 		// Must run before the StateView below is made, since that view wraps menuDrawer.
@@ -128,9 +128,9 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 	
 	private void initMenu() {
 		menuContainer = (RelativeLayout) View.inflate(context, R.layout.menu_layout, null);
-		menuListView = (ListView) findView(menuContainer,R.id.menu_listview);
+		menuListView = findView(menuContainer,R.id.menu_listview);
 
-		menuDrawer = (MenuDrawer) findView(garageLayout,R.id.slidingmenumain);
+		menuDrawer = findView(garageLayout,R.id.slidingmenumain);
 		menuDrawer.setMenuView(menuContainer);
 		menuDrawer.setContentView(garageListView);
 		// With TOUCH_MODE_NONE a swipe does not open the drawer.
@@ -329,10 +329,10 @@ public class CarHomeFragment extends LazyLoadFragment implements View.OnClickLis
 				// reuse.
 				holder = new SeriesViewHolder();
 				convertView = View.inflate(context, R.layout.filter_listview_item, null);
-				holder.container = (ViewGroup) findView(convertView, R.id.filter_item_container);
-				holder.image = (ImageView) findView(convertView, R.id.fileter_item_img);
-				holder.nameText = (TextView) findView(convertView, R.id.fileter_item_text1);
-				holder.priceText = (TextView) findView(convertView, R.id.fileter_item_text2);
+				holder.container = findView(convertView, R.id.filter_item_container);
+				holder.image = findView(convertView, R.id.fileter_item_img);
+				holder.nameText = findView(convertView, R.id.fileter_item_text1);
+				holder.priceText = findView(convertView, R.id.fileter_item_text2);
 				convertView.setTag(holder);
 			}
 			else {

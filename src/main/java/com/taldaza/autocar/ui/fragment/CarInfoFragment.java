@@ -75,7 +75,7 @@ public class CarInfoFragment extends LazyLoadFragment implements ApiCallback {
 		
 		if (isSpecial) {
 			rootView = (RelativeLayout) View.inflate(context, R.layout.info_special_layout, null);
-			specialClient = (ViewGroup) findView(rootView,R.id.info_special_client);
+			specialClient = findView(rootView,R.id.info_special_client);
 			stateView = new StateView(context, specialClient, rootView);
 			stateView.setRetryListener(new RetryClickListener());
 			stateView.showLoading();
@@ -83,13 +83,13 @@ public class CarInfoFragment extends LazyLoadFragment implements ApiCallback {
 		}
 		else {
 			rootView = (RelativeLayout) View.inflate(context, R.layout.info_layout, null);
-			clientLayout = (RelativeLayout) findView(rootView,R.id.info_client);
-			headLayout = (RelativeLayout) findView(clientLayout,R.id.info_head_layout);
+			clientLayout = findView(rootView,R.id.info_client);
+			headLayout = findView(clientLayout,R.id.info_head_layout);
 			headLayout.setFocusable(true);
 			headLayout.setClickable(true);
-			headScroll = (MyHScrollView) findView(headLayout,R.id.info_head_scrollview);
-			headContainer = (LinearLayout) findView(headLayout,R.id.info_head_scroll_linear);
-			infoList = (PinnedHeaderListView) findView(clientLayout,R.id.info_client_listview);
+			headScroll = findView(headLayout,R.id.info_head_scrollview);
+			headContainer = findView(headLayout,R.id.info_head_scroll_linear);
+			infoList = findView(clientLayout,R.id.info_client_listview);
 			sectionHeaderView = inflater.inflate(R.layout.garage_section_item,infoList, false);
 			
 			// Both listeners pass each touch to the header scroll and to the list, so the header
@@ -152,7 +152,7 @@ public class CarInfoFragment extends LazyLoadFragment implements ApiCallback {
 		for (int i = 0; i < dataSource.size(); i++) {
 			String name = dataSource.get(i).get("cname");
 			View item = View.inflate(context, R.layout.info_head_grid_item, null);
-			XRTextView nameText = (XRTextView) findView(item, R.id.info_head_grid_text);
+			XRTextView nameText = findView(item, R.id.info_head_grid_text);
 			nameText.setText(name);
 			// getDimension returns pixels as a float, and the cast drops the fraction; for
 			// example, 90.5 becomes 90.
@@ -172,11 +172,11 @@ public class CarInfoFragment extends LazyLoadFragment implements ApiCallback {
 	}
 	
 	private void showSpecialInfo(CarDetailInfo info) {
-		TextView carname = (TextView) findView(specialClient, R.id.info_special_text1);
-		TextView subcarname = (TextView) findView(specialClient, R.id.info_special_text2);
-		TextView engine = (TextView) findView(specialClient, R.id.info_special_text3);
-		TextView attri = (TextView) findView(specialClient, R.id.info_special_text4);
-		TextView price = (TextView) findView(specialClient, R.id.info_special_text5);
+		TextView carname = findView(specialClient, R.id.info_special_text1);
+		TextView subcarname = findView(specialClient, R.id.info_special_text2);
+		TextView engine = findView(specialClient, R.id.info_special_text3);
+		TextView attri = findView(specialClient, R.id.info_special_text4);
+		TextView price = findView(specialClient, R.id.info_special_text5);
 		
 		carname.setText(info.carName);
 		subcarname.setText(info.subName);

@@ -92,7 +92,7 @@ public class OrderListFragment extends LazyLoadFragment implements ApiCallback {
 
         rootLayout = (RelativeLayout) View.inflate(context, R.layout.menu_layout, null);
 
-        listView = (ListView) findView(rootLayout, R.id.menu_listview);
+        listView = findView(rootLayout, R.id.menu_listview);
 
         statusHelper = new StateView(context, listView, rootLayout);
 
@@ -173,14 +173,14 @@ public class OrderListFragment extends LazyLoadFragment implements ApiCallback {
                             R.layout.order_listview2_item, null);
                 }
 
-                holder.itemContainer = (ViewGroup) findView(innerV, R.id.filter_item_container);
-                holder.image = (ImageView) findView(innerV, R.id.fileter_item_img);
-                holder.nameText = (TextView) findView(innerV, R.id.fileter_item_text1);
-                holder.pointsText = (TextView) findView(innerV, R.id.fileter_item_text2);
-                holder.statusText = (TextView) findView(innerV, R.id.fileter_item_text3);
+                holder.itemContainer = findView(innerV, R.id.filter_item_container);
+                holder.image = findView(innerV, R.id.fileter_item_img);
+                holder.nameText = findView(innerV, R.id.fileter_item_text1);
+                holder.pointsText = findView(innerV, R.id.fileter_item_text2);
+                holder.statusText = findView(innerV, R.id.fileter_item_text3);
                 // only the unused-orders layout has a refund button
                 if (!hasUsed) {
-                    holder.refundButton = (Button) findView(innerV, R.id.fileter_item_btn);
+                    holder.refundButton = findView(innerV, R.id.fileter_item_btn);
                 }
                 innerV.setTag(holder);
                 convertView = innerV;
@@ -361,7 +361,7 @@ public class OrderListFragment extends LazyLoadFragment implements ApiCallback {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle("申请退单");
             View layout = LayoutInflater.from(context).inflate(R.layout.order_edit_item, null);
-            EditText editText = (EditText) findView(layout, R.id.server_dialog_edit);
+            EditText editText = findView(layout, R.id.server_dialog_edit);
             builder.setView(layout);
             builder.setNegativeButton("取消", null);
             builder.setPositiveButton("确定", new RefundConfirmListener(this, editText));
