@@ -45,8 +45,8 @@ public class DetailActivity extends BaseTitleActivity implements View.OnClickLis
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.detail_client1, overview).add(R.id.detail_client2, info).commit();
 
-        tabs = new TextView[] {(TextView) findViewById(clientLayout, R.id.detail_tab1),
-                (TextView) findViewById(clientLayout, R.id.detail_tab2)};
+        tabs = new TextView[] {findViewById(clientLayout, R.id.detail_tab1),
+                findViewById(clientLayout, R.id.detail_tab2)};
         containers = new View[] {findViewById(clientLayout, R.id.detail_client1),
                 findViewById(clientLayout, R.id.detail_client2)};
         tabs[0].setOnClickListener(this);

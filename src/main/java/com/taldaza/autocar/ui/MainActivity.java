@@ -71,14 +71,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         tabContainers = new ViewGroup[3];
         tabIcons = new ImageView[3];
-        tabContainers[0] = (ViewGroup) findViewById(rootView, R.id.main_tab2_container);
-        tabIcons[0] = (ImageView) findViewById(rootView, R.id.main_tab2_img);
+        tabContainers[0] = findViewById(rootView, R.id.main_tab2_container);
+        tabIcons[0] = findViewById(rootView, R.id.main_tab2_img);
         tabContainers[0].setOnClickListener(this);
-        tabContainers[1] = (ViewGroup) findViewById(rootView, R.id.main_tab3_container);
-        tabIcons[1] = (ImageView) findViewById(rootView, R.id.main_tab3_img);
+        tabContainers[1] = findViewById(rootView, R.id.main_tab3_container);
+        tabIcons[1] = findViewById(rootView, R.id.main_tab3_img);
         tabContainers[1].setOnClickListener(this);
-        tabContainers[2] = (ViewGroup) findViewById(rootView, R.id.main_tab4_container);
-        tabIcons[2] = (ImageView) findViewById(rootView, R.id.main_tab4_img);
+        tabContainers[2] = findViewById(rootView, R.id.main_tab4_container);
+        tabIcons[2] = findViewById(rootView, R.id.main_tab4_img);
         tabContainers[2].setOnClickListener(this);
 
         tabFragments = new LazyLoadFragment[3];
@@ -92,9 +92,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 R.id.main_client3,
                 R.id.main_client4
         };
-        clientContainers[0] = (ViewGroup) findViewById(rootView, R.id.main_client2);
-        clientContainers[1] = (ViewGroup) findViewById(rootView, R.id.main_client3);
-        clientContainers[2] = (ViewGroup) findViewById(rootView, R.id.main_client4);
+        clientContainers[0] = findViewById(rootView, R.id.main_client2);
+        clientContainers[1] = findViewById(rootView, R.id.main_client3);
+        clientContainers[2] = findViewById(rootView, R.id.main_client4);
 
         tabLoaded = new Boolean[3];
         for (int i = 0; i < tabLoaded.length; i++) {

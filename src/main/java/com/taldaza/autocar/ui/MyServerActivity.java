@@ -46,8 +46,8 @@ public class MyServerActivity extends BaseTitleActivity implements View.OnClickL
         getSupportFragmentManager().beginTransaction()
                 .add(R.id.server_client1, tabViews[0]).add(R.id.server_client2, tabViews[1]).commit();
 
-        tabs = new TextView[] {(TextView) findViewById(clientLayout, R.id.server_tab1),
-                (TextView) findViewById(clientLayout, R.id.server_tab2)};
+        tabs = new TextView[] {findViewById(clientLayout, R.id.server_tab1),
+                findViewById(clientLayout, R.id.server_tab2)};
         containers = new View[] {findViewById(clientLayout, R.id.server_client1),
                 findViewById(clientLayout, R.id.server_client2)};
         tabs[0].setOnClickListener(this);

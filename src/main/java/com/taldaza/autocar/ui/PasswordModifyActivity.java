@@ -84,19 +84,19 @@ public class PasswordModifyActivity extends BaseTitleActivity implements View.On
         setContentView(R.layout.modify_password_layout);
         titleCenterText.setText(title);
         if (state == 1) {
-            currentPasswordEdit = (EditText) findViewById(clientLayout, R.id.modify_current_edit);
+            currentPasswordEdit = findViewById(clientLayout, R.id.modify_current_edit);
             currentPasswordEdit.addTextChangedListener(new ClearErrorWatcher(newPasswordEdit));
-            currentPasswordTip = (TextView) findViewById(clientLayout, R.id.modify_current_tip);
+            currentPasswordTip = findViewById(clientLayout, R.id.modify_current_tip);
             currentPasswordEdit.setVisibility(View.VISIBLE);
             currentPasswordTip.setVisibility(View.INVISIBLE);
         }
-        newPasswordEdit = (EditText) findViewById(clientLayout, R.id.modify_password_edit);
+        newPasswordEdit = findViewById(clientLayout, R.id.modify_password_edit);
         newPasswordEdit.addTextChangedListener(new ClearErrorWatcher(newPasswordEdit));
-        newPasswordTip = (TextView) findViewById(clientLayout, R.id.modify_password_tip);
-        confirmPasswordEdit = (EditText) findViewById(clientLayout, R.id.confirm_password_edit);
+        newPasswordTip = findViewById(clientLayout, R.id.modify_password_tip);
+        confirmPasswordEdit = findViewById(clientLayout, R.id.confirm_password_edit);
         confirmPasswordEdit.addTextChangedListener(new ClearErrorWatcher(confirmPasswordEdit));
-        confirmPasswordTip = (TextView) findViewById(clientLayout, R.id.confirm_password_tip);
-        confirmButton = (TextView) findViewById(clientLayout, R.id.modify_comfirm_btn);
+        confirmPasswordTip = findViewById(clientLayout, R.id.confirm_password_tip);
+        confirmButton = findViewById(clientLayout, R.id.modify_comfirm_btn);
         confirmButton.setOnClickListener(this);
     }
 
